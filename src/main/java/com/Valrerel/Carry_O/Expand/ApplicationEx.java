@@ -1,0 +1,140 @@
+package com.Valrerel.Carry_O.Expand;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.Valrerel.Carry_O.Activity.MainActivity;
+import com.Valrerel.Carry_O.cache.AppUtils;
+import com.Valrerel.Carry_O.cache.DatabaseManager;
+import com.Valrerel.Carry_O.controller.UserController;
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+import com.baidu.location.BDLocation;
+import com.baidu.mapapi.SDKInitializer;
+
+import java.io.File;
+
+/**
+ * Holds process-wide statics: the app context, the last location, the user controller, and a
+ * handler that turns result codes into UI reactions.
+ */
+public class ApplicationEx extends Application {
+    private static String tag=ApplicationEx.class.getSimpleName();
+    private static Context appContext;
+    /**
+     * The Handler binds to the looper of the thread that first loads this class.
+     */
+    private static Handler handler =new Handler(){
+        @Override
+        public void handleMessage(Message msg){
+            super.handleMessage(msg);
+            // 65535 and -3 are resent as -2, the network error toast; 4 and 5 are resent as 2.
+            // Codes not listed are ignored.
+            switch (msg.what){
+                case 65535:
+                    sendEmptyMessage(-2);
+                    break;
+                case 5:
+                    sendEmptyMessage(2);
+                    break;
+                case 4:
+                    sendEmptyMessage(2);
+                    break;
+                case 3:
+                    // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-activity
+                    // context. appContext is set only in the main process.
+                    Intent intent2= new Intent(appContext, MainActivity.class);
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent2.putExtra("what",3);
+                    appContext.startActivity(intent2);
+                    break;
+                case 2:
+                    Intent intent1= new Intent(appContext, MainActivity.class);
+                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent1.putExtra("what", 2);
+                    appContext.startActivity(intent1);
+                    getManager().clearSession();
+                    break;
+                case -3:
+                    sendEmptyMessage(-2);
+                    break;
+                case -2:
+                    Toast.makeText(appContext,"网络错误了,请检查您的网络连接后重试.",Toast.LENGTH_SHORT).show();
+                    break;
+            }
+        }
+    };
+
+    private static BDLocation location;                 //百度地图定位，全局数据
+    private static UserController manager;              //服务处理器
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The statics are set only in the main process, so getAppContext and getManager return
+        // null in other processes.
+        if(AppUtils.isMainProcess(this)) {
+            initSdks();
+        }
+        // This check runs in every process that creates the application.
+        if (!AppUtils.isServiceRunning(this, com.Valrerel.Carry_O.Service.BackgroundService.class)) {
+            Intent mIntent = new Intent(this, com.Valrerel.Carry_O.Service.BackgroundService.class);
+            startService(mIntent);
+        }
+    }
+
+    public static BDLocation getLocation(){
+        return location;
+    }
+
+    public static void setLocation(BDLocation l){
+        location=l;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static Handler getHandler() {
+        return handler;
+    }
+
+    public static UserController getManager() {
+        return manager;
+    }
+
+    private void initSdks(){
+        appContext = getApplicationContext();
+        DatabaseManager.init(this);
+        SDKInitializer.initialize(this);
+        manager = UserController.getInstance();
+        initImageLoader();
+    }
+
+    private void initImageLoader(){
+        // getExternalCacheDir returns null when external storage is unavailable.
+        File cacheDir = getExternalCacheDir();//在/mnt/sdcard/android/data/<package_name>/cache目录中
+        //图片加载器的全局配置
+        e_2 config = new e_2.a_2(this)
+                .a(5)
+                .b(3)
+                .a()
+                .a(com.a.a.b.a.g.LIFO)
+                .c(30)
+                .a(480, 800)
+                .a(new com.a.a.a.b.a.c_2(5 * 1024 * 1024))
+                .e(1000)
+                .d(200*1024*1024)
+                .a(new com.a.a.a.a.a.b_2(cacheDir))
+                .a(new com.a.a.a.a.b.c_2())
+                .a(com.a.a.b.c_2.t())
+                .a(new com.a.a.b.d.a_2(this, 5000, 30000))
+                .b()
+                .c();
+        d_2.a().a(config);
+    }
+
+}
