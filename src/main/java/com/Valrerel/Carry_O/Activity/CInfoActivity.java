@@ -184,14 +184,14 @@ public class CInfoActivity extends AppCompatActivity{
         codeText.setText(waybill.getCode());
 
         // Shows the parent region name, " - ", then the region name. For example, "X - Y".
-        beginCityText.setText(GeocodeDao.getInstance().getParentRegion(waybill.getBeginAddress().getRegionId(), 0).getName() + " - " + waybill.getBeginAddress().getRegionName());
-        beginAddrText.setText(waybill.getBeginAddress().getDetail());
+        beginCityText.setText(GeocodeDao.getInstance().getParentRegion(waybill.getBeginAddress().getCode(), 0).getName() + " - " + waybill.getBeginAddress().getCity());
+        beginAddrText.setText(waybill.getBeginAddress().getName());
 
-        endCityText.setText(GeocodeDao.getInstance().getParentRegion(waybill.getEndAddress().getRegionId(), 0).getName() + " - " + waybill.getEndAddress().getRegionName());
-        endAddrText.setText(waybill.getEndAddress().getDetail());
+        endCityText.setText(GeocodeDao.getInstance().getParentRegion(waybill.getEndAddress().getCode(), 0).getName() + " - " + waybill.getEndAddress().getCity());
+        endAddrText.setText(waybill.getEndAddress().getName());
 
-        contactText.setText(waybill.getOwner().getName());
-        loadTimeText.setText(waybill.getLoadTime().getText());
+        contactText.setText(waybill.getUser().getVerifyName());
+        loadTimeText.setText(waybill.getDate().getText());
 
 
         ctypeText.setText(CargoTypeDao.getInstance().getById(waybill.getCargoTypeId()).getName());
@@ -199,12 +199,12 @@ public class CInfoActivity extends AppCompatActivity{
         // "12 吨".
         countText.setText(waybill.getAmount() + (waybill.getUnit() == 0 ? " 吨" : " 方"));
         // A price of 0 shows "面议" instead of an amount. For example, price 300 gives "300元".
-        moneyText.setText(waybill.getPrice() == 0 ? "面议" : (waybill.getPrice() + "元"));
+        moneyText.setText(waybill.getFreight() == 0 ? "面议" : (waybill.getFreight() + "元"));
         // A null remark, or one that is only whitespace, shows the placeholder text.
         remarkText.setText((waybill.getRemark() == null || waybill.getRemark().trim().equals("")) ? "无备注信息" : waybill.getRemark());
 
         vehicleTypeText.setText(VehicleTypeDao.getInstance().getById(waybill.getVehicleTypeId()).getName());
-        vehicleLengthText.setText(LengthTypeDao.getInstance().getById(waybill.getVehicleLengthId()).getName());
+        vehicleLengthText.setText(LengthTypeDao.getInstance().getById(waybill.getLengthTypeId()).getName());
 
 
         // States other than 0, 4, 6, 7 and 8 leave the buttons as the layout or an earlier refresh
@@ -266,7 +266,7 @@ public class CInfoActivity extends AppCompatActivity{
      * 初始化对话框
      */
     private void initDialog() {
-        progressDialog = new ProgressDialog.Builder(this).setMessage("正在处理中...").create();
+        progressDialog = new ProgressDialog.ProgressDialogBuilder(this).setMessage("正在处理中...").create();
     }
 
 
@@ -284,7 +284,7 @@ public class CInfoActivity extends AppCompatActivity{
                 case R.id.activity_cinfo_uinfo:
                     Intent intent_u = new Intent();
                     Bundle bundle_u = new Bundle();
-                    bundle_u.putSerializable("entity", waybill.getOwner());
+                    bundle_u.putSerializable("entity", waybill.getUser());
                     intent_u.putExtras(bundle_u);
                     intent_u.setClass(CInfoActivity.this, UInfoActivity.class);
                     startActivity(intent_u);
@@ -300,11 +300,11 @@ public class CInfoActivity extends AppCompatActivity{
                     break;
 
                 case R.id.activity_cinfo_complain:
-                    if(!ApplicationEx.getManager().checkLogin(CInfoActivity.this))
+                    if(!ApplicationEx.getManager().checkLoggedIn(CInfoActivity.this))
                         return;
                     Intent intent_c = new Intent();
                     Bundle bundle_c = new Bundle();
-                    bundle_c.putSerializable("uentity", waybill.getOwner());
+                    bundle_c.putSerializable("uentity", waybill.getUser());
                     bundle_c.putSerializable("wentity", waybill);
                     intent_c.putExtras(bundle_c);
                     intent_c.setClass(CInfoActivity.this, ComplainActivity.class);
@@ -314,20 +314,20 @@ public class CInfoActivity extends AppCompatActivity{
                 case R.id.activity_cinfo_call:
                     // Certification is checked before login. Either check returning false stops
                     // the action.
-                    if(!ApplicationEx.getManager().checkCertified(CInfoActivity.this))
+                    if(!ApplicationEx.getManager().checkVerifyStatus(CInfoActivity.this))
                         return;
-                    if(!ApplicationEx.getManager().checkLogin(CInfoActivity.this))
+                    if(!ApplicationEx.getManager().checkLoggedIn(CInfoActivity.this))
                         return;
                     // ACTION_DIAL only opens the dialer with the number filled in. It does not
                     // place the call.
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + waybill.getOwner().getPhone()));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + waybill.getUser().getPhone()));
                     startActivity(intent);
                     break;
 
                 case R.id.activity_cinfo_operation:
-                    if(!ApplicationEx.getManager().checkCertified(CInfoActivity.this))
+                    if(!ApplicationEx.getManager().checkVerifyStatus(CInfoActivity.this))
                         return;
-                    if(!ApplicationEx.getManager().checkLogin(CInfoActivity.this))
+                    if(!ApplicationEx.getManager().checkLoggedIn(CInfoActivity.this))
                         return;
                     // The click action depends only on the waybill state, not on type. In state 0,
                     // type 10 and type 11 both send a grab request.
@@ -341,7 +341,7 @@ public class CInfoActivity extends AppCompatActivity{
                                 String stuff[] = waybill.getGrabberIds().split(",");
                                 for(String s : stuff) {
                                     s = s.trim();
-                                    if(s != null && !s.equals("") && Integer.valueOf(s).intValue() == ApplicationEx.getManager().getUser().getId()) {
+                                    if(s != null && !s.equals("") && Integer.valueOf(s).intValue() == ApplicationEx.getManager().getUserInfo().getId()) {
                                         Toast.makeText(CInfoActivity.this, "您已抢过这个货单,请等待货主选择.", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
@@ -360,7 +360,7 @@ public class CInfoActivity extends AppCompatActivity{
                                             // check above reject a second grab. For example, null
                                             // becomes "42" and "12" becomes "12,42". Code 61448
                                             // (0xF008) is treated the same as 0.
-                                            waybill.setGrabberIds((waybill.getGrabberIds() == null ? "" : (waybill.getGrabberIds() + ",")) + ApplicationEx.getManager().getUser().getId());
+                                            waybill.setGrabberIds((waybill.getGrabberIds() == null ? "" : (waybill.getGrabberIds() + ",")) + ApplicationEx.getManager().getUserInfo().getId());
                                             Toast.makeText(ApplicationEx.getAppContext(), "抢单已经成功,请等待货主选择.", Toast.LENGTH_SHORT).show();
                                             // The result is set before finish so the caller
                                             // receives RESULT_OK.
@@ -374,7 +374,7 @@ public class CInfoActivity extends AppCompatActivity{
                                             break;
 
                                         case 0:
-                                            waybill.setGrabberIds((waybill.getGrabberIds() == null ? "" : (waybill.getGrabberIds() + ",")) + ApplicationEx.getManager().getUser().getId());
+                                            waybill.setGrabberIds((waybill.getGrabberIds() == null ? "" : (waybill.getGrabberIds() + ",")) + ApplicationEx.getManager().getUserInfo().getId());
                                             Toast.makeText(ApplicationEx.getAppContext(), "抢单成功,请等待货主选择.", Toast.LENGTH_SHORT).show();
                                             setResult(RESULT_OK);
                                             finish();
@@ -395,7 +395,7 @@ public class CInfoActivity extends AppCompatActivity{
                             break;
 
                         case 4:
-                            new MessageDialog.Builder(CInfoActivity.this).setTitle("提示").setMessage("确认结束吗?")
+                            new MessageDialog.MessageDialogBuilder(CInfoActivity.this).setTitle("提示").setMessage("确认结束吗?")
                                     .setPositiveButton("继续结束", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {

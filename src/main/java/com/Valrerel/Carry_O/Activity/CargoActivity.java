@@ -25,9 +25,9 @@ import com.Valrerel.XRecyclerView.XRecyclerView;
 
 /**
  * Search screen for waybills filtered by start, end, cargo type and vehicle length. It also
- * receives the list's k() and l() callbacks and the adapter's click callbacks.
+ * receives the list's onRefresh() and onLoadMore() callbacks and the adapter's click callbacks.
  */
-public class CargoActivity extends AppCompatActivity implements WaybillAdapter.WaybillClickListener,XRecyclerView.b_2{
+public class CargoActivity extends AppCompatActivity implements WaybillAdapter.WaybillClickListener,XRecyclerView.LoadingListener{
 
     private String tag=getClass().getName();
     private AddressInfo startPosition,endPosition;
@@ -46,7 +46,7 @@ public class CargoActivity extends AppCompatActivity implements WaybillAdapter.W
         setContentView(R.layout.activity_cargo);
 
         // Order matters here. The presenter is built from recyclerView and loadingDialog made in
-        // initViews. loadDefaults runs last because it calls k(), which needs the presenter and
+        // initViews. loadDefaults runs last because it calls onRefresh(), which needs the presenter and
         // all four conditions.
         initToolbar();
         initViews();
@@ -61,30 +61,30 @@ public class CargoActivity extends AppCompatActivity implements WaybillAdapter.W
 
         // 104 is the waybill detail screen, and the list is refreshed whatever result it returns.
         if (requestCode==104)//返回刷新
-            presenter.getAdapter().refresh();
+            presenter.getAdapter().notifyDataSetChanged();
         // Codes 100 to 103 match the pickers started in clickListener. Each answer replaces one
-        // condition and reruns k() at once.
+        // condition and reruns onRefresh() at once.
         if (resultCode==RESULT_OK){
             switch (requestCode){
                 case 100://起点
                     startPosition=(AddressInfo) data.getSerializableExtra("entity");
                     startText.setText(startPosition.getName());
-                    k();
+                    onRefresh();
                     break;
                 case 101://终点
                     endPosition=(AddressInfo) data.getSerializableExtra("entity");
                     endText.setText(endPosition.getName());
-                    k();
+                    onRefresh();
                     break;
                 case 102://货物类型
                     cargoType=(CargoType2) data.getSerializableExtra("entity");
                     typeText.setText(cargoType.getName());
-                    k();
+                    onRefresh();
                     break;
                 case 103://车长要求
                     cargoLength=(CargoLength) data.getSerializableExtra("entity");
                     lengthText.setText(cargoLength.getName());
-                    k();
+                    onRefresh();
                     break;
             }
         }
@@ -141,43 +141,43 @@ public class CargoActivity extends AppCompatActivity implements WaybillAdapter.W
     };
 
     /**
-     * The Handler binds to the looper of the thread calling k(). Its message runs recyclerView.t()
+     * The Handler binds to the looper of the thread calling onRefresh(). Its message runs refreshComplete()
      * once the presenter reports back.
      */
     @Override
-    public void k() {
+    public void onRefresh() {
         // The conditions are not null here because loadDefaults fills all four before the first
-        // call. A start id of 0 counts as no start chosen, so nothing is queried and t() is called
+        // call. A start code of 0 counts as no start chosen, so nothing is queried and refreshComplete() is called
         // at once.
-        if (startPosition.getId()==0) {
+        if (startPosition.getCode()==0) {
             Toast.makeText(this, "自动定位失败,请先设置搜索起点,谢谢.", Toast.LENGTH_SHORT).show();
-            recyclerView.t();
+            recyclerView.refreshComplete();
         }else {
-            presenter.refreshByCondition(startPosition.getId(),endPosition.getId(),cargoType.getId(),cargoLength.getId(),new Handler(){
+            presenter.refreshByCondition(startPosition.getCode(),endPosition.getCode(),cargoType.getId(),cargoLength.getId(),new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    recyclerView.t();
+                    recyclerView.refreshComplete();
                 }
             });
         }
     }
 
     /**
-     * Same rules as k(), but it pages on through loadMoreByCondition and ends with
-     * recyclerView.s().
+     * Same rules as onRefresh(), but it pages on through loadMoreByCondition and ends with
+     * recyclerView.loadMoreComplete().
      */
     @Override
-    public void l() {
-        if (startPosition.getId()==0) {
+    public void onLoadMore() {
+        if (startPosition.getCode()==0) {
             Toast.makeText(this, "自动定位失败,请先设置搜索起点,谢谢.", Toast.LENGTH_SHORT).show();
-            recyclerView.s();
+            recyclerView.loadMoreComplete();
         }else {
-            presenter.loadMoreByCondition(startPosition.getId(),endPosition.getId(),cargoType.getId(),cargoLength.getId(),new Handler(){
+            presenter.loadMoreByCondition(startPosition.getCode(),endPosition.getCode(),cargoType.getId(),cargoLength.getId(),new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    recyclerView.s();
+                    recyclerView.loadMoreComplete();
                 }
             });
         }
@@ -275,6 +275,6 @@ public class CargoActivity extends AppCompatActivity implements WaybillAdapter.W
             cargoType=new CargoType2().setDefault(true);
         if (cargoLength==null)
             cargoLength=new CargoLength().setDefault(true);
-        k();
+        onRefresh();
     }
 }

@@ -21,7 +21,7 @@ import com.Valrerel.Carry_O.dao.VehicleTypeDao;
 import com.Valrerel.Carry_O.dao.WaybillDao;
 import com.Valrerel.Carry_O.model.Waybill;
 import com.Valrerel.Library.CircleImageView;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -357,25 +357,25 @@ public class CircumActivity extends AppCompatActivity {
 
     private void showWaybillInfo(){
         // A null or empty header URL falls back to the default picture.
-        if (selectedWaybill.getUser().getHeader()!=null&&selectedWaybill.getUser().getHeader().length()>0){
-            d_2.a().a(selectedWaybill.getUser().getHeader(),headerImage);
+        if (selectedWaybill.getUser().getHeadpic()!=null&&selectedWaybill.getUser().getHeadpic().length()>0){
+            ImageLoader.getInstance().displayImage(selectedWaybill.getUser().getHeadpic(),headerImage);
         }else {
             headerImage.setImageResource(R.drawable.fragment_centre_header_normal);
         }
-        beginText.setText(selectedWaybill.getBegin().getName());
-        endText.setText(selectedWaybill.getEnd().getName());
+        beginText.setText(selectedWaybill.getBeginAddress().getName());
+        endText.setText(selectedWaybill.getEndAddress().getName());
         dateText.setText(selectedWaybill.getDate().getText());
         // Unit 0 reads as 吨 and any other value as 方. Freight 0 reads as 面议, and other values are
         // cut to int, so 1200.9 shows as 运费 1200.
-        cargoText.setText(CargoTypeDao.getInstance().getById(selectedWaybill.getCargoType()).getName()+" "+
+        cargoText.setText(CargoTypeDao.getInstance().getById(selectedWaybill.getCargoTypeId()).getName()+" "+
                 selectedWaybill.getAmount()+((selectedWaybill.getUnit()==0)?"吨":"方")+" 运费 "+((selectedWaybill.getFreight()==0)?"面议":
                 (int)selectedWaybill.getFreight()));
-        getText.setText("需 "+ LengthTypeDao.getInstance().getById(selectedWaybill.getLength()).getName()+" "+
-                VehicleTypeDao.getInstance().getById(selectedWaybill.getVehicleType()).getName());
+        getText.setText("需 "+ LengthTypeDao.getInstance().getById(selectedWaybill.getLengthTypeId()).getName()+" "+
+                VehicleTypeDao.getInstance().getById(selectedWaybill.getVehicleTypeId()).getName());
         remarkText.setText(selectedWaybill.getRemark() ==null?"无备注信息":selectedWaybill.getRemark());
         // The unread block shows until WaybillDao reports this waybill as read.
         noReadLayout.setVisibility(WaybillDao.getInstance().isRead(selectedWaybill)?View.GONE:View.VISIBLE);
-        signatureItem1.setVisibility((selectedWaybill.getUser().getSignature()==1)?View.VISIBLE:View.GONE);
+        signatureItem1.setVisibility((selectedWaybill.getUser().getGuaranteeStatus()==1)?View.VISIBLE:View.GONE);
         infoLayout.setVisibility(View.VISIBLE);
     }
 
@@ -390,7 +390,7 @@ public class CircumActivity extends AppCompatActivity {
         builder.include(new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON).coord(currentLatLng).convert());
         for(Waybill w:waybills){
             LatLng position=new CoordinateConverter().from(CoordinateConverter.CoordType.COMMON)
-                    .coord(new LatLng(w.getBegin().getLatitude(), w.getBegin().getLongitude())).convert();
+                    .coord(new LatLng(w.getBeginAddress().getLatitude(), w.getBeginAddress().getLongitude())).convert();
             MarkerOptions options = new MarkerOptions()
                     .position(position)
                     .icon(markerIcon)

@@ -95,7 +95,7 @@ public class PlanActivity extends AppCompatActivity{
 
                 // A destination with the same city code as the current one is dropped; only the
                 // city name is shown, so nothing visible would change.
-                if(endPosition.getCityCode()==result.getCityCode()){
+                if(endPosition.getCode()==result.getCode()){
                     break;
                 }
                 endPosition =result;
@@ -178,7 +178,7 @@ public class PlanActivity extends AppCompatActivity{
         sendBroadcast(new Intent("com.Valrerel.Carry_O.ACTION_SUBMITLOCATION_ONCE"));
 
         //按照匹配状态进行初始化
-        if(((MatchState)ApplicationEx.getManager().getMatchState()).getState()==0){
+        if(((MatchState)ApplicationEx.getManager().getUserInfo()).getPlanState()==0){
             /** 未发布预约车源 */
 
             /** 时间信息 */
@@ -194,7 +194,7 @@ public class PlanActivity extends AppCompatActivity{
             calendar.add(Calendar.DAY_OF_YEAR, 1);
             entity.setDate(calendar.getTime());
 
-            entity.buildText();
+            entity.refresh();
 
             //设置日期文本信息
             dateText.setText(entity.getText());
@@ -205,7 +205,7 @@ public class PlanActivity extends AppCompatActivity{
                 // Integer.parseInt throws on non-numeric text. Coordinates and address come from
                 // the location, the rest from the geocode lookup.
                 if(ApplicationEx.getLocation() != null && ApplicationEx.getLocation().getCityCode() != null) {
-                    beginPosition = GeocodeDao.getInstance().queryByCode(Integer.parseInt(ApplicationEx.getLocation().getCityCode()));
+                    beginPosition = GeocodeDao.getInstance().getByBdId(Integer.parseInt(ApplicationEx.getLocation().getCityCode()));
                     beginPosition
                             .setLatitude(ApplicationEx.getLocation().getLatitude())
                             .setLongitude(ApplicationEx.getLocation().getLongitude())
@@ -229,11 +229,11 @@ public class PlanActivity extends AppCompatActivity{
 
             /** 已经发布预约车源 */
             //初始化信息
-            entity =((MatchState)ApplicationEx.getManager().getMatchState()).getPlanDate();
+            entity =((MatchState)ApplicationEx.getManager().getUserInfo()).getPlanDate();
             dateText.setText(entity.getText());
-            beginPosition =((MatchState)ApplicationEx.getManager().getMatchState()).getBeginPosition();
+            beginPosition =((MatchState)ApplicationEx.getManager().getUserInfo()).getPlanBegin();
             beginText.setText(beginPosition.getAddress());
-            endPosition=((MatchState)ApplicationEx.getManager().getMatchState()).getEndPosition();
+            endPosition=((MatchState)ApplicationEx.getManager().getUserInfo()).getPlanEnd();
             endText.setText(endPosition.getCityName());
 
             /** 设置更新发布按钮*/
@@ -330,7 +330,7 @@ public class PlanActivity extends AppCompatActivity{
                     // Nothing is checked or sent unless checkAvailable allows it.
                     if(ApplicationEx.getManager().checkAvailable(PlanActivity.this)){
                         //发布位置有效性检验
-                        if(beginPosition.getCityCode()==0){
+                        if(beginPosition.getCode()==0){
                             new MessageDialog.MessageDialogBuilder(PlanActivity.this)
                                     .setMessage("出发城市还没有设置,请检查后重试.")
                                     .setTitle("提示")

@@ -146,7 +146,7 @@ public class PositionActivity extends AppCompatActivity implements ItemBinder {
                             showStep(2);
                             break;
                         case 2:
-                            int cCode=entity.getCityCode();
+                            int cCode=entity.getCode();
                             // For these four city codes the back button skips the city list and
                             // returns to the province list.
                             if(cCode==110000 || cCode==120000 || cCode==310000 || cCode==500000){

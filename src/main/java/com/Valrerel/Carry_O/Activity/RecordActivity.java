@@ -103,7 +103,7 @@ public class RecordActivity extends AppCompatActivity implements WaybillAdapter.
     public void onOperationClick(Waybill waybill) {
         if(ApplicationEx.getManager().checkAvailable(this)){
             // 判定订单状态
-            switch (waybill.getStatus()){
+            switch (waybill.getState()){
                 case 7: //完成,评论
                     Intent intentEvaluate = new Intent();
                     Bundle bundleEvaluate = new Bundle();
@@ -157,7 +157,7 @@ public class RecordActivity extends AppCompatActivity implements WaybillAdapter.
     private void initAdapter(){
         adapter = new WaybillController(this, recyclerView, 6);
         adapter.setListener(this);
-        adapter.setLoadingDialog(loadingDialog);
+        adapter.setStateListener(loadingDialog);
     }
 
 

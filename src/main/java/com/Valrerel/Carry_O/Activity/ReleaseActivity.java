@@ -36,7 +36,7 @@ import com.Valrerel.Carry_O.model.AddressInfo;
 import com.Valrerel.Carry_O.model.MatchState;
 import com.Valrerel.Carry_O.model.Waybill;
 import com.Valrerel.Library.CircleImageView;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alibaba.fastjson.JSONObject;
 
 public class ReleaseActivity extends AppCompatActivity {
@@ -66,7 +66,7 @@ public class ReleaseActivity extends AppCompatActivity {
                 case R.id.activity_release_begin:
                     // Match state 1 locks the route. Editing stays possible only when no match is
                     // being published.
-                    if (((MatchState) ApplicationEx.getManager().getMatchState()).getState() == 1) {
+                    if (((MatchState) ApplicationEx.getManager().getUserInfo()).getReleaseState() == 1) {
                         new MessageDialog.MessageDialogBuilder(ReleaseActivity.this)
                                 .setMessage("发布中的信息不能更改哦,可以先结束匹配然后重新发布的.")
                                 .setTitle("提示").setPositiveButton("知道了", new DialogInterface.OnClickListener() {
@@ -88,7 +88,7 @@ public class ReleaseActivity extends AppCompatActivity {
                     break;
                 //编辑目的地
                 case R.id.activity_release_end:
-                    if (((MatchState) ApplicationEx.getManager().getMatchState()).getState() == 1) {
+                    if (((MatchState) ApplicationEx.getManager().getUserInfo()).getReleaseState() == 1) {
                         new MessageDialog.MessageDialogBuilder(ReleaseActivity.this)
                                 .setMessage("发布中的信息不能更改哦,可以先结束匹配然后重新发布的.")
                                 .setTitle("提示").setPositiveButton("知道了", new DialogInterface.OnClickListener() {
@@ -112,10 +112,10 @@ public class ReleaseActivity extends AppCompatActivity {
                     // Submit acts as a toggle. Match state 0 starts a match, and any other state
                     // stops the current one. Nothing happens when checkAvailable returns false.
                     if (ApplicationEx.getManager().checkAvailable(ReleaseActivity.this)) {
-                        if (((MatchState) ApplicationEx.getManager().getMatchState()).getState() == 0) {
+                        if (((MatchState) ApplicationEx.getManager().getUserInfo()).getReleaseState() == 0) {
                             // A city id of 0 counts as no departure city, which blocks publishing.
                             // The destination is not checked here.
-                            if (beginPosition.getCityId() == 0) {
+                            if (beginPosition.getCode() == 0) {
                                 //出发地未填错误
                                 new MessageDialog.MessageDialogBuilder(ReleaseActivity.this)
                                         .setMessage("出发城市还没有设置,请检查后重试.")
@@ -127,7 +127,7 @@ public class ReleaseActivity extends AppCompatActivity {
                                 }).create().show();
                             } else {
                                 //发布与前端展示
-                                ApplicationEx.getManager().startMatch(beginPosition, endPosition, new Handler() {
+                                ApplicationEx.getManager().releaseNow(beginPosition, endPosition, new Handler() {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
@@ -153,7 +153,7 @@ public class ReleaseActivity extends AppCompatActivity {
                             }
                         } else {
                             //取消与前端展示
-                            ApplicationEx.getManager().stopMatch(new Handler() {
+                            ApplicationEx.getManager().cancelNow(new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);
@@ -298,7 +298,7 @@ public class ReleaseActivity extends AppCompatActivity {
         sendBroadcast(new Intent("com.Valrerel.Carry_O.ACTION_SUBMITLOCATION_ONCE"));
 
         //设置默认起发地与目的地
-        if (((MatchState) ApplicationEx.getManager().getMatchState()).getState() == 0) {
+        if (((MatchState) ApplicationEx.getManager().getUserInfo()).getReleaseState() == 0) {
             if (beginPosition == null) {
                 // Without a location or city code, the start is an empty AddressInfo and the text
                 // is left unchanged. The city code must parse as an int, or parseInt throws.
@@ -319,18 +319,18 @@ public class ReleaseActivity extends AppCompatActivity {
         } else {
             // While a match is active, the route shown is the one stored in the match state, not a
             // fresh location.
-            beginPosition = ((MatchState) ApplicationEx.getManager().getMatchState()).getBeginPosition();
+            beginPosition = ((MatchState) ApplicationEx.getManager().getUserInfo()).getReleaseBegin();
             beginText.setText(beginPosition.getCityName());
-            endPosition = ((MatchState) ApplicationEx.getManager().getMatchState()).getEndPosition();
+            endPosition = ((MatchState) ApplicationEx.getManager().getUserInfo()).getReleaseEnd();
             endText.setText(endPosition.getDisplayName());
             infoText.setText("不点击结束匹配,退出该界面,系统会在后台继续为你匹配");
         }
 
         //设置出发地与目的地的类型
         beginPosition.setType(1);
-        beginPosition.setRange(1);
+        beginPosition.setFlag(1);
         endPosition.setType(3);
-        endPosition.setRange(1);
+        endPosition.setFlag(1);
     }
 
     //拦截返回按钮
@@ -354,7 +354,7 @@ public class ReleaseActivity extends AppCompatActivity {
         super.onResume();
         // The receiver is registered only while the screen is visible and a match is running.
         // onPause always unregisters it.
-        if (((MatchState) ApplicationEx.getManager().getMatchState()).getState() == 1) {
+        if (((MatchState) ApplicationEx.getManager().getUserInfo()).getReleaseState() == 1) {
             registerWaybillReceiver();
             submitView.setState(0);
         }
@@ -417,22 +417,22 @@ public class ReleaseActivity extends AppCompatActivity {
         public void bind(Waybill waybill) {
             this.waybill = waybill;
             // A null or empty header URL falls back to the default drawable.
-            if (waybill.getUser().getHeaderUrl() != null && waybill.getUser().getHeaderUrl().length() > 0)
-                d_2.a().a(waybill.getUser().getHeaderUrl(), headerImage);
+            if (waybill.getUser().getHeadpic() != null && waybill.getUser().getHeadpic().length() > 0)
+                ImageLoader.getInstance().displayImage(waybill.getUser().getHeadpic(), headerImage);
             else
                 headerImage.setImageResource(R.drawable.fragment_centre_header_normal);
-            beginText.setText(waybill.getBeginPosition().getDisplayName());
-            endText.setText(waybill.getEndPosition().getDisplayName());
+            beginText.setText(waybill.getBeginAddress().getDisplayName());
+            endText.setText(waybill.getEndAddress().getDisplayName());
             dateText.setText(waybill.getDate().getText());
             // Unit 0 shows tons and any other unit cubic meters. A freight of 0.0 shows as
             // negotiable, and other values are truncated: 1500.8 shows "1500".
-            cargoText.setText(CargoTypeDao.getInstance().getById(waybill.getCargoType()).getName() + " " + waybill.getAmount() + ((waybill.getUnit() == 0) ? "吨" : "方")
+            cargoText.setText(CargoTypeDao.getInstance().getById(waybill.getCargoTypeId()).getName() + " " + waybill.getAmount() + ((waybill.getUnit() == 0) ? "吨" : "方")
                     + " 运费 " + ((waybill.getFreight() == 0.0) ? "面议" : String.valueOf((int) waybill.getFreight())));
-            getText.setText("需 " + LengthTypeDao.getInstance().getById(waybill.getLengthType()).getName() + " " + VehicleTypeDao.getInstance().getById(waybill.getVehicleType()).getName());
+            getText.setText("需 " + LengthTypeDao.getInstance().getById(waybill.getLengthTypeId()).getName() + " " + VehicleTypeDao.getInstance().getById(waybill.getVehicleTypeId()).getName());
             // A null or whitespace-only remark shows a placeholder.
             remarkText.setText((waybill.getRemark() == null || waybill.getRemark().trim().equals("")) ? "无备注信息" : waybill.getRemark());
             noReadLayout.setVisibility(WaybillDao.getInstance().isRead(waybill) ? View.GONE : View.VISIBLE);
-            signatureImage1.setVisibility((waybill.getUser().getSignature() == 1) ? View.VISIBLE : View.GONE);
+            signatureImage1.setVisibility((waybill.getUser().getGuaranteeStatus() == 1) ? View.VISIBLE : View.GONE);
 
             // In this panel, the call button and divider are always hidden and the operation
             // button always reads "view details".

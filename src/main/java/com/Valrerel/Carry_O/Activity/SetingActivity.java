@@ -13,7 +13,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.Valrerel.Carry_O.Expand.ApplicationEx;
 import com.Valrerel.Carry_O.R;
 import com.Valrerel.Carry_O.controller.UserController;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -33,8 +33,8 @@ public class SetingActivity extends AppCompatActivity {
                     break;
                 //清空缓存
                 case R.id.activity_seting_clear:
-                    d_2 imageLoader =d_2.a();
-                    imageLoader.c();
+                    ImageLoader imageLoader =ImageLoader.getInstance();
+                    imageLoader.clearDiskCache();
                     // The label is reset without measuring the directory again.
                     cacheSizeText.setText("0KB");
                     break;
@@ -122,7 +122,7 @@ public class SetingActivity extends AppCompatActivity {
     //计算图片缓存大小
     public String calculateCacheSize() throws Exception {
         long cacheSize=0;
-        cacheSize+= getFileSize(d_2.a().b().a());
+        cacheSize+= getFileSize(ImageLoader.getInstance().getDiskCache().getDirectory());
         return formatSize(cacheSize);
     }
 

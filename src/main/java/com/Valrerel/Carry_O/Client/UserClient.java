@@ -8,14 +8,14 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.Valrerel.Carry_O.Expand.ApplicationEx;
 import com.Valrerel.Carry_O.dao.GeocodeDao;
-import com.Valrerel.Carry_O.entity.DateBuilder;
-import com.Valrerel.Carry_O.entity.PayDetail;
-import com.Valrerel.Carry_O.entity.MatchState;
-import com.Valrerel.Carry_O.entity.PayRecord;
-import com.Valrerel.Carry_O.entity.AddressInfo;
-import com.Valrerel.Carry_O.entity.ShipperEntity;
-import com.Valrerel.Carry_O.entity.User;
-import com.Valrerel.Carry_O.entity.Vehicle;
+import com.Valrerel.Carry_O.model.DateBuilder;
+import com.Valrerel.Carry_O.model.PayDetail;
+import com.Valrerel.Carry_O.model.MatchState;
+import com.Valrerel.Carry_O.model.PayRecord;
+import com.Valrerel.Carry_O.model.AddressInfo;
+import com.Valrerel.Carry_O.model.ShipperEntity;
+import com.Valrerel.Carry_O.model.User;
+import com.Valrerel.Carry_O.model.Vehicle;
 import com.Valrerel.Carry_O.cache.AppInfoUtil;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -72,7 +72,7 @@ public class UserClient extends BaseClient
         Map<String, String> params = new HashMap<>();
         params.put("type", String.valueOf(type));
         params.put("phone", phone);
-        this.mHttpClient.request("http://api.service.example/api/user/sendsms", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user/sendsms", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int code, String strErr, String bytesErr)
             {
@@ -111,7 +111,7 @@ public class UserClient extends BaseClient
         params.put("type", String.valueOf(type));
         params.put("phone", phone);
         params.put("authcode", authcode);
-        this.mHttpClient.request("http://api.service.example/api/user/login", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user/login", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -156,8 +156,8 @@ public class UserClient extends BaseClient
                             AddressInfo bAddr = new AddressInfo()
                                     .setCode(jo.getJSONObject("release_begin").getIntValue("code"))
                                     .setCity(jo.getJSONObject("release_begin").getString("city"))
-                                    .setLon(jo.getJSONObject("release_begin").getFloat("lon"))
-                                    .setLat(jo.getJSONObject("release_begin").getFloat("lat"))
+                                    .setLongitude(jo.getJSONObject("release_begin").getFloat("lon"))
+                                    .setLatitude(jo.getJSONObject("release_begin").getFloat("lat"))
                                     .setName(jo.getJSONObject("release_begin").getString("name"));
                             AddressInfo eAddr = new AddressInfo()
                                     .setCode(jo.getJSONObject("release_end").getIntValue("code"))
@@ -173,8 +173,8 @@ public class UserClient extends BaseClient
                             AddressInfo bAddr = new AddressInfo()
                                     .setCode(jo.getJSONObject("plan_begin").getIntValue("code"))
                                     .setCity(jo.getJSONObject("plan_begin").getString("city"))
-                                    .setLon(jo.getJSONObject("plan_begin").getFloat("lon"))
-                                    .setLat(jo.getJSONObject("plan_begin").getFloat("lat"))
+                                    .setLongitude(jo.getJSONObject("plan_begin").getFloat("lon"))
+                                    .setLatitude(jo.getJSONObject("plan_begin").getFloat("lat"))
                                     .setName(jo.getJSONObject("plan_begin").getString("name"));
                             AddressInfo eAddr = new AddressInfo()
                                     .setCode(jo.getJSONObject("plan_end").getIntValue("code"))
@@ -206,7 +206,7 @@ public class UserClient extends BaseClient
         Map<String, String> params = new HashMap<>();
         params.put("type", String.valueOf(type));
         params.put("phone", phone);
-        this.mHttpClient.request("http://api.service.example/api/user/autologin", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user/autologin", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -251,8 +251,8 @@ public class UserClient extends BaseClient
                             AddressInfo bAddr = new AddressInfo()
                                     .setCode(jo.getJSONObject("release_begin").getIntValue("code"))
                                     .setCity(jo.getJSONObject("release_begin").getString("city"))
-                                    .setLon(jo.getJSONObject("release_begin").getFloat("lon"))
-                                    .setLat(jo.getJSONObject("release_begin").getFloat("lat"))
+                                    .setLongitude(jo.getJSONObject("release_begin").getFloat("lon"))
+                                    .setLatitude(jo.getJSONObject("release_begin").getFloat("lat"))
                                     .setName(jo.getJSONObject("release_begin").getString("name"));
                             AddressInfo eAddr = new AddressInfo()
                                     .setCode(jo.getJSONObject("release_end").getIntValue("code"))
@@ -268,8 +268,8 @@ public class UserClient extends BaseClient
                             AddressInfo bAddr = new AddressInfo()
                                     .setCode(jo.getJSONObject("plan_begin").getIntValue("code"))
                                     .setCity(jo.getJSONObject("plan_begin").getString("city"))
-                                    .setLon(jo.getJSONObject("plan_begin").getFloat("lon"))
-                                    .setLat(jo.getJSONObject("plan_begin").getFloat("lat"))
+                                    .setLongitude(jo.getJSONObject("plan_begin").getFloat("lon"))
+                                    .setLatitude(jo.getJSONObject("plan_begin").getFloat("lat"))
                                     .setName(jo.getJSONObject("plan_begin").getString("name"));
                             AddressInfo eAddr = new AddressInfo()
                                     .setCode(jo.getJSONObject("plan_end").getIntValue("code"))
@@ -307,7 +307,7 @@ public class UserClient extends BaseClient
         params.put("version", AppInfoUtil.getVersionName(ApplicationEx.getAppContext()));
         params.put("clientkey", JPushInterface
                 .getRegistrationID(ApplicationEx.getAppContext()));
-        this.mHttpClient.request("http://api.service.example/api/user/submitdevice", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user/submitdevice", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -357,8 +357,8 @@ public class UserClient extends BaseClient
         params.put("lat", String.valueOf(bdl.getLatitude()));
         params.put("addr", bdl.getAddrStr());
         params.put("geocode", String.valueOf(
-                GeocodeDao.getInstance().getByBdId(Integer.parseInt(bdl.getCityCode())).getGeocode()));
-        this.mHttpClient.request("http://api.service.example/api/user/submitlocation", params, this.onReturnCheck(new OnReturnListener()
+                GeocodeDao.getInstance().getByBdId(Integer.parseInt(bdl.getCityCode())).getCode()));
+        this.mHttpClient.post("http://api.service.example/api/user/submitlocation", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -415,7 +415,7 @@ public class UserClient extends BaseClient
         if(this.mUserEntity == null)
             return;
 
-        this.mHttpClient.request("http://api.service.example/api/user/myselfinfo", null, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user/myselfinfo", null, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -460,8 +460,8 @@ public class UserClient extends BaseClient
                             AddressInfo bAddr = new AddressInfo()
                                     .setCode(jo.getJSONObject("release_begin").getIntValue("code"))
                                     .setCity(jo.getJSONObject("release_begin").getString("city"))
-                                    .setLon(jo.getJSONObject("release_begin").getFloat("lon"))
-                                    .setLat(jo.getJSONObject("release_begin").getFloat("lat"))
+                                    .setLongitude(jo.getJSONObject("release_begin").getFloat("lon"))
+                                    .setLatitude(jo.getJSONObject("release_begin").getFloat("lat"))
                                     .setName(jo.getJSONObject("release_begin").getString("name"));
                             AddressInfo eAddr = new AddressInfo()
                                     .setCode(jo.getJSONObject("release_end").getIntValue("code"))
@@ -477,8 +477,8 @@ public class UserClient extends BaseClient
                             AddressInfo bAddr = new AddressInfo()
                                     .setCode(jo.getJSONObject("plan_begin").getIntValue("code"))
                                     .setCity(jo.getJSONObject("plan_begin").getString("city"))
-                                    .setLon(jo.getJSONObject("plan_begin").getFloat("lon"))
-                                    .setLat(jo.getJSONObject("plan_begin").getFloat("lat"))
+                                    .setLongitude(jo.getJSONObject("plan_begin").getFloat("lon"))
+                                    .setLatitude(jo.getJSONObject("plan_begin").getFloat("lat"))
                                     .setName(jo.getJSONObject("plan_begin").getString("name"));
                             AddressInfo eAddr = new AddressInfo()
                                     .setCode(jo.getJSONObject("plan_end").getIntValue("code"))
@@ -503,7 +503,7 @@ public class UserClient extends BaseClient
         if(this.mUserEntity == null)
             return;
 
-        this.mHttpClient.request("http://api.service.example/api/user/queryverify", null, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user/queryverify", null, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -590,7 +590,7 @@ public class UserClient extends BaseClient
     {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(shipperid));
-        this.mHttpClient.request("http://api.service.example/api/user/queryshipper", params,
+        this.mHttpClient.post("http://api.service.example/api/user/queryshipper", params,
                 this.onReturnCheck(new OnReturnListener()
         {
 
@@ -642,7 +642,7 @@ public class UserClient extends BaseClient
     {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(ownerId));
-        this.mHttpClient.request("http://api.service.example/api/user/queryowner", params,
+        this.mHttpClient.post("http://api.service.example/api/user/queryowner", params,
                 this.onReturnCheck(new OnReturnListener()
         {
             @Override
@@ -678,7 +678,7 @@ public class UserClient extends BaseClient
                     ownerState.setGuaranteeStatus(jo.getIntValue("guaranteeStatus"));
                     DateBuilder updateTime = new DateBuilder().setDate(jo.getDate("now_updatetime")).refresh();
                     AddressInfo geopoint = new AddressInfo().setCode(jo.getIntValue("now_geocode"))
-                            .setLon(jo.getFloat("now_lon")).setLat(jo.getFloat("now_lat"))
+                            .setLongitude(jo.getFloat("now_lon")).setLatitude(jo.getFloat("now_lat"))
                             .setName(jo.getString("now_addr"));
                     Vehicle vehicle = new Vehicle().setId(jo.getIntValue("vid"))
                             .setLicence(jo.getString("vlicence")).setPic(jo.getString("vpic"))
@@ -707,7 +707,7 @@ public class UserClient extends BaseClient
         if(this.mUserEntity == null)
             return;
 
-        this.mHttpClient.request("http://api.service.example/api/user/querynow", null, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user/querynow", null, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -729,8 +729,8 @@ public class UserClient extends BaseClient
                     AddressInfo bAddr = new AddressInfo()
                             .setCode(jo.getIntValue("bcode"))
                             .setCity(jo.getString("bcity"))
-                            .setLon(jo.getFloat("blon"))
-                            .setLat(jo.getFloat("blat"))
+                            .setLongitude(jo.getFloat("blon"))
+                            .setLatitude(jo.getFloat("blat"))
                             .setName(jo.getString("bname"));
                     AddressInfo eAddr = new AddressInfo()
                             .setCode(jo.getIntValue("ecode"))
@@ -763,7 +763,7 @@ public class UserClient extends BaseClient
         params.put("bname", bname);
         params.put("ecode", String.valueOf(ecode));
         params.put("ecity", ecity);
-        this.mHttpClient.request("http://api.service.example/api/user/releasenow", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user/releasenow", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -785,8 +785,8 @@ public class UserClient extends BaseClient
                     AddressInfo bAddr = new AddressInfo()
                             .setCode(jo.getIntValue("bcode"))
                             .setCity(jo.getString("bcity"))
-                            .setLon(jo.getFloat("blon"))
-                            .setLat(jo.getFloat("blat"))
+                            .setLongitude(jo.getFloat("blon"))
+                            .setLatitude(jo.getFloat("blat"))
                             .setName(jo.getString("bname"));
                     AddressInfo eAddr = new AddressInfo()
                             .setCode(jo.getIntValue("ecode"))
@@ -810,7 +810,7 @@ public class UserClient extends BaseClient
         if(this.mUserEntity == null)
             return;
 
-        this.mHttpClient.request("http://api.service.example/api/user/cancelnow", null, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user/cancelnow", null, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -846,7 +846,7 @@ public class UserClient extends BaseClient
         if(this.mUserEntity == null)
             return;
 
-        this.mHttpClient.request("http://api.service.example/api/user/queryplan", null, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user/queryplan", null, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -870,8 +870,8 @@ public class UserClient extends BaseClient
                     AddressInfo bAddr = new AddressInfo()
                             .setCode(jo.getJSONObject("begin").getIntValue("code"))
                             .setCity(jo.getJSONObject("begin").getString("city"))
-                            .setLon(jo.getJSONObject("begin").getFloat("lon"))
-                            .setLat(jo.getJSONObject("begin").getFloat("lat"))
+                            .setLongitude(jo.getJSONObject("begin").getFloat("lon"))
+                            .setLatitude(jo.getJSONObject("begin").getFloat("lat"))
                             .setName(jo.getJSONObject("begin").getString("name"));
                     AddressInfo eAddr = new AddressInfo()
                             .setCode(jo.getJSONObject("end").getIntValue("code"))
@@ -906,7 +906,7 @@ public class UserClient extends BaseClient
         params.put("bname", bname);
         params.put("ecode", String.valueOf(ecode));
         params.put("ecity", ecity);
-        this.mHttpClient.request("http://api.service.example/api/user/releaseplan", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user/releaseplan", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -930,8 +930,8 @@ public class UserClient extends BaseClient
                     AddressInfo bAddr = new AddressInfo()
                             .setCode(jo.getIntValue("bcode"))
                             .setCity(jo.getString("bcity"))
-                            .setLon(jo.getDouble("blon"))
-                            .setLat(jo.getDouble("blat"))
+                            .setLongitude(jo.getDouble("blon"))
+                            .setLatitude(jo.getDouble("blat"))
                             .setName(jo.getString("bname"));
                     AddressInfo eAddr = new AddressInfo()
                             .setCode(jo.getIntValue("ecode"))
@@ -956,7 +956,7 @@ public class UserClient extends BaseClient
         if(this.mUserEntity == null)
             return;
 
-        this.mHttpClient.request("http://api.service.example/api/user/cancelplan", null, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user/cancelplan", null, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -997,7 +997,7 @@ public class UserClient extends BaseClient
         params.put("length", String.valueOf(length));
         params.put("count", String.valueOf(count));
         params.put("page", String.valueOf(page));
-        this.mHttpClient.request("http://api.service.example/api/user/conditionfind", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user/conditionfind", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -1033,8 +1033,8 @@ public class UserClient extends BaseClient
                         AddressInfo bAddr = new AddressInfo()
                                 .setCode(owner.getIntValue("begin_code"))
                                 .setCity(owner.getString("begin_city"))
-                                .setLon(owner.getFloat("begin_lon"))
-                                .setLat(owner.getFloat("begin_lat"))
+                                .setLongitude(owner.getFloat("begin_lon"))
+                                .setLatitude(owner.getFloat("begin_lat"))
                                 .setName(owner.getString("begin_name"));
                         ownerState.setReleaseBegin(bAddr);
                         AddressInfo eAddr = new AddressInfo()
@@ -1080,7 +1080,7 @@ public class UserClient extends BaseClient
         params.put("lat", String.valueOf(lat));
         params.put("count", String.valueOf(count));
         params.put("page", String.valueOf(page));
-        this.mHttpClient.request("http://api.service.example/api/user/locationfind", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user/locationfind", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -1115,8 +1115,8 @@ public class UserClient extends BaseClient
                         AddressInfo bAddr = new AddressInfo()
                                 .setCode(owner.getIntValue("begin_code"))
                                 .setCity(owner.getString("begin_city"))
-                                .setLon(owner.getFloat("begin_lon"))
-                                .setLat(owner.getFloat("begin_lat"))
+                                .setLongitude(owner.getFloat("begin_lon"))
+                                .setLatitude(owner.getFloat("begin_lat"))
                                 .setName(owner.getString("begin_name"));
                         ownerState.setReleaseBegin(bAddr);
                         AddressInfo eAddr = new AddressInfo()
@@ -1157,7 +1157,7 @@ public class UserClient extends BaseClient
         Map<String, String> params = new HashMap<>();
         params.put("userid", String.valueOf(pusher));
         params.put("waybillid", String.valueOf(waybill));
-        this.mHttpClient.request("http://api.service.example/api/user/pushwaybill", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user/pushwaybill", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -1185,7 +1185,7 @@ public class UserClient extends BaseClient
         params.put("id", String.valueOf(this.mUserEntity.getId()));
         params.put("phone", this.mUserEntity.getPhone());
         params.put("ticket", this.mUserEntity.getTicket());
-        this.mHttpClient.request("http://api.service.example/api/user/logout", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user/logout", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -1209,7 +1209,7 @@ public class UserClient extends BaseClient
         params.put("id", String.valueOf(id));
         params.put("count", String.valueOf(count));
         params.put("page", String.valueOf(page));
-        this.mHttpClient.request("http://api.service.example/api/user/getvehicle", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user/getvehicle", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -1278,7 +1278,7 @@ public class UserClient extends BaseClient
         if(this.mUserEntity == null)
             return;
 
-        this.mHttpClient.request("http://api.service.example/api/user_center/fund_account", null, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user_center/fund_account", null, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -1316,7 +1316,7 @@ public class UserClient extends BaseClient
         if(this.mUserEntity == null)
             return;
 
-        this.mHttpClient.request("http://api.service.example/api/user_center/withdraw", null, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user_center/withdraw", null, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -1348,7 +1348,7 @@ public class UserClient extends BaseClient
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(count));
-        this.mHttpClient.request("http://api.service.example/api/user_center/recharge_list", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user_center/recharge_list", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -1403,7 +1403,7 @@ public class UserClient extends BaseClient
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(count));
-        this.mHttpClient.request("http://api.service.example/api/user_center/withdraw_list", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("http://api.service.example/api/user_center/withdraw_list", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {

@@ -31,25 +31,25 @@ public class WaybillClient extends BaseClient {
 
     public void release(final Waybill entity, final Handler handler) {
         Map<String, String> params = new HashMap<>();
-        params.put("loadtime", String.valueOf(entity.j().d().getTime()));
-        params.put("bcode", String.valueOf(entity.e().d()));
-        params.put("bcity", entity.e().f());
-        params.put("blon", String.valueOf(entity.e().g()));
-        params.put("blat", String.valueOf(entity.e().h()));
-        params.put("bname", entity.e().b());
-        params.put("ecode", String.valueOf(entity.k().d()));
-        params.put("ecity", entity.k().f());
-        params.put("elon", String.valueOf(entity.k().g()));
-        params.put("elat", String.valueOf(entity.k().h()));
-        params.put("ename", entity.k().b());
-        params.put("type", String.valueOf(entity.h()));
-        params.put("mode", String.valueOf(entity.g()));
-        params.put("count", String.valueOf(entity.f()));
-        params.put("vtype", String.valueOf(entity.o()));
-        params.put("vlength", String.valueOf(entity.n()));
-        params.put("money", String.valueOf(entity.p()));
-        params.put("remark", entity.l());
-        mHttpClient.a("http://api.freight.example/api/waybill/release", params, onReturnCheck(new OnReturnListener() {
+        params.put("loadtime", String.valueOf(entity.getDate().getDate().getTime()));
+        params.put("bcode", String.valueOf(entity.getBeginAddress().getCode()));
+        params.put("bcity", entity.getBeginAddress().getCity());
+        params.put("blon", String.valueOf(entity.getBeginAddress().getLongitude()));
+        params.put("blat", String.valueOf(entity.getBeginAddress().getLatitude()));
+        params.put("bname", entity.getBeginAddress().getName());
+        params.put("ecode", String.valueOf(entity.getEndAddress().getCode()));
+        params.put("ecity", entity.getEndAddress().getCity());
+        params.put("elon", String.valueOf(entity.getEndAddress().getLongitude()));
+        params.put("elat", String.valueOf(entity.getEndAddress().getLatitude()));
+        params.put("ename", entity.getEndAddress().getName());
+        params.put("type", String.valueOf(entity.getCargoTypeId()));
+        params.put("mode", String.valueOf(entity.getUnit()));
+        params.put("count", String.valueOf(entity.getAmount()));
+        params.put("vtype", String.valueOf(entity.getVehicleTypeId()));
+        params.put("vlength", String.valueOf(entity.getLengthTypeId()));
+        params.put("money", String.valueOf(entity.getFreight()));
+        params.put("remark", entity.getRemark());
+        mHttpClient.post("http://api.freight.example/api/waybill/release", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -65,8 +65,8 @@ public class WaybillClient extends BaseClient {
             public void onSucceed(final JSONObject data) {
                 Log.d(TAG, "onSucceed: " + data.toJSONString());
                 try {
-                    entity.a(data.getIntValue("id"));
-                    entity.d(data.getIntValue("state"));
+                    entity.setId(data.getIntValue("id"));
+                    entity.setState(data.getIntValue("state"));
                     Message message = Message.obtain();
                     message.what = 0;
                     message.obj = entity;
@@ -81,8 +81,8 @@ public class WaybillClient extends BaseClient {
 
     public void cancel(final Waybill entity, final Handler handler) {
         Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(entity.c()));
-        mHttpClient.a("http://api.freight.example/api/waybill/cancel", params, onReturnCheck(new OnReturnListener() {
+        params.put("id", String.valueOf(entity.getId()));
+        mHttpClient.post("http://api.freight.example/api/waybill/cancel", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + state + ", msg: " + msg);
@@ -97,7 +97,7 @@ public class WaybillClient extends BaseClient {
             @Override
             public void onSucceed(final JSONObject data) {
                 Log.d(TAG, "onSucceed: " + data.toJSONString());
-                entity.d(data.getIntValue("state"));
+                entity.setState(data.getIntValue("state"));
                 handler.sendEmptyMessage(0);
             }
         }));
@@ -105,9 +105,9 @@ public class WaybillClient extends BaseClient {
 
     public void selectDriver(final Waybill entity, int oid, final Handler handler) {
         Map<String, String> params = new HashMap<>();
-        params.put("wid", String.valueOf(entity.c()));
+        params.put("wid", String.valueOf(entity.getId()));
         params.put("oid", String.valueOf(oid));
-        mHttpClient.a("http://api.freight.example/api/waybill/selectdriver", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post("http://api.freight.example/api/waybill/selectdriver", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + state + ", msg: " + msg);
@@ -123,7 +123,7 @@ public class WaybillClient extends BaseClient {
             public void onSucceed(final JSONObject data) {
                 Log.d(TAG, "onSucceed: " + data.toJSONString());
                 try {
-                    entity.d(data.getIntValue("state"));
+                    entity.setState(data.getIntValue("state"));
                     Message message = Message.obtain();
                     message.what = 0;
                     message.obj = entity;
@@ -138,8 +138,8 @@ public class WaybillClient extends BaseClient {
 
     public void finish(final Waybill entity, final Handler handler) {
         Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(entity.c()));
-        mHttpClient.a("http://api.freight.example/api/waybill/finish", params, onReturnCheck(new OnReturnListener() {
+        params.put("id", String.valueOf(entity.getId()));
+        mHttpClient.post("http://api.freight.example/api/waybill/finish", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + state + ", msg: " + msg);
@@ -155,7 +155,7 @@ public class WaybillClient extends BaseClient {
             public void onSucceed(final JSONObject data) {
                 Log.d(TAG, "onSucceed: " + data.toJSONString());
                 try {
-                    entity.d(data.getIntValue("state"));
+                    entity.setState(data.getIntValue("state"));
                     Message message = Message.obtain();
                     message.what = 0;
                     message.obj = entity;
@@ -170,9 +170,9 @@ public class WaybillClient extends BaseClient {
 
     public void evaluate(final Waybill entity, int grade, final Handler handler) {
         Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(entity.c()));
+        params.put("id", String.valueOf(entity.getId()));
         params.put("grade", String.valueOf(grade));
-        mHttpClient.a("http://api.freight.example/api/waybill/evaluate", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post("http://api.freight.example/api/waybill/evaluate", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + state + ", msg: " + msg);
@@ -188,7 +188,7 @@ public class WaybillClient extends BaseClient {
             public void onSucceed(final JSONObject data) {
                 Log.d(TAG, "onSucceed: " + data.toJSONString());
                 try {
-                    entity.d(data.getIntValue("state"));
+                    entity.setState(data.getIntValue("state"));
                     Message message = Message.obtain();
                     message.what = 0;
                     message.obj = entity;
@@ -203,8 +203,8 @@ public class WaybillClient extends BaseClient {
 
     public void grab(final Waybill entity, final Handler handler) {
         Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(entity.c()));
-        mHttpClient.a("http://api.freight.example/api/waybill/grab", params, onReturnCheck(new OnReturnListener() {
+        params.put("id", String.valueOf(entity.getId()));
+        mHttpClient.post("http://api.freight.example/api/waybill/grab", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + state + ", msg: " + msg);
@@ -220,7 +220,7 @@ public class WaybillClient extends BaseClient {
             public void onSucceed(final JSONObject data) {
                 Log.d(TAG, "onSucceed: " + data.toJSONString());
                 try {
-                    entity.d(data.getIntValue("state"));
+                    entity.setState(data.getIntValue("state"));
                     Message message = Message.obtain();
                     message.what = 0;
                     message.obj = entity;
@@ -242,7 +242,7 @@ public class WaybillClient extends BaseClient {
         params.put("length", String.valueOf(length));
         params.put("count", String.valueOf(count));
         params.put("page", String.valueOf(page));
-        mHttpClient.a("http://api.freight.example/api/waybill/conditionfind", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post("http://api.freight.example/api/waybill/conditionfind", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -264,15 +264,15 @@ public class WaybillClient extends BaseClient {
                     for (int i = 0; i < array.size(); i++) {
                         JSONObject subData = array.getJSONObject(i);
                         ShipperEntity ex = new ShipperEntity();
-                        ex.c(subData.getIntValue("sid"));
-                        ex.c(subData.getString("phone"));
-                        ex.e(subData.getString("headpic"));
-                        ex.f(subData.getString("verifyname"));
-                        ex.f(subData.getIntValue("guaranteeStatus"));
-                        DateBuilder ldt = new DateBuilder().a(subData.getDate("loadtime")).c();
-                        AddressInfo bex = new AddressInfo().d(subData.getIntValue("bcode")).b(subData.getString("bcity")).a(subData.getDouble("blon")).b(subData.getDouble("blat")).a(subData.getString("bname"));
-                        AddressInfo eex = new AddressInfo().d(subData.getIntValue("ecode")).b(subData.getString("ecity")).a(subData.getDouble("elon")).b(subData.getDouble("elat")).a(subData.getString("ename"));
-                        Waybill entity = new Waybill().a(subData.getIntValue("id")).b(subData.getString("code")).b(ex).a(ldt).a(bex).b(eex).c(subData.getIntValue("ctype")).b(subData.getIntValue("cmode")).a((double) subData.getIntValue("ccount")).f(subData.getIntValue("vtype")).e(subData.getIntValue("vlength")).b((double) subData.getIntValue("money")).c(subData.getString("remark")).a(subData.getString("owner_ids")).d(subData.getIntValue("state"));
+                        ex.setId(subData.getIntValue("sid"));
+                        ex.setPhone(subData.getString("phone"));
+                        ex.setHeadpic(subData.getString("headpic"));
+                        ex.setVerifyName(subData.getString("verifyname"));
+                        ex.setGuaranteeStatus(subData.getIntValue("guaranteeStatus"));
+                        DateBuilder ldt = new DateBuilder().setDate(subData.getDate("loadtime")).refresh();
+                        AddressInfo bex = new AddressInfo().setCode(subData.getIntValue("bcode")).setCity(subData.getString("bcity")).setLongitude(subData.getDouble("blon")).setLatitude(subData.getDouble("blat")).setName(subData.getString("bname"));
+                        AddressInfo eex = new AddressInfo().setCode(subData.getIntValue("ecode")).setCity(subData.getString("ecity")).setLongitude(subData.getDouble("elon")).setLatitude(subData.getDouble("elat")).setName(subData.getString("ename"));
+                        Waybill entity = new Waybill().setId(subData.getIntValue("id")).setCode(subData.getString("code")).setUser(ex).setDate(ldt).setBeginAddress(bex).setEndAddress(eex).setCargoTypeId(subData.getIntValue("ctype")).setUnit(subData.getIntValue("cmode")).setAmount((double) subData.getIntValue("ccount")).setVehicleTypeId(subData.getIntValue("vtype")).setLengthTypeId(subData.getIntValue("vlength")).setFreight((double) subData.getIntValue("money")).setRemark(subData.getString("remark")).setGrabberIds(subData.getString("owner_ids")).setState(subData.getIntValue("state"));
                         waybills.add(entity);
                     }
                     Message message = Message.obtain();
@@ -299,7 +299,7 @@ public class WaybillClient extends BaseClient {
         params.put("lat", String.valueOf(lat));
         params.put("count", String.valueOf(count));
         params.put("page", String.valueOf(page));
-        mHttpClient.a("http://api.freight.example/api/waybill/locationfind", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post("http://api.freight.example/api/waybill/locationfind", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -320,15 +320,15 @@ public class WaybillClient extends BaseClient {
                     for (int i = 0; i < array.size(); i++) {
                         JSONObject subData = array.getJSONObject(i);
                         ShipperEntity ex = new ShipperEntity();
-                        ex.c(subData.getIntValue("sid"));
-                        ex.c(subData.getString("phone"));
-                        ex.e(subData.getString("headpic"));
-                        ex.f(subData.getString("verifyname"));
-                        ex.f(subData.getIntValue("guaranteeStatus"));
-                        DateBuilder ldt = new DateBuilder().a(subData.getDate("loadtime")).c();
-                        AddressInfo bex = new AddressInfo().d(subData.getIntValue("bcode")).b(subData.getString("bcity")).a(subData.getDouble("blon")).b(subData.getDouble("blat")).a(subData.getString("bname"));
-                        AddressInfo eex = new AddressInfo().d(subData.getIntValue("ecode")).b(subData.getString("ecity")).a(subData.getDouble("elon")).b(subData.getDouble("elat")).a(subData.getString("ename"));
-                        Waybill entity = new Waybill().a(subData.getIntValue("id")).b(subData.getString("code")).b(ex).a(ldt).a(bex).b(eex).c(subData.getIntValue("ctype")).b(subData.getIntValue("cmode")).a((double) subData.getIntValue("ccount")).f(subData.getIntValue("vtype")).e(subData.getIntValue("vlength")).b((double) subData.getIntValue("money")).c(subData.getString("remark")).a(subData.getString("owner_ids")).d(subData.getIntValue("state"));
+                        ex.setId(subData.getIntValue("sid"));
+                        ex.setPhone(subData.getString("phone"));
+                        ex.setHeadpic(subData.getString("headpic"));
+                        ex.setVerifyName(subData.getString("verifyname"));
+                        ex.setGuaranteeStatus(subData.getIntValue("guaranteeStatus"));
+                        DateBuilder ldt = new DateBuilder().setDate(subData.getDate("loadtime")).refresh();
+                        AddressInfo bex = new AddressInfo().setCode(subData.getIntValue("bcode")).setCity(subData.getString("bcity")).setLongitude(subData.getDouble("blon")).setLatitude(subData.getDouble("blat")).setName(subData.getString("bname"));
+                        AddressInfo eex = new AddressInfo().setCode(subData.getIntValue("ecode")).setCity(subData.getString("ecity")).setLongitude(subData.getDouble("elon")).setLatitude(subData.getDouble("elat")).setName(subData.getString("ename"));
+                        Waybill entity = new Waybill().setId(subData.getIntValue("id")).setCode(subData.getString("code")).setUser(ex).setDate(ldt).setBeginAddress(bex).setEndAddress(eex).setCargoTypeId(subData.getIntValue("ctype")).setUnit(subData.getIntValue("cmode")).setAmount((double) subData.getIntValue("ccount")).setVehicleTypeId(subData.getIntValue("vtype")).setLengthTypeId(subData.getIntValue("vlength")).setFreight((double) subData.getIntValue("money")).setRemark(subData.getString("remark")).setGrabberIds(subData.getString("owner_ids")).setState(subData.getIntValue("state"));
                         waybills.add(entity);
                     }
                     Message message = Message.obtain();
@@ -350,7 +350,7 @@ public class WaybillClient extends BaseClient {
         params.put("type", String.valueOf(type));
         params.put("count", String.valueOf(count));
         params.put("page", String.valueOf(page));
-        mHttpClient.a("http://api.freight.example/api/waybill/getwaybill", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post("http://api.freight.example/api/waybill/getwaybill", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -372,20 +372,20 @@ public class WaybillClient extends BaseClient {
                     for (int i = 0; i < array.size(); i++) {
                         JSONObject subData = array.getJSONObject(i);
                         ShipperEntity ex = new ShipperEntity();
-                        ex.c(subData.getIntValue("sid"));
-                        ex.c(subData.getString("phone"));
-                        ex.e(subData.getString("headpic"));
-                        ex.f(subData.getString("verifyname"));
-                        ex.f(subData.getIntValue("guaranteeStatus"));
-                        DateBuilder ldt = new DateBuilder().a(subData.getDate("loadtime")).c();
-                        AddressInfo bex = new AddressInfo().d(subData.getIntValue("bcode")).b(subData.getString("bcity")).a(subData.getDouble("blon")).b(subData.getDouble("blat")).a(subData.getString("bname"));
-                        AddressInfo eex = new AddressInfo().d(subData.getIntValue("ecode")).b(subData.getString("ecity")).a(subData.getDouble("elon")).b(subData.getDouble("elat")).a(subData.getString("ename"));
+                        ex.setId(subData.getIntValue("sid"));
+                        ex.setPhone(subData.getString("phone"));
+                        ex.setHeadpic(subData.getString("headpic"));
+                        ex.setVerifyName(subData.getString("verifyname"));
+                        ex.setGuaranteeStatus(subData.getIntValue("guaranteeStatus"));
+                        DateBuilder ldt = new DateBuilder().setDate(subData.getDate("loadtime")).refresh();
+                        AddressInfo bex = new AddressInfo().setCode(subData.getIntValue("bcode")).setCity(subData.getString("bcity")).setLongitude(subData.getDouble("blon")).setLatitude(subData.getDouble("blat")).setName(subData.getString("bname"));
+                        AddressInfo eex = new AddressInfo().setCode(subData.getIntValue("ecode")).setCity(subData.getString("ecity")).setLongitude(subData.getDouble("elon")).setLatitude(subData.getDouble("elat")).setName(subData.getString("ename"));
                         MatchState ms = new MatchState();
-                        ms.c(subData.getIntValue("owner_id"));
-                        ms.c(subData.getString("owner_phone"));
-                        ms.f(subData.getString("owner_name"));
-                        ms.e(subData.getString("owner_headpic"));
-                        Waybill entity = new Waybill().a(subData.getIntValue("id")).b(subData.getString("code")).b(ex).a(ldt).a(bex).b(eex).c(subData.getIntValue("ctype")).b(subData.getIntValue("cmode")).a(subData.getDouble("ccount")).f(subData.getIntValue("vtype")).e(subData.getIntValue("vlength")).b(subData.getDoubleValue("money")).c(subData.getString("remark")).a(ms).d(subData.getIntValue("state"));
+                        ms.setId(subData.getIntValue("owner_id"));
+                        ms.setPhone(subData.getString("owner_phone"));
+                        ms.setVerifyName(subData.getString("owner_name"));
+                        ms.setHeadpic(subData.getString("owner_headpic"));
+                        Waybill entity = new Waybill().setId(subData.getIntValue("id")).setCode(subData.getString("code")).setUser(ex).setDate(ldt).setBeginAddress(bex).setEndAddress(eex).setCargoTypeId(subData.getIntValue("ctype")).setUnit(subData.getIntValue("cmode")).setAmount(subData.getDouble("ccount")).setVehicleTypeId(subData.getIntValue("vtype")).setLengthTypeId(subData.getIntValue("vlength")).setFreight(subData.getDoubleValue("money")).setRemark(subData.getString("remark")).setDriver(ms).setState(subData.getIntValue("state"));
                         waybills.add(entity);
                     }
                     Message message = Message.obtain();
@@ -410,7 +410,7 @@ public class WaybillClient extends BaseClient {
         mGetWaybilling = true;
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(wid));
-        mHttpClient.a("http://api.freight.example/api/waybill/querywaybill", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post("http://api.freight.example/api/waybill/querywaybill", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -428,21 +428,21 @@ public class WaybillClient extends BaseClient {
                 Log.d(TAG, "onSucceed: " + data.toJSONString());
                 try {
                     ShipperEntity ex = new ShipperEntity();
-                    ex.c(data.getIntValue("sid"));
-                    ex.c(data.getString("phone"));
-                    ex.e(data.getString("headpic"));
-                    ex.f(data.getString("verifyname"));
-                    ex.f(data.getIntValue("guaranteeStatus"));
-                    DateBuilder ldt = new DateBuilder().a(data.getDate("loadtime")).c();
-                    AddressInfo bex = new AddressInfo().d(data.getIntValue("bcode")).b(data.getString("bcity")).a(data.getDouble("blon")).b(data.getDouble("blat")).a(data.getString("bname"));
-                    AddressInfo eex = new AddressInfo().d(data.getIntValue("ecode")).b(data.getString("ecity")).a(data.getDouble("elon")).b(data.getDouble("elat")).a(data.getString("ename"));
+                    ex.setId(data.getIntValue("sid"));
+                    ex.setPhone(data.getString("phone"));
+                    ex.setHeadpic(data.getString("headpic"));
+                    ex.setVerifyName(data.getString("verifyname"));
+                    ex.setGuaranteeStatus(data.getIntValue("guaranteeStatus"));
+                    DateBuilder ldt = new DateBuilder().setDate(data.getDate("loadtime")).refresh();
+                    AddressInfo bex = new AddressInfo().setCode(data.getIntValue("bcode")).setCity(data.getString("bcity")).setLongitude(data.getDouble("blon")).setLatitude(data.getDouble("blat")).setName(data.getString("bname"));
+                    AddressInfo eex = new AddressInfo().setCode(data.getIntValue("ecode")).setCity(data.getString("ecity")).setLongitude(data.getDouble("elon")).setLatitude(data.getDouble("elat")).setName(data.getString("ename"));
                     MatchState ms = new MatchState();
-                    ms.c(data.getIntValue("owner_id"));
-                    ms.c(data.getString("owner_phone"));
-                    ms.f(data.getString("owner_verifyname"));
-                    ms.e(data.getString("owner_headpic"));
+                    ms.setId(data.getIntValue("owner_id"));
+                    ms.setPhone(data.getString("owner_phone"));
+                    ms.setVerifyName(data.getString("owner_verifyname"));
+                    ms.setHeadpic(data.getString("owner_headpic"));
                     final List<Waybill.Comment> comments = JSONArray.parseArray(data.getString("comments"), Waybill.Comment.class);
-                    Waybill entity = new Waybill().a(data.getIntValue("id")).b(data.getString("code")).b(ex).a(ldt).a(bex).b(eex).c(data.getIntValue("ctype")).b(data.getIntValue("cmode")).a((double) data.getIntValue("ccount")).f(data.getIntValue("vtype")).e(data.getIntValue("vlength")).b((double) data.getIntValue("money")).c(data.getString("remark")).a(data.getString("owner_ids")).a(ms).a(comments).d(data.getIntValue("state"));
+                    Waybill entity = new Waybill().setId(data.getIntValue("id")).setCode(data.getString("code")).setUser(ex).setDate(ldt).setBeginAddress(bex).setEndAddress(eex).setCargoTypeId(data.getIntValue("ctype")).setUnit(data.getIntValue("cmode")).setAmount((double) data.getIntValue("ccount")).setVehicleTypeId(data.getIntValue("vtype")).setLengthTypeId(data.getIntValue("vlength")).setFreight((double) data.getIntValue("money")).setRemark(data.getString("remark")).setGrabberIds(data.getString("owner_ids")).setDriver(ms).setComments(comments).setState(data.getIntValue("state"));
                     Message message = Message.obtain();
                     message.what = 0;
                     message.obj = entity;

@@ -11,8 +11,14 @@ import com.Valrerel.Carry_O.Activity.MainActivity;
 import com.Valrerel.Carry_O.cache.AppUtils;
 import com.Valrerel.Carry_O.cache.DatabaseManager;
 import com.Valrerel.Carry_O.controller.UserController;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.SDKInitializer;
 
@@ -118,23 +124,23 @@ public class ApplicationEx extends Application {
         // getExternalCacheDir returns null when external storage is unavailable.
         File cacheDir = getExternalCacheDir();//在/mnt/sdcard/android/data/<package_name>/cache目录中
         //图片加载器的全局配置
-        e_2 config = new e_2.a_2(this)
-                .a(5)
-                .b(3)
-                .a()
-                .a(com.a.a.b.a.g.LIFO)
-                .c(30)
-                .a(480, 800)
-                .a(new com.a.a.a.b.a.c_2(5 * 1024 * 1024))
-                .e(1000)
-                .d(200*1024*1024)
-                .a(new com.a.a.a.a.a.b_2(cacheDir))
-                .a(new com.a.a.a.a.b.c_2())
-                .a(com.a.a.b.c_2.t())
-                .a(new com.a.a.b.d.a_2(this, 5000, 30000))
-                .b()
-                .c();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .threadPoolSize(5)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .memoryCacheSizePercentage(30)
+                .memoryCacheExtraOptions(480, 800)
+                .memoryCache(new UsingFreqLimitedMemoryCache(5 * 1024 * 1024))
+                .diskCacheFileCount(1000)
+                .diskCacheSize(200*1024*1024)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .imageDownloader(new BaseImageDownloader(this, 5000, 30000))
+                .writeDebugLogs()
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
 }

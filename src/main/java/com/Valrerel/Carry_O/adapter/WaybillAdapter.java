@@ -16,8 +16,8 @@ import com.Valrerel.Carry_O.dao.VehicleTypeDao;
 import com.Valrerel.Carry_O.dao.WaybillDao;
 import com.Valrerel.Carry_O.model.Waybill;
 import com.Valrerel.Library.CircleImageView;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class WaybillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int listType;//列表类型
     private WaybillClickListener listener;
 
-    private c_2 displayOptions;//默认头像显示样式
+    private DisplayImageOptions displayOptions;//默认头像显示样式
 
     public WaybillAdapter(List<Waybill> waybills, WaybillClickListener listener, int listType) {
         this.waybills = waybills;
@@ -43,11 +43,11 @@ public class WaybillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.listType = listType;
 
         // The same default avatar drawable is passed to all three options set here.
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.fragment_centre_header_normal)
-                .b(R.drawable.fragment_centre_header_normal)
-                .c(R.drawable.fragment_centre_header_normal)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.fragment_centre_header_normal)
+                .showImageForEmptyUri(R.drawable.fragment_centre_header_normal)
+                .showImageOnFail(R.drawable.fragment_centre_header_normal)
+                .build();
     }
 
     @Override
@@ -143,24 +143,24 @@ public class WaybillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             //判断头像地址是否变了，只有在头像地址更改了之后才需要重新加载头像
             //使用Tag来存储判断
             if (headerImage.getTag() == null) headerImage.setTag("");//默认为空
-            if (!headerImage.getTag().equals(waybill.getUser().getHeadUrl())) {//没变的就不重新加载
+            if (!headerImage.getTag().equals(waybill.getUser().getHeadpic())) {//没变的就不重新加载
                 // Resetting first keeps a recycled row from showing the previous user's avatar
                 // while the new one loads.
                 headerImage.setImageResource(R.drawable.fragment_centre_header_normal);//加载之前先复位默认图片
-                d_2.a().a(waybill.getUser().getHeadUrl(), headerImage, displayOptions);//动态加载头像
+                ImageLoader.getInstance().displayImage(waybill.getUser().getHeadpic(), headerImage, displayOptions);//动态加载头像
                 // Stored after the request, so binding again with the same URL skips the reload.
-                headerImage.setTag(waybill.getUser().getHeadUrl());
+                headerImage.setTag(waybill.getUser().getHeadpic());
             }
 
-            beginText.setText(waybill.getStartPlace().getName());
-            endText.setText(waybill.getEndPlace().getName());
-            dateText.setText(waybill.getDate().format());
+            beginText.setText(waybill.getBeginAddress().getName());
+            endText.setText(waybill.getEndAddress().getName());
+            dateText.setText(waybill.getDate().getText());
 
             // Unit 0 shows as 吨 and any other unit as 方. Price 0 shows 面议; otherwise the price is
             // cut to an int, so 1500.8 shows as 1500.
             cargoText.setText(CargoTypeDao.getInstance().getById(waybill.getCargoTypeId()).getName() + " "
                     + waybill.getAmount() + (waybill.getUnit() == 0 ? "吨":"方")
-                    + " " + "运费 " + (waybill.getPrice() == 0 ? "面议":(int)waybill.getPrice()));
+                    + " " + "运费 " + (waybill.getFreight() == 0 ? "面议":(int)waybill.getFreight()));
 
             requirementText.setText("需 "
                     + LengthTypeDao.getInstance().getById(waybill.getLengthTypeId()).getName() + " "
@@ -177,10 +177,10 @@ public class WaybillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // Only sign state 1 shows the first signature mark.
-            signatureImage1.setVisibility(waybill.getUser().getSignState() == 1 ? View.VISIBLE : View.GONE);
+            signatureImage1.setVisibility(waybill.getUser().getGuaranteeStatus() == 1 ? View.VISIBLE : View.GONE);
 
             //运单状态及模式适配
-            switch (waybill.getStatus()) {
+            switch (waybill.getState()) {
                 case 0:
                     if (listType == 10) {
                         callButton.setVisibility(View.GONE);

@@ -121,7 +121,7 @@ public class AdPagerController extends BaseController implements BannerAdapter.B
             ads.add(ad);
         }
 
-        if (bannerAdapter != null) bannerAdapter.c();//刷新画廊
+        if (bannerAdapter != null) bannerAdapter.notifyDataSetChanged();//刷新画廊
         // The indicator is built right after the adapter, so the adapter check also covers it.
         if (bannerAdapter != null) indicator.refresh();
 
@@ -166,7 +166,7 @@ public class AdPagerController extends BaseController implements BannerAdapter.B
         // Starts near the middle of the int range at a multiple of the ad count, so the user can
         // swipe far either way. With 2 ads the start is 2147483647/2/2*2 = 1073741822.
         viewPager.setCurrentItem(Integer.MAX_VALUE / 2 / ads.size() * ads.size());//循环播放
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     private void setupIndicator() {

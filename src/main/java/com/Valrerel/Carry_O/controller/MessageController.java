@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 消息控制器
  * */
-public class MessageController implements MessageAdapter.MessageClickListener, XRecyclerView.b_2 {
+public class MessageController implements MessageAdapter.MessageClickListener, XRecyclerView.LoadingListener {
 
     private String className = getClass().getName();
 
@@ -42,7 +42,7 @@ public class MessageController implements MessageAdapter.MessageClickListener, X
         this.emptyListener = listener;
         initRecycler();
 
-        k();//初始化消息列表
+        onRefresh();//初始化消息列表
     }
 
     /**
@@ -57,24 +57,24 @@ public class MessageController implements MessageAdapter.MessageClickListener, X
      * 下拉刷新
      * */
     @Override
-    public void k() {
+    public void onRefresh() {
         // Messages are read from MessageDao inside this call, so the list is filled before the
         // refresh calls that follow.
         loadMessages(0 , 10);
-        recyclerView.t();
-        adapter.c();
+        recyclerView.refreshComplete();
+        adapter.notifyDataSetChanged();
     }
 
     /**
      * 上拉加载
      * */
     @Override
-    public void l() {
+    public void onLoadMore() {
         // The page index comes from the count already held at 10 per page; 30 messages request
         // page 3.
         loadMessages(messages.size() / 10, 10);
-        recyclerView.s();
-        adapter.c();
+        recyclerView.loadMoreComplete();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -97,7 +97,7 @@ public class MessageController implements MessageAdapter.MessageClickListener, X
         recyclerView.setHasFixedSize(true);
         adapter = new MessageAdapter(messages, this);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.general_massage_partline));
+        recyclerView.addItemDecoration(new DividerDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.general_massage_partline));
     }
 
     /**

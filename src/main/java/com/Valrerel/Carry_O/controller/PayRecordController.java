@@ -21,7 +21,7 @@ import java.util.List;
  * 支付记录控制器
  *  - 涉及网络请求，按记录类型请求充值或提现记录
  * */
-public class PayRecordController implements BillAdapter.OnBillClickListener, XRecyclerView.b_2 {
+public class PayRecordController implements BillAdapter.OnBillClickListener, XRecyclerView.LoadingListener {
 
     private String className = getClass().getName();
 
@@ -46,12 +46,12 @@ public class PayRecordController implements BillAdapter.OnBillClickListener, XRe
         this.recordType = recordType;
         initRecycler();
 
-        k();//首次更新
+        onRefresh();//首次更新
     }
 
     @Override
-    public void k() {
-        // k loads the first page and replaces the list.
+    public void onRefresh() {
+        // onRefresh loads the first page and replaces the list.
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -78,14 +78,14 @@ public class PayRecordController implements BillAdapter.OnBillClickListener, XRe
 
                         // Emptiness is reported only after a successful load.
                         if (emptyListener != null) emptyListener.onResultDetailed(records.isEmpty(), "空空如也...", "下拉刷新重试");
-                        recyclerView.t();
-                        adapter.c();
+                        recyclerView.refreshComplete();
+                        adapter.notifyDataSetChanged();
 
                         break;
                     // On failure the records stay as they were.
                     case -1:
-                        recyclerView.t();
-                        adapter.c();
+                        recyclerView.refreshComplete();
+                        adapter.notifyDataSetChanged();
                         break;
                 }
             }
@@ -104,7 +104,7 @@ public class PayRecordController implements BillAdapter.OnBillClickListener, XRe
     }
 
     @Override
-    public void l() {
+    public void onLoadMore() {
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -124,13 +124,13 @@ public class PayRecordController implements BillAdapter.OnBillClickListener, XRe
                                 break;
                         }
 
-                        recyclerView.s();
-                        adapter.c();
+                        recyclerView.loadMoreComplete();
+                        adapter.notifyDataSetChanged();
 
                         break;
                     case -1:
-                        recyclerView.s();
-                        adapter.c();
+                        recyclerView.loadMoreComplete();
+                        adapter.notifyDataSetChanged();
                         break;
                 }
             }
@@ -152,8 +152,8 @@ public class PayRecordController implements BillAdapter.OnBillClickListener, XRe
      * 点击事件
      * */
     @Override
-    public void onPayClick(PayRecord bill) {
-        listener.onPayClick(bill);
+    public void onBillClick(PayRecord bill) {
+        listener.onBillClick(bill);
     }
 
     public void setListener(BillAdapter.OnBillClickListener listener) {
@@ -173,6 +173,6 @@ public class PayRecordController implements BillAdapter.OnBillClickListener, XRe
         // The adapter receives the records list itself, not a copy made here.
         adapter = new BillAdapter(records, this, recordType);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.general_massage_partline));
+        recyclerView.addItemDecoration(new DividerDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.general_massage_partline));
     }
 }

@@ -269,15 +269,15 @@ public class UserController extends BaseController {
     public void releasePlan(DateBuilder start, AddressInfo pickup, AddressInfo pickend, Handler handler) {
         // toLocaleString formats with the device's default locale, so the text sent depends on
         // device settings.
-        userClient.releasPlan(start.getDate().toLocaleString(), pickup.getLatitude(), pickup.getLongitude(),
-                pickup.getProvince(), pickup.getCity(), pickup.getAddress(), pickend.getLatitude(), pickend.getLongitude(), handler);
+        userClient.releasPlan(start.getDate().toLocaleString(), pickup.getCode(), pickup.getCityName(), pickup.getLongitude(),
+                pickup.getLatitude(), pickup.getAddress(), pickend.getCode(), pickend.getCityName(), handler);
     }
     /**
      * 当前车源
      */
     public void releaseNow(AddressInfo pickup, AddressInfo pickend, Handler handler) {
-        userClient.releasNow(pickup.getLatitude(), pickup.getLongitude(), pickup.getProvince(), pickup.getCity(),
-                pickup.getAddress(), pickend.getLatitude(), pickend.getLongitude(), handler);
+        userClient.releasNow(pickup.getCode(), pickup.getCityName(), pickup.getLongitude(), pickup.getLatitude(),
+                pickup.getAddress(), pickend.getCode(), pickend.getCityName(), handler);
     }
     /**
      * 取消这个车源
@@ -389,6 +389,10 @@ public class UserController extends BaseController {
             default:break;
         }
         return false;
+    }
+    /** 已登录且已通过认证,否则弹出相应的提示 */
+    public boolean checkAvailable(Context context) {
+        return checkLoggedIn(context) && checkVerifyStatus(context);
     }
     /**
      * 设置静音状态

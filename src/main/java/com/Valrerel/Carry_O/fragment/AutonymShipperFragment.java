@@ -22,11 +22,12 @@ import android.widget.Toast;
 
 import com.Valrerel.Carry_O.Expand.ApplicationEx;
 import com.Valrerel.Carry_O.Expand.MessageDialog;
+import com.Valrerel.Carry_O.Expand.PhotoPickerPopupWindow;
 import com.Valrerel.Carry_O.Expand.ProgressDialog;
 import com.Valrerel.Carry_O.R;
 import com.Valrerel.Carry_O.cache.PhotoPicker;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
@@ -121,16 +122,16 @@ public class AutonymShipperFragment extends Fragment{
         // codes no case handles.
         loadingDialog = new ProgressDialog.ProgressDialogBuilder(getContext()).setMessage("正在获取中...").create();
         loadingDialog.show();
-        ApplicationEx.getManager().getAutonymInfo(new Handler() {
+        ApplicationEx.getManager().queryVerify(new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what){
                     case 0:
                         JSONObject json = (JSONObject) msg.obj;
-                        c_2 options = new c_2.a_2().a(true).b(true).a();
+                        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
                         // 认证状态: 0 未申请, 1 审核中, 2 认证失败, 3 认证成功
-                        switch (ApplicationEx.getManager().getUser().getAutonymState()) {
+                        switch (ApplicationEx.getManager().getUserInfo().getVerifyState()) {
                             case 0:
                                 statusText.setText("尚未申请认证.");
                                 statusText.setTextColor(Color.parseColor("#FF0000"));
@@ -141,7 +142,7 @@ public class AutonymShipperFragment extends Fragment{
                                 try {
                                     name.setText(json.getString("verifyname"));
                                     ID.setText(json.getString("verifynumber"));
-                                    d_2.a().a("http://pic.freight.example/" + json.getString("verifypic"), IDPhoto, options);
+                                    ImageLoader.getInstance().displayImage("http://pic.freight.example/" + json.getString("verifypic"), IDPhoto, options);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -157,7 +158,7 @@ public class AutonymShipperFragment extends Fragment{
                                 try {
                                     name.setText(json.getString("verifyname"));
                                     ID.setText(json.getString("verifynumber"));
-                                    d_2.a().a("http://pic.freight.example/" + json.getString("verifypic"), IDPhoto, options);
+                                    ImageLoader.getInstance().displayImage("http://pic.freight.example/" + json.getString("verifypic"), IDPhoto, options);
                                     remark = json.getString("remark");
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -171,7 +172,7 @@ public class AutonymShipperFragment extends Fragment{
                                 try {
                                     name.setText(json.getString("verifyname"));
                                     ID.setText(json.getString("verifynumber"));
-                                    d_2.a().a("http://pic.freight.example/" + json.getString("verifypic"), IDPhoto, options);
+                                    ImageLoader.getInstance().displayImage("http://pic.freight.example/" + json.getString("verifypic"), IDPhoto, options);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -232,6 +233,7 @@ public class AutonymShipperFragment extends Fragment{
                             }
                         }
                     };
+                    PhotoPickerPopupWindow.show(getActivity(), IDPhoto, listener, 0);
                     break;
                 case R.id.fragment_autonym_shipper_submit:
                     // Checks run in this order: empty name, then ID length, then photo. Each
@@ -252,7 +254,7 @@ public class AutonymShipperFragment extends Fragment{
                     // the crop wrote.
                     if (ImageUri!=null && new File(ImageUri.getPath()).exists()) {
                         //证件照片存在时才提交资料
-                        ApplicationEx.getManager().submitAutonym(realname, ID_, new File(ImageUri.getPath()), new Handler() {
+                        ApplicationEx.getManager().submitVerify(realname, ID_, new File(ImageUri.getPath()), new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);

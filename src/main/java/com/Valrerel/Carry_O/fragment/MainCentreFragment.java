@@ -24,8 +24,8 @@ import com.Valrerel.Carry_O.R;
 import com.Valrerel.Carry_O.cache.PhotoPicker;
 import com.Valrerel.Library.CircleImageView;
 import com.Valrerel.Library.RoundProgressbar.TextRoundCornerProgressBar;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -69,8 +69,8 @@ public class MainCentreFragment extends Fragment {
         // from the cache. When shown and logged in, the user is fetched again and the page is
         // redrawn only on code 0.
         onResume();
-        if (!hidden && ApplicationEx.getManager().isLogin()) {
-            ApplicationEx.getManager().refreshUser(new Handler() {
+        if (!hidden && ApplicationEx.getManager().isLoggedIn()) {
+            ApplicationEx.getManager().queryMyselfInfo(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
@@ -120,7 +120,7 @@ public class MainCentreFragment extends Fragment {
                             e.printStackTrace();
                         }
                         if (b_cropp != null){
-                            ApplicationEx.getManager().uploadHeader(new File(photoUri.getPath()), new Handler() {
+                            ApplicationEx.getManager().changeHeadPic(new File(photoUri.getPath()), new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);
@@ -138,7 +138,7 @@ public class MainCentreFragment extends Fragment {
                                     // Whatever the result, the avatar is reloaded from the user's
                                     // header URL, so after a failure the view shows whatever that
                                     // URL holds.
-                                    d_2.a().a(ApplicationEx.getManager().getUser().getHeaderUrl(), avatarView);
+                                    ImageLoader.getInstance().displayImage(ApplicationEx.getManager().getUserInfo().getHeadpic(), avatarView);
                                 }
                             });
                         }
@@ -175,11 +175,11 @@ public class MainCentreFragment extends Fragment {
     private void refreshView() {
         // The avatar is only touched when logged in and bound. A null or empty header URL falls
         // back to the default drawable.
-        if (ApplicationEx.getManager().isLogin() && avatarView != null) {
-            if (ApplicationEx.getManager().getUser().getHeaderUrl() != null
-                    && ApplicationEx.getManager().getUser().getHeaderUrl().length() > 0) {
-                c_2 options = new c_2.a_2().a(true).b(true).a();
-                d_2.a().a(ApplicationEx.getManager().getUser().getHeaderUrl(), avatarView, options);
+        if (ApplicationEx.getManager().isLoggedIn() && avatarView != null) {
+            if (ApplicationEx.getManager().getUserInfo().getHeadpic() != null
+                    && ApplicationEx.getManager().getUserInfo().getHeadpic().length() > 0) {
+                DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+                ImageLoader.getInstance().displayImage(ApplicationEx.getManager().getUserInfo().getHeadpic(), avatarView, options);
             } else {
                 avatarView.setImageResource(R.drawable.fragment_centre_header_normal);
             }
@@ -188,26 +188,26 @@ public class MainCentreFragment extends Fragment {
         if (nameText != null) {
             // The real name appears only for state 3; every other state shows the not-verified
             // text.
-            nameText.setText(ApplicationEx.getManager().getUser().getAutonymState()==3?
-                    ApplicationEx.getManager().getUser().getRealName():"尚未成功认证");
+            nameText.setText(ApplicationEx.getManager().getUserInfo().getVerifyState()==3?
+                    ApplicationEx.getManager().getUserInfo().getVerifyName():"尚未成功认证");
         }
         if (phoneText!=null){
-            phoneText.setText(ApplicationEx.getManager().getUser().getPhone());
+            phoneText.setText(ApplicationEx.getManager().getUserInfo().getPhone());
         }
         if (autonymBadge != null) {
-            autonymBadge.setVisibility(ApplicationEx.getManager().getUser().getAutonymState()==3?
+            autonymBadge.setVisibility(ApplicationEx.getManager().getUserInfo().getVerifyState()==3?
                     View.VISIBLE:View.GONE);
         }
         if (protectBadge != null) {
             // The protect badge shows only when the protect state is 1.
-            protectBadge.setVisibility(ApplicationEx.getManager().getUser().getProtectState()==1?
+            protectBadge.setVisibility(ApplicationEx.getManager().getUserInfo().getGuaranteeStatus()==1?
                     View.VISIBLE:View.GONE);
         }
         if (progressBar!=null){
             // The score is both the progress value and its label, e.g. 80 gives progress 80 and
             // the text "80分".
-            progressBar.setProgress(ApplicationEx.getManager().getUser().getScore());
-            progressBar.setProgressText(ApplicationEx.getManager().getUser().getScore()+"分");
+            progressBar.setProgress(ApplicationEx.getManager().getUserInfo().getGrade());
+            progressBar.setProgressText(ApplicationEx.getManager().getUserInfo().getGrade()+"分");
         }
     }
 

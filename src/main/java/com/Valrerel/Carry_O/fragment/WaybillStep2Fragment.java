@@ -107,9 +107,9 @@ public class WaybillStep2Fragment extends Fragment implements WaybillAdapter.Way
 
     @Override
     public void onOperationClick(final Waybill waybill) {
-        // Nothing happens unless checkLogin passes. Only states 4 and 6 get a response; other
+        // Nothing happens unless checkLoggedIn passes. Only states 4 and 6 get a response; other
         // states are ignored.
-        if (ApplicationEx.getManager().checkLogin(getContext())) {
+        if (ApplicationEx.getManager().checkLoggedIn(getContext())) {
             switch (waybill.getState()) {
                 case 4:
                     MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(getContext());
@@ -127,11 +127,11 @@ public class WaybillStep2Fragment extends Fragment implements WaybillAdapter.Way
                                             super.handleMessage(msg);
                                             switch (msg.what) {
                                                 case 0:
-                                                    waybillAdapter.getAdapter().notifyDataChanged();
+                                                    waybillAdapter.getAdapter().notifyDataSetChanged();
                                                     Toast.makeText(getContext(), "发起成功,请等待货主同意.", Toast.LENGTH_SHORT).show();
                                                     break;
                                                 case -1:
-                                                    waybillAdapter.getAdapter().notifyDataChanged();
+                                                    waybillAdapter.getAdapter().notifyDataSetChanged();
                                                     Toast.makeText(getContext(), "发起失败.请稍后重试.", Toast.LENGTH_SHORT).show();
                                                     break;
                                                 case 61457:

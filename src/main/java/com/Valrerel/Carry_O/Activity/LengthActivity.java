@@ -1,0 +1,138 @@
+package com.Valrerel.Carry_O.Activity;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Display;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.Valrerel.Carry_O.R;
+import com.Valrerel.Carry_O.adapter.GeneralListAdapter;
+import com.Valrerel.Carry_O.dao.LengthTypeDao;
+import com.Valrerel.Carry_O.model.CargoLength;
+import com.Valrerel.Carry_O.model.CargoType2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Class  : LengthActivity
+ * Desc   : 车长要求选择活动, 首项"不限"
+ */
+public class LengthActivity extends AppCompatActivity implements GeneralListAdapter.OnItemClickListener {
+    private String              className       = getClass().getName();
+
+    private LengthTypeDao       typeManager;
+
+    private List<CargoLength>   lengths;
+    /**
+     * GeneralListAdapter shows CargoType2 rows; items[i] carries the id and name of lengths[i].
+     */
+    private List<CargoType2>    items;
+
+    private RecyclerView        recyclerView;
+
+    /**
+     * 生命周期
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_length);
+
+        loadLengths();
+        adjustLayoutSize();
+        setupRecycler();
+        bindListeners();
+    }
+
+    /**
+     * 选用回调
+     */
+    @Override
+    public void onItemClick(CargoType2 item) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("entity", lengths.get(items.indexOf(item)));
+
+        setResult(RESULT_OK, new Intent().putExtras(bundle));
+        finish();
+    }
+
+    /**
+     * 加载车长集合
+     */
+    private void loadLengths() {
+        if(typeManager == null)
+            typeManager = LengthTypeDao.getInstance();
+
+        if(lengths == null)
+            lengths = new ArrayList<>();
+        if(items == null)
+            items = new ArrayList<>();
+        lengths.clear();
+        items.clear();
+
+        // id 0 的默认项表示不限, 与CargoActivity的默认条件一致
+        CargoLength any = new CargoLength().setId(0).setDefault(true);
+        any.setName("不限");
+        lengths.add(any);
+
+        lengths.addAll(typeManager.getAll());
+
+        for(CargoLength l : lengths) {
+            CargoType2 item = new CargoType2().setId(l.getId());
+            item.setName(l.getName());
+            items.add(item);
+        }
+    }
+
+    /**
+     * 调整布局尺寸
+     */
+    private void adjustLayoutSize() {
+        Display display = getWindowManager().getDefaultDisplay();
+        Point point = new Point();
+        display.getSize(point);
+
+        LinearLayout layout = (LinearLayout) findViewById(R.id.activity_length_root);
+
+        layout.getLayoutParams().width = (int) (point.x * 0.86);
+        layout.getLayoutParams().height = (int) (point.y * 0.7);
+    }
+
+    /**
+     * 设置列表
+     */
+    private void setupRecycler() {
+        recyclerView = (RecyclerView) findViewById(R.id.activity_length_recyclerview);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(new GeneralListAdapter(items, this));
+    }
+
+    /**
+     * 绑定监听
+     */
+    private void bindListeners() {
+        findViewById(R.id.activity_length_back).setOnClickListener(clickListener);
+    }
+
+    /**
+     * 监听器
+     */
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.activity_length_back:
+                    setResult(RESULT_CANCELED);
+                    finish();
+                    break;
+            }
+        }
+    };
+}

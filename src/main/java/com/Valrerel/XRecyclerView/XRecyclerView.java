@@ -1,0 +1,73 @@
+package com.Valrerel.XRecyclerView;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+/**
+ * 支持加载更多的RecyclerView.
+ * 滑到最后一项时回调onLoadMore,直到loadMoreComplete或setNoMore(true).
+ */
+public class XRecyclerView extends RecyclerView {
+
+    /**
+     * 刷新/加载更多回调
+     * */
+    public interface LoadingListener {
+        void onRefresh();
+        void onLoadMore();
+    }
+
+    private LoadingListener loadingListener;
+    private boolean isLoadingData = false;//正在加载更多
+    private boolean isNoMore = false;//没有更多了
+    private int refreshProgressStyle;
+    private int loadingMoreProgressStyle;
+
+    public XRecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public XRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setLoadingListener(LoadingListener listener) {
+        this.loadingListener = listener;
+    }
+
+    public void setRefreshProgressStyle(int style) {
+        this.refreshProgressStyle = style;
+    }
+
+    public void setLoadingMoreProgressStyle(int style) {
+        this.loadingMoreProgressStyle = style;
+    }
+
+    public void setNoMore(boolean noMore) {
+        this.isLoadingData = false;
+        this.isNoMore = noMore;
+    }
+
+    public void refreshComplete() {
+        this.isLoadingData = false;
+    }
+
+    public void loadMoreComplete() {
+        this.isLoadingData = false;
+    }
+
+    @Override
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
+        if (state != SCROLL_STATE_IDLE || loadingListener == null || isLoadingData || isNoMore) return;
+        LayoutManager layoutManager = getLayoutManager();
+        if (!(layoutManager instanceof LinearLayoutManager) || layoutManager.getItemCount() == 0) return;
+        int last = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+        if (last >= layoutManager.getItemCount() - 1) {
+            isLoadingData = true;
+            loadingListener.onLoadMore();
+        }
+    }
+}

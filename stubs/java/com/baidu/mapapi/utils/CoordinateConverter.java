@@ -1,0 +1,30 @@
+// Stand-in for the Baidu map SDK class com.baidu.mapapi.utils.CoordinateConverter. The stand-in
+// map and location client share one coordinate system, so convert() returns the point unchanged.
+package com.baidu.mapapi.utils;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class CoordinateConverter {
+
+    public enum CoordType {
+        COMMON
+    }
+
+    private CoordType from;
+    private LatLng coord;
+
+    public CoordinateConverter from(CoordType from) {
+        this.from = from;
+        return this;
+    }
+
+    public CoordinateConverter coord(LatLng coord) {
+        this.coord = coord;
+        return this;
+    }
+
+    /** null when no point was given */
+    public LatLng convert() {
+        return coord == null ? null : new LatLng(coord.latitude, coord.longitude);
+    }
+}
