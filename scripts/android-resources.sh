@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$(pwd)
-target="$base/target"
+target="${1:-$base/target}"
 out="$target/aar-extract"
 rm -rf "$out" "$target/generated-sources/r"
 mkdir -p "$out" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
