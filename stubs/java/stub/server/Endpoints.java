@@ -79,7 +79,7 @@ final class Endpoints {
         routes.put(u + "autologin", this::autoLogin);
         routes.put(u + "logout", this::logout);
         routes.put(u + "submitdevice", r -> {
-            me(r).device = r.p.get("device") + " " + r.p.get("version") + " " + r.p.get("clientkey");
+            log("device of " + me(r).phone + ": " + r.p.get("device") + " " + r.p.get("version") + " " + r.p.get("clientkey"));
             return null;
         });
         routes.put(u + "submitlocation", this::submitLocation);
@@ -175,7 +175,7 @@ final class Endpoints {
         return null;
     }
 
-    /** The user of the ticket the request carries (cookie "ticket", header or param), else state 2. */
+    /** The user of the ticket the request carries (cookie or param "ticket"), else state 2. */
     private User me(Req r) {
         User u = r.ticket() == null ? null : tickets.get(r.ticket());
         check(u != null, NOLOGIN, "未登录");
@@ -355,7 +355,7 @@ final class Endpoints {
     /** A JPush extra for a driver (type 204 = waybill): printed and kept for FreightServer.pushes. */
     private void push(User d, Waybill w) {
         String extra = obj("type", 204, "title", "新货源", "info", w.begin.label() + " → " + w.end.label(),
-                "data", w.row(base), "time", System.currentTimeMillis()).toJSONString();
+                "data", w.row(base)).toJSONString();
         d.pushes.add(extra);
         log("push to " + d.phone + ": " + extra);
     }
@@ -523,13 +523,13 @@ final class Endpoints {
 
     // ---- feedback and ads ----
 
-    /** talking/submit (content) and talking/complain (id, wid, content): printed. */
+    /** talking/submit (content) and talking/complain (id: the user complained about, wid, content): printed. */
     private JSONObject talk(Req r) {
         User u = me(r);
         String content = r.p.getOrDefault("content", "").trim();
         check(!content.isEmpty(), FAILURE, "内容不能为空");
-        check(num(r, "id", u.id) == u.id, FAILURE, "用户不符");
-        String about = r.p.containsKey("wid") ? " about waybill " + waybill(r, "wid", FAILURE).code : "";
+        String about = (r.p.containsKey("id") ? " about " + user(r, "id", false).phone : "")
+                + (r.p.containsKey("wid") ? " on waybill " + waybill(r, "wid", FAILURE).code : "");
         log((r.p.containsKey("id") ? "complaint" : "feedback") + " from " + u.phone + about + ": " + content);
         return null;
     }

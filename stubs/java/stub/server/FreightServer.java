@@ -80,6 +80,11 @@ public class FreightServer {
         return api.demoTicket;
     }
 
+    /** One curl command that releases a waybill as the demo shipper (also in the start log). */
+    public String releaseCurl() {
+        return api.releaseCurl();
+    }
+
     /** The pushes sent to this driver so far, each the JSON of a JPush extra: {"type":204,"data":{...}}. */
     public List<String> pushes(String phone) {
         synchronized (api) {
@@ -187,7 +192,7 @@ public class FreightServer {
         }
     }
 
-    /** The ticket (cookie "ticket", else header "ticket"), the query, and a form or multipart body. */
+    /** The ticket (cookie "ticket"), the query, and a form or multipart body. */
     private static void parse(HttpExchange ex, Req r) throws IOException {
         for (String c : ex.getRequestHeaders().getOrDefault("Cookie", List.of())) {
             for (String kv : c.split(";")) {
@@ -196,7 +201,6 @@ public class FreightServer {
                 }
             }
         }
-        r.ticket = r.ticket != null ? r.ticket : ex.getRequestHeaders().getFirst("ticket");
         form(ex.getRequestURI().getRawQuery(), r.p);
         byte[] body = read(ex.getRequestBody(), r);
         String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -81,7 +81,6 @@ final class Records {
         long planDate;
         Place location = new Place();
         long locationTime = System.currentTimeMillis();
-        String device;                      // submitdevice: device, version, client key
         final List<Pay> recharges = new ArrayList<>(), withdraws = new ArrayList<>();
         final List<String> pushes = new ArrayList<>();
 

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 /**
- * 支持加载更多的RecyclerView.
+ * 支持下拉刷新与加载更多的RecyclerView.
+ * 在顶部下拉时回调onRefresh,直到refreshComplete;
  * 滑到最后一项时回调onLoadMore,直到loadMoreComplete或setNoMore(true).
  */
 public class XRecyclerView extends RecyclerView {
@@ -20,10 +22,12 @@ public class XRecyclerView extends RecyclerView {
     }
 
     private LoadingListener loadingListener;
+    private boolean isRefreshing = false;//正在刷新
     private boolean isLoadingData = false;//正在加载更多
     private boolean isNoMore = false;//没有更多了
     private int refreshProgressStyle;
     private int loadingMoreProgressStyle;
+    private float pullStartY = -1;//下拉起点
 
     public XRecyclerView(Context context) {
         this(context, null);
@@ -51,11 +55,33 @@ public class XRecyclerView extends RecyclerView {
     }
 
     public void refreshComplete() {
-        this.isLoadingData = false;
+        this.isRefreshing = false;
     }
 
     public void loadMoreComplete() {
         this.isLoadingData = false;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                pullStartY = ev.getRawY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                // 在顶部下拉超过列表高度的1/6时刷新
+                if (pullStartY >= 0 && !isRefreshing && loadingListener != null && !canScrollVertically(-1)
+                        && ev.getRawY() - pullStartY > getHeight() / 6f) {
+                    pullStartY = -1;
+                    isRefreshing = true;
+                    loadingListener.onRefresh();
+                }
+                break;
+            default:
+                pullStartY = -1;
+                break;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

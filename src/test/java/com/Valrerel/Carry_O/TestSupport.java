@@ -94,9 +94,15 @@ public final class TestSupport {
         }
     }
 
-    /** Releases a waybill as the stand-in's demo shipper, as a shipper's app would; returns its JSON answer. */
+    /**
+     * Releases a waybill as the stand-in's demo shipper, as a shipper's app would; returns its JSON answer.
+     * A shipper's app always sends a cargo type: 1 unless the fields name one.
+     */
     public static String releaseAsShipper(Map<String, String> fields) throws IOException {
         FormBody.Builder form = new FormBody.Builder().add("ticket", server().shipperTicket());
+        if (!fields.containsKey("type")) {
+            form.add("type", "1");
+        }
         for (Map.Entry<String, String> e : fields.entrySet()) {
             form.add(e.getKey(), e.getValue());
         }

@@ -6,7 +6,6 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -28,7 +27,6 @@ public class ComplainActivity extends AppCompatActivity {
     private Waybill         waybill;
 
     private EditText        contentEdit;
-    private Button          submitButton;
 
     /**
      * Created on the main thread, so replies may touch the views.
@@ -45,7 +43,6 @@ public class ComplainActivity extends AppCompatActivity {
 
                 default:
                     Toast.makeText(ApplicationEx.getAppContext(), "提交失败,请稍后重试.", Toast.LENGTH_SHORT).show();
-                    submitButton.setEnabled(true);
                     break;
             }
         }
@@ -96,7 +93,6 @@ public class ComplainActivity extends AppCompatActivity {
      */
     private void bindViews() {
         contentEdit     = (EditText) findViewById(R.id.activity_complain_edittext);
-        submitButton    = (Button) findViewById(R.id.activity_complain_submit);
     }
 
     /**
@@ -119,17 +115,11 @@ public class ComplainActivity extends AppCompatActivity {
                     break;
 
                 case R.id.activity_complain_submit:
-                    String content = contentEdit.getText().toString().trim();
-                    if (content.equals("")) {
-                        Toast.makeText(ComplainActivity.this, "请输入内容.", Toast.LENGTH_SHORT).show();
-                        break;
-                    }
-
+                    String content = contentEdit.getText().toString();
                     if (waybill != null)
                         client.complain(shipper, waybill, content, handler);
                     else
                         client.submit(content, handler);
-                    submitButton.setEnabled(false);
                     break;
             }
         }

@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 /**
  * Class  : DateActivity
- * Desc   : 预约日期选择活动. 返回所选日期零点, 最早为次日.
+ * Desc   : 预约日期选择活动. 返回所选日期零点.
  */
 public class DateActivity extends AppCompatActivity {
     private String      className       = getClass().getName();
@@ -69,15 +69,6 @@ public class DateActivity extends AppCompatActivity {
     private void bindViews() {
         datePicker = (DatePicker) findViewById(R.id.activity_date_picker);
 
-        // 次日零点起可选, 与PlanActivity的默认日期一致
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
-        tomorrow.set(Calendar.MINUTE, 0);
-        tomorrow.set(Calendar.SECOND, 0);
-        tomorrow.set(Calendar.MILLISECOND, 0);
-        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        datePicker.setMinDate(tomorrow.getTimeInMillis());
-
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(entity.getDate());
         datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -99,7 +90,6 @@ public class DateActivity extends AppCompatActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.activity_date_back:
-                    setResult(RESULT_CANCELED);
                     finish();
                     break;
 
@@ -109,7 +99,7 @@ public class DateActivity extends AppCompatActivity {
                     calendar.set(Calendar.MILLISECOND, 0);
 
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("entity", entity.setDate(calendar.getTime()).refresh());
+                    bundle.putSerializable("entity", new DateBuilder().setDate(calendar.getTime()));
                     setResult(RESULT_OK, new Intent().putExtras(bundle));
                     finish();
                     break;

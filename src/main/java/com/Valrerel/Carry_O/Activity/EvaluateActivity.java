@@ -6,7 +6,6 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
@@ -17,7 +16,7 @@ import com.Valrerel.Carry_O.model.Waybill;
 
 /**
  * Class  : EvaluateActivity
- * Desc   : 运单评价活动, 评分1-5
+ * Desc   : 运单评价活动
  */
 public class EvaluateActivity extends AppCompatActivity {
     private String          className       = getClass().getName();
@@ -26,7 +25,6 @@ public class EvaluateActivity extends AppCompatActivity {
     private Waybill         waybill;
 
     private RatingBar       ratingBar;
-    private Button          submitButton;
 
     /**
      * Created on the main thread, so replies may touch the views.
@@ -44,7 +42,6 @@ public class EvaluateActivity extends AppCompatActivity {
 
                 default:
                     Toast.makeText(ApplicationEx.getAppContext(), "评价失败,请稍后重试.", Toast.LENGTH_SHORT).show();
-                    submitButton.setEnabled(true);
                     break;
             }
         }
@@ -91,7 +88,6 @@ public class EvaluateActivity extends AppCompatActivity {
      */
     private void bindViews() {
         ratingBar       = (RatingBar) findViewById(R.id.activity_evaluate_ratingbar);
-        submitButton    = (Button) findViewById(R.id.activity_evaluate_submit);
     }
 
     /**
@@ -114,13 +110,7 @@ public class EvaluateActivity extends AppCompatActivity {
                     break;
 
                 case R.id.activity_evaluate_submit:
-                    int grade = (int) ratingBar.getRating();
-                    if (grade < 1) {
-                        Toast.makeText(EvaluateActivity.this, "请选择评分.", Toast.LENGTH_SHORT).show();
-                        break;
-                    }
-                    client.evaluate(waybill, grade, handler);
-                    submitButton.setEnabled(false);
+                    client.evaluate(waybill, (int) ratingBar.getRating(), handler);
                     break;
             }
         }

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import com.Valrerel.Carry_O.R;
 import com.Valrerel.Carry_O.adapter.GeneralListAdapter;
 import com.Valrerel.Carry_O.dao.LengthTypeDao;
-import com.Valrerel.Carry_O.model.CargoLength;
 import com.Valrerel.Carry_O.model.CargoType2;
 
 import java.util.ArrayList;
@@ -21,18 +20,14 @@ import java.util.List;
 
 /**
  * Class  : LengthActivity
- * Desc   : 车长要求选择活动, 首项"不限"
+ * Desc   : 车长要求选择活动
  */
 public class LengthActivity extends AppCompatActivity implements GeneralListAdapter.OnItemClickListener {
     private String              className       = getClass().getName();
 
     private LengthTypeDao       typeManager;
 
-    private List<CargoLength>   lengths;
-    /**
-     * GeneralListAdapter shows CargoType2 rows; items[i] carries the id and name of lengths[i].
-     */
-    private List<CargoType2>    items;
+    private List<CargoType2>    lengths;
 
     private RecyclerView        recyclerView;
 
@@ -56,7 +51,7 @@ public class LengthActivity extends AppCompatActivity implements GeneralListAdap
     @Override
     public void onItemClick(CargoType2 item) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("entity", lengths.get(items.indexOf(item)));
+        bundle.putSerializable("entity", item);
 
         setResult(RESULT_OK, new Intent().putExtras(bundle));
         finish();
@@ -71,23 +66,10 @@ public class LengthActivity extends AppCompatActivity implements GeneralListAdap
 
         if(lengths == null)
             lengths = new ArrayList<>();
-        if(items == null)
-            items = new ArrayList<>();
         lengths.clear();
-        items.clear();
 
-        // id 0 的默认项表示不限, 与CargoActivity的默认条件一致
-        CargoLength any = new CargoLength().setId(0).setDefault(true);
-        any.setName("不限");
-        lengths.add(any);
-
+        // 表中 id 0 一行即"不限"
         lengths.addAll(typeManager.getAll());
-
-        for(CargoLength l : lengths) {
-            CargoType2 item = new CargoType2().setId(l.getId());
-            item.setName(l.getName());
-            items.add(item);
-        }
     }
 
     /**
@@ -111,7 +93,7 @@ public class LengthActivity extends AppCompatActivity implements GeneralListAdap
         recyclerView = (RecyclerView) findViewById(R.id.activity_length_recyclerview);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(new GeneralListAdapter(items, this));
+        recyclerView.setAdapter(new GeneralListAdapter(lengths, this));
     }
 
     /**

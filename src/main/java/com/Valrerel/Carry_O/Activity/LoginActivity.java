@@ -119,20 +119,13 @@ public class LoginActivity extends AppCompatActivity {
                     finish();
                     break;
                 case R.id.activity_login_send:
-                    if (phone.length() == 0) {
-                        Toast.makeText(LoginActivity.this, "请输入手机号.", Toast.LENGTH_SHORT).show();
-                        break;
-                    }
+                    // An invalid phone is refused by the server, whose message smsHandler shows.
                     // Enabled again when the reply arrives.
                     sendButton.setEnabled(false);
                     userController.sendSms(phone, smsHandler);
                     break;
                 case R.id.activity_login_submit:
                     String code = codeEdit.getText().toString().trim();
-                    if (phone.length() == 0 || code.length() == 0) {
-                        Toast.makeText(LoginActivity.this, "请输入手机号和验证码.", Toast.LENGTH_SHORT).show();
-                        break;
-                    }
                     userController.login(phone, code, loginHandler);
                     break;
             }

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Class  : VTypeActivity
- * Desc   : 车型要求选择活动, 首项"不限"
+ * Desc   : 车型要求选择活动
  */
 public class VTypeActivity extends AppCompatActivity implements GeneralListAdapter.OnItemClickListener {
     private String              className       = getClass().getName();
@@ -68,11 +68,7 @@ public class VTypeActivity extends AppCompatActivity implements GeneralListAdapt
             types = new ArrayList<>();
         types.clear();
 
-        // id 0 的默认项表示不限, 与CargoActivity的默认条件一致
-        CargoType2 any = new CargoType2().setId(0).setDefault(true);
-        any.setName("不限");
-        types.add(any);
-
+        // 表中 id 0 一行即"不限"
         types.addAll(typeManager.getAll());
     }
 

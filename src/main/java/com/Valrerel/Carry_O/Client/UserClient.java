@@ -206,6 +206,7 @@ public class UserClient extends BaseClient
         Map<String, String> params = new HashMap<>();
         params.put("type", String.valueOf(type));
         params.put("phone", phone);
+        params.put("ticket", this.mUserEntity.getTicket());             // the cached session; cookies do not outlive the process
         this.mHttpClient.post("http://api.service.example/api/user/autologin", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.Valrerel.Carry_O.Activity.MainActivity;
 import com.Valrerel.Carry_O.cache.AppUtils;
 import com.Valrerel.Carry_O.cache.DatabaseManager;
+import com.Valrerel.Carry_O.cache.FileUtils;
 import com.Valrerel.Carry_O.controller.UserController;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -23,6 +24,8 @@ import com.baidu.location.BDLocation;
 import com.baidu.mapapi.SDKInitializer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Holds process-wide statics: the app context, the last location, the user controller, and a
@@ -137,7 +140,13 @@ public class ApplicationEx extends Application {
                 .diskCache(new UnlimitedDiskCache(cacheDir))
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
-                .imageDownloader(new BaseImageDownloader(this, 5000, 30000))
+                .imageDownloader(new BaseImageDownloader(this, 5000, 30000) {
+                    @Override
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                        // pictures follow the carry_o.server setting like the other requests
+                        return super.getStreamFromNetwork(FileUtils.resolve(imageUri), extra);
+                    }
+                })
                 .writeDebugLogs()
                 .build();
         ImageLoader.getInstance().init(config);

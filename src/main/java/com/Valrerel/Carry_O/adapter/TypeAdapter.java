@@ -70,7 +70,7 @@ public class TypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public void onClick(View v) {
-            if (listener != null) listener.onTypeSelected(type);
+            listener.onTypeSelected(type);
         }
     }
 }

@@ -136,7 +136,7 @@ public class UserController extends BaseController {
         if (phone == null || pass == null) {
             startSuccess = false;
         } else {
-            // Only the phone is sent. The ticket is only checked for null above.
+            // The phone is sent with the cached ticket, the session a new process still has.
             userClient.autoLogin(1, phone, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {

@@ -32,6 +32,8 @@ public class ProvinceFragment extends Fragment implements PositionActivity.StepP
     private List<AddressInfo> items = new ArrayList<>();
     private List<String> names = new ArrayList<>();
     private int step = 0;
+    /** 第 0 步选中的省份, 第 1 步列出它的城市 (从地图退回时 entity 已是城市) */
+    private int provinceCode;
 
     public ProvinceFragment() {
         // Required empty public constructor
@@ -83,8 +85,9 @@ public class ProvinceFragment extends Fragment implements PositionActivity.StepP
             copyRow(row, entity);
             switch (step) {
                 case 0:
-                    // 直辖市 (或没有下级城市的省) 直接作为城市选中
-                    if (isMunicipality(row.getCode()) || getCities(row.getCode()).isEmpty()) {
+                    provinceCode = row.getCode();
+                    // 直辖市直接作为城市选中
+                    if (isMunicipality(row.getCode())) {
                         binder.bindItem(entity, 1);
                     } else {
                         binder.bindItem(entity, 0);
@@ -105,21 +108,14 @@ public class ProvinceFragment extends Fragment implements PositionActivity.StepP
                 items.addAll(GeocodeDao.getInstance().getByTypeAndLevel(0, 0));
                 break;
             case 1:
-                AddressInfo province = binder.getItem();
-                if (province != null) items.addAll(getCities(province.getCode()));
+                // 所选省份的城市: type 1, ulevel 为省份编码
+                items.addAll(GeocodeDao.getInstance().getByTypeAndLevel(1, provinceCode));
                 break;
         }
         names.clear();
         for (AddressInfo item : items) names.add(item.getName());
         adapter.notifyDataSetChanged();
         listView.setSelection(0);
-    }
-
-    /**
-     * 省份下的城市 (geocode: type 1 = 市, ulevel = 上级编码)
-     */
-    private List<AddressInfo> getCities(int provinceCode) {
-        return new ArrayList<>(GeocodeDao.getInstance().getByTypeAndLevel(1, provinceCode));
     }
 
     private static boolean isMunicipality(int code) {

@@ -1,44 +1,17 @@
 package com.Valrerel.Carry_O.model;
 
-import java.io.Serializable;
-
 /**
- * 车长(type_length)
+ * 车长(type_length), 与车型同为 id + 名称的一行
  */
-public class CargoLength implements Serializable {
+public class CargoLength extends CargoType2 {
     private static final long serialVersionUID = 1L;
-
-    private int id;
-    private String name;
-    /** 是否为默认的"不限" */
-    private boolean isDefault;
 
     public CargoLength() {
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public CargoLength setId(int id) {
-        this.id = id;
-        return this;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public boolean isDefault() {
-        return isDefault;
-    }
-
+    @Override
     public CargoLength setDefault(boolean isDefault) {
-        this.isDefault = isDefault;
+        super.setDefault(isDefault);
         return this;
     }
 }
