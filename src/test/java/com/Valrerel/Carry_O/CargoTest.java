@@ -128,7 +128,7 @@ public class CargoTest {
     @Test
     public void typePickersHaveOneAnyRowAndCargoTypesOnlyWhenAllowed() {
         assertEquals(8, rows(Robolectric.buildActivity(VTypeActivity.class).setup().get(), R.id.activity_vtype_recyclerview, "不限"));
-        assertEquals(8, rows(Robolectric.buildActivity(LengthActivity.class).setup().get(), R.id.activity_length_recyclerview, "不限"));
+        assertEquals(8, rows(Robolectric.buildActivity(LengthActivity.class).setup().get(), R.id.activity_vtype_recyclerview, "不限"));
         assertEquals(9, rows(ctype(new CargoType()), R.id.activity_type_recycleview, "普货"));
         CTypeActivity any = ctype(new CargoType().setAnyAllowed(true));
         assertEquals(10, rows(any, R.id.activity_type_recycleview, "不限"));

@@ -1,120 +1,28 @@
 package com.Valrerel.Carry_O.Activity;
 
-import android.content.Intent;
-import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.Display;
-import android.view.View;
-import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.Valrerel.Carry_O.R;
-import com.Valrerel.Carry_O.adapter.GeneralListAdapter;
 import com.Valrerel.Carry_O.dao.LengthTypeDao;
 import com.Valrerel.Carry_O.model.CargoType2;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Class  : LengthActivity
- * Desc   : 车长要求选择活动
+ * Desc   : 车长要求选择活动, 与车型选择同一列表, 数据来自车长表
  */
-public class LengthActivity extends AppCompatActivity implements GeneralListAdapter.OnItemClickListener {
-    private String              className       = getClass().getName();
+public class LengthActivity extends VTypeActivity {
 
-    private LengthTypeDao       typeManager;
-
-    private List<CargoType2>    lengths;
-
-    private RecyclerView        recyclerView;
-
-    /**
-     * 生命周期
-     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_length);
-
-        loadLengths();
-        adjustLayoutSize();
-        setupRecycler();
-        bindListeners();
+        ((TextView) findViewById(R.id.activity_vtype_title)).setText("车长要求");
     }
 
-    /**
-     * 选用回调
-     */
     @Override
-    public void onItemClick(CargoType2 item) {
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("entity", item);
-
-        setResult(RESULT_OK, new Intent().putExtras(bundle));
-        finish();
+    protected List<? extends CargoType2> queryTypes() {
+        return LengthTypeDao.getInstance().getAll();
     }
-
-    /**
-     * 加载车长集合
-     */
-    private void loadLengths() {
-        if(typeManager == null)
-            typeManager = LengthTypeDao.getInstance();
-
-        if(lengths == null)
-            lengths = new ArrayList<>();
-        lengths.clear();
-
-        // 表中 id 0 一行即"不限"
-        lengths.addAll(typeManager.getAll());
-    }
-
-    /**
-     * 调整布局尺寸
-     */
-    private void adjustLayoutSize() {
-        Display display = getWindowManager().getDefaultDisplay();
-        Point point = new Point();
-        display.getSize(point);
-
-        LinearLayout layout = (LinearLayout) findViewById(R.id.activity_length_root);
-
-        layout.getLayoutParams().width = (int) (point.x * 0.86);
-        layout.getLayoutParams().height = (int) (point.y * 0.7);
-    }
-
-    /**
-     * 设置列表
-     */
-    private void setupRecycler() {
-        recyclerView = (RecyclerView) findViewById(R.id.activity_length_recyclerview);
-
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(new GeneralListAdapter(lengths, this));
-    }
-
-    /**
-     * 绑定监听
-     */
-    private void bindListeners() {
-        findViewById(R.id.activity_length_back).setOnClickListener(clickListener);
-    }
-
-    /**
-     * 监听器
-     */
-    private View.OnClickListener clickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            switch (v.getId()) {
-                case R.id.activity_length_back:
-                    setResult(RESULT_CANCELED);
-                    finish();
-                    break;
-            }
-        }
-    };
 }

@@ -25,8 +25,6 @@ import java.util.List;
 public class VTypeActivity extends AppCompatActivity implements GeneralListAdapter.OnItemClickListener {
     private String              className       = getClass().getName();
 
-    private VehicleTypeDao      typeManager;
-
     private List<CargoType2>    types;
 
     private RecyclerView        recyclerView;
@@ -61,15 +59,19 @@ public class VTypeActivity extends AppCompatActivity implements GeneralListAdapt
      * 加载车型集合
      */
     private void loadTypes() {
-        if(typeManager == null)
-            typeManager = VehicleTypeDao.getInstance();
-
         if(types == null)
             types = new ArrayList<>();
         types.clear();
 
         // 表中 id 0 一行即"不限"
-        types.addAll(typeManager.getAll());
+        types.addAll(queryTypes());
+    }
+
+    /**
+     * 列表的数据: 车型表
+     */
+    protected List<? extends CargoType2> queryTypes() {
+        return VehicleTypeDao.getInstance().getAll();
     }
 
     /**
