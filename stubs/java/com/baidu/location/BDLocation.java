@@ -78,10 +78,6 @@ public class BDLocation {
         return networkLocationType;
     }
 
-    public void setNetworkLocationType(String networkLocationType) {
-        this.networkLocationType = networkLocationType;
-    }
-
     public float getRadius() {
         return radius;
     }
@@ -92,9 +88,5 @@ public class BDLocation {
 
     public float getDirection() {
         return direction;
-    }
-
-    public void setDirection(float direction) {
-        this.direction = direction;
     }
 }

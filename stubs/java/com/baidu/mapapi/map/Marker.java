@@ -16,8 +16,4 @@ public final class Marker extends Overlay {
         this.anchorX = anchorX;
         this.anchorY = anchorY;
     }
-
-    public LatLng getPosition() {
-        return position;
-    }
 }

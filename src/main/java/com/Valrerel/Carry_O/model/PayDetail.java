@@ -14,10 +14,6 @@ public class PayDetail implements Serializable {
     public PayDetail() {
     }
 
-    public String getSerial() {
-        return serial;
-    }
-
     public PayDetail setSerial(String serial) {
         this.serial = serial;
         return this;

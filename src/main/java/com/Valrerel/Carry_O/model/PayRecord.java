@@ -34,10 +34,6 @@ public class PayRecord implements Serializable {
         return this;
     }
 
-    public int getManner() {
-        return manner;
-    }
-
     public PayRecord setManner(int manner) {
         this.manner = manner;
         return this;
