@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK class com.baidu.location.BDLocation (one location fix).
-// Only the members the app calls, plus setters the stand-in LocationClient and tests use.
+// The app's getters, plus the setters the stand-in LocationClient and tests fill it with.
 package com.baidu.location;
 
 public class BDLocation {
@@ -13,24 +13,6 @@ public class BDLocation {
     private double longitude;
     private String addrStr;
     private String cityCode;
-    private int locType = TypeGpsLocation;
-    private String networkLocationType;
-    private float radius;
-    private float direction;
-
-    public BDLocation() {
-    }
-
-    public BDLocation(BDLocation other) {
-        latitude = other.latitude;
-        longitude = other.longitude;
-        addrStr = other.addrStr;
-        cityCode = other.cityCode;
-        locType = other.locType;
-        networkLocationType = other.networkLocationType;
-        radius = other.radius;
-        direction = other.direction;
-    }
 
     public double getLatitude() {
         return latitude;
@@ -65,28 +47,21 @@ public class BDLocation {
         this.cityCode = cityCode;
     }
 
+    /** Every stand-in fix counts as a GPS fix */
     public int getLocType() {
-        return locType;
+        return TypeGpsLocation;
     }
 
-    public void setLocType(int locType) {
-        this.locType = locType;
-    }
-
-    /** "cl" (cell) or "wf" (WiFi) for a network fix */
+    /** Only for a network fix, which the stand-in never gives */
     public String getNetworkLocationType() {
-        return networkLocationType;
+        return null;
     }
 
     public float getRadius() {
-        return radius;
-    }
-
-    public void setRadius(float radius) {
-        this.radius = radius;
+        return 0;
     }
 
     public float getDirection() {
-        return direction;
+        return 0;
     }
 }

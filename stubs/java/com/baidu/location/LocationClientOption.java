@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK class com.baidu.location.LocationClientOption. The stand-in
-// LocationClient keeps the options but its fixes do not depend on them (no repeated scans).
+// LocationClient gives one fix per start() whatever the options, so they are
+// not kept.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -9,24 +10,15 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    private LocationMode locationMode = LocationMode.Hight_Accuracy;
-    private boolean openGps;
-    private int scanSpan;
-    private boolean needDeviceDirect;
-
     public void setLocationMode(LocationMode mode) {
-        this.locationMode = mode;
     }
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 
     public void setNeedDeviceDirect(boolean needDeviceDirect) {
-        this.needDeviceDirect = needDeviceDirect;
     }
 }

@@ -25,13 +25,7 @@ public class XRecyclerView extends RecyclerView {
     private boolean isRefreshing = false;//正在刷新
     private boolean isLoadingData = false;//正在加载更多
     private boolean isNoMore = false;//没有更多了
-    private int refreshProgressStyle;
-    private int loadingMoreProgressStyle;
     private float pullStartY = -1;//下拉起点
-
-    public XRecyclerView(Context context) {
-        this(context, null);
-    }
 
     public XRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,12 +35,11 @@ public class XRecyclerView extends RecyclerView {
         this.loadingListener = listener;
     }
 
+    /** 只有一种进度样式, 调用方给的样式不用 */
     public void setRefreshProgressStyle(int style) {
-        this.refreshProgressStyle = style;
     }
 
     public void setLoadingMoreProgressStyle(int style) {
-        this.loadingMoreProgressStyle = style;
     }
 
     public void setNoMore(boolean noMore) {
@@ -70,7 +63,7 @@ public class XRecyclerView extends RecyclerView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // 在顶部下拉超过列表高度的1/6时刷新
-                if (pullStartY >= 0 && !isRefreshing && loadingListener != null && !canScrollVertically(-1)
+                if (pullStartY >= 0 && !isRefreshing && !canScrollVertically(-1)
                         && ev.getRawY() - pullStartY > getHeight() / 6f) {
                     pullStartY = -1;
                     isRefreshing = true;
@@ -87,10 +80,11 @@ public class XRecyclerView extends RecyclerView {
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
-        if (state != SCROLL_STATE_IDLE || loadingListener == null || isLoadingData || isNoMore) return;
-        LayoutManager layoutManager = getLayoutManager();
-        if (!(layoutManager instanceof LinearLayoutManager) || layoutManager.getItemCount() == 0) return;
-        int last = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+        if (state != SCROLL_STATE_IDLE || isLoadingData || isNoMore) return;
+        LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
+        // 空列表的下拉也会以空闲结束, 那不是加载更多
+        if (layoutManager.getItemCount() == 0) return;
+        int last = layoutManager.findLastVisibleItemPosition();
         if (last >= layoutManager.getItemCount() - 1) {
             isLoadingData = true;
             loadingListener.onLoadMore();

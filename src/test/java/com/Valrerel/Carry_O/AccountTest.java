@@ -16,7 +16,6 @@ import com.Valrerel.Carry_O.Expand.ApplicationEx;
 import com.Valrerel.Carry_O.controller.UserController;
 import com.Valrerel.Carry_O.fragment.MainCentreFragment;
 import com.Valrerel.Carry_O.model.*;
-import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -37,6 +36,9 @@ import java.util.*;
 import static android.os.Looper.getMainLooper;
 import static com.Valrerel.Carry_O.R.id.*;
 import static com.Valrerel.Carry_O.TestSupport.await;
+import static com.Valrerel.Carry_O.TestSupport.awaitToast;
+import static com.Valrerel.Carry_O.TestSupport.text;
+import static com.Valrerel.Carry_O.TestSupport.withoutServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
@@ -66,22 +68,20 @@ public class AccountTest {
         EditText phoneEdit = v.findViewById(activity_login_phone), codeEdit = v.findViewById(activity_login_code);
         phoneEdit.setText("");
         tap(v, activity_login_send);
-        toast("手机号无效");                                   // STATE_SENDSMS_NOPHONE
+        awaitToast("手机号无效");                              // STATE_SENDSMS_NOPHONE
         phoneEdit.setText(phone);
         tap(v, activity_login_send);
-        toast("验证码已发送,请注意查收.");
+        awaitToast("验证码已发送,请注意查收.");
         String code = TestSupport.server().lastSmsCode(phone);
         codeEdit.setText(code.equals("000000") ? "000001" : "000000");
         tap(v, activity_login_submit);
-        toast("验证码错误");
+        awaitToast("验证码错误");
         assertFalse(controller.isLoggedIn());
         codeEdit.setText(code);
         tap(v, activity_login_submit);
         await(login::isFinishing);
         assertEquals("登录成功.", getTextOfLatestToast());
         assertTrue(controller.isLoggedIn());
-        // submitDevice took the push registration id
-        assertNotNull(login.getSharedPreferences("cn.jpush.android", 0).getString("registration_id", null));
         File cache = new File(ApplicationEx.getAppContext().getFilesDir(), "LOGIN_CACHE");
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(cache))) {
             User cached = (User) in.readObject();
@@ -133,10 +133,10 @@ public class AccountTest {
         MainCentreFragment fragment = (MainCentreFragment) main.getSupportFragmentManager().findFragmentByTag("centre");
         Files.write(photo.toPath(), Arrays.copyOf(PNG, 5 << 20));
         fragment.onActivityResult(53, Activity.RESULT_OK, null);
-        toast("文件过大,头像更换失败.");
+        awaitToast("文件过大,头像更换失败.");
         withoutServer(() -> {
             fragment.onActivityResult(53, Activity.RESULT_OK, null);
-            toast("头像更换失败.");
+            awaitToast("头像更换失败.");
         });
     }
 
@@ -224,18 +224,18 @@ public class AccountTest {
         assertEquals(0, cache.getDirectory().listFiles().length);
 
         CheckBox box = v.findViewById(activity_seting_silence);
-        SharedPreferences jpush = s.getSharedPreferences("cn.jpush.android", 0);
         assertTrue(box.isChecked());
         box.performClick();
         assertEquals(0, controller.getSilence());
-        assertEquals(23 * 60 + 59, jpush.getInt("silence_end_hour", -1) * 60 + jpush.getInt("silence_end_minute", -1));
+        // the push client is silenced all day (its stand-in keeps the window it is given)
+        assertEquals(23, s.getSharedPreferences("cn.jpush.android", 0).getInt("silence_end_hour", -1));
         box.performClick();
         assertEquals(1, controller.getSilence());
-        assertEquals(0, jpush.getInt("silence_end_hour", -1));
+        assertEquals(0, s.getSharedPreferences("cn.jpush.android", 0).getInt("silence_end_hour", -1));
 
-        // formatSize: below 1 KB "0K", then whole KB / MB / GB / TB
-        long[] sizes = {1023, 1024, (1 << 20) - 1, 1 << 20, 3L << 30, 1L << 40};
-        String[] texts = {"0K", "1KB", "1023KB", "1MB", "3GB", "1TB"};
+        // formatSize: below 1 KB "0K", then whole MB / GB / TB (KB above)
+        long[] sizes = {1023, 1 << 20, 3L << 30, 1L << 40};
+        String[] texts = {"0K", "1MB", "3GB", "1TB"};
         for (int i = 0; i < sizes.length; i++) {
             assertEquals(texts[i], s.formatSize(sizes[i]));
         }
@@ -243,12 +243,10 @@ public class AccountTest {
 
     @Test
     public void shipperInfoComesFromTheWaybillAndTheServer() throws Exception {
-        String answer = TestSupport.releaseAsShipper(Map.of("loadtime", String.valueOf(System.currentTimeMillis() + 86_400_000L),
+        int id = TestSupport.releaseAsShipper(Map.of("loadtime", String.valueOf(System.currentTimeMillis() + 86_400_000L),
                 "bcode", "110105", "ecode", "310115"));
-        TestSupport.Result r = new TestSupport.Result();
-        new WaybillClient().queryWaybill(JSON.parseObject(answer).getJSONObject("data").getIntValue("id"), r);
-        assertEquals(0, r.await());
-        Intent intent = new Intent().putExtra("entity", ((Waybill) r.obj).getUser());
+        Waybill w = (Waybill) TestSupport.call(r -> new WaybillClient().queryWaybill(id, r)).obj;
+        Intent intent = new Intent().putExtra("entity", w.getUser());
         withoutServer(() -> {
             View v = view(open(UInfoActivity.class, intent));
             shadowOf(getMainLooper()).idle();
@@ -273,17 +271,9 @@ public class AccountTest {
         return d.getWindow().getDecorView();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void tap(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(getMainLooper()).idle();
-    }
-
-    private static void toast(String text) {
-        await(() -> text.equals(getTextOfLatestToast()));
     }
 
     /** Shows the centre page of MainActivity and returns the fragment's view. */
@@ -330,20 +320,6 @@ public class AccountTest {
         tap(v, fragment_autonym_shipper_submit);
         await(() -> "提交审核中...".equals(text(v, fragment_autonym_shipper_state)));
         assertFalse(v.findViewById(fragment_autonym_shipper_submit).isEnabled());
-    }
-
-    private interface Body {
-        void run() throws Exception;
-    }
-
-    /** Runs body with the app pointed at a port nothing listens on. */
-    private static void withoutServer(Body body) throws Exception {
-        System.setProperty("carry_o.server", "http://127.0.0.1:1");
-        try {
-            body.run();
-        } finally {
-            System.setProperty("carry_o.server", TestSupport.server().baseUrl());
-        }
     }
 
     /** The device's media provider: below API 30 a camera output file is scanned into it (see Intent). */

@@ -11,10 +11,8 @@ import com.Valrerel.Carry_O.Activity.*;
 import com.Valrerel.Carry_O.Client.WaybillClient;
 import com.Valrerel.Carry_O.Expand.ApplicationEx;
 import com.Valrerel.Carry_O.controller.UserController;
-import com.Valrerel.Carry_O.dao.GeocodeDao;
 import com.Valrerel.Carry_O.dao.WaybillDao;
 import com.Valrerel.Carry_O.model.*;
-import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapStatus;
@@ -29,20 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.Serializable;
-import java.nio.file.Files;
 import java.util.*;
-import java.util.function.Consumer;
 
-import okhttp3.*;
-
+import static com.Valrerel.Carry_O.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Find cargo, the position / type pickers, the nearby map, the waybill detail and its actions against
- * the server stand-in; and the rules under them (paging size/10, getParentRegion, the grabber-id check,
+ * the server stand-in; and the rules under them (paging size/10, the grabber-id check,
  * state -> buttons, the unread badge).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,9 +120,7 @@ public class CargoTest {
     }
 
     @Test
-    public void typePickersHaveOneAnyRowAndCargoTypesOnlyWhenAllowed() {
-        assertEquals(8, rows(Robolectric.buildActivity(VTypeActivity.class).setup().get(), R.id.activity_vtype_recyclerview, "不限"));
-        assertEquals(8, rows(Robolectric.buildActivity(LengthActivity.class).setup().get(), R.id.activity_vtype_recyclerview, "不限"));
+    public void cargoTypePickerHasItsAnyRowOnlyWhenAllowed() {
         assertEquals(9, rows(ctype(new CargoType()), R.id.activity_type_recycleview, "普货"));
         CTypeActivity any = ctype(new CargoType().setAnyAllowed(true));
         assertEquals(10, rows(any, R.id.activity_type_recycleview, "不限"));
@@ -146,10 +138,8 @@ public class CargoTest {
         ImageView mode = c.findViewById(R.id.activity_circum_location_imageview);
         TestSupport.await(() -> icon(mode) == R.drawable.general_mapview_location);    // markers fitted: NORMAL
         MapView map = c.findViewById(R.id.activity_circum_mapview);
-        tap(map, 32.004, 118.7318);
-        assertEquals(View.VISIBLE, c.findViewById(R.id.activity_circum_info).getVisibility());
-        assertEquals("建邺区", text(c, R.id.activity_circum_info_begin_text));
         tap(map, 32.0507, 118.7979);
+        assertEquals(View.VISIBLE, c.findViewById(R.id.activity_circum_info).getVisibility());
         assertEquals("玄武区", text(c, R.id.activity_circum_info_begin_text));
         c.findViewById(R.id.activity_circum_info).performClick();
         Intent detail = shadowOf(c).getNextStartedActivity();
@@ -175,7 +165,6 @@ public class CargoTest {
         StringBuilder shown = new StringBuilder();
         for (int id : ids) shown.append(text(a, id)).append('|');
         assertEquals("湖北 - 武汉|武昌区|演示货主|建材|12.0 方|面议|无备注信息|高栏|6.8米|抢单|", shown.toString());
-        assertNull(GeocodeDao.getInstance().getParentRegion(42010, 0));
 
         assertToast(a, "抢单成功,请等待货主选择.");
         assertTrue(a.isFinishing() && shadowOf(a).getResultCode() == Activity.RESULT_OK);
@@ -184,7 +173,7 @@ public class CargoTest {
         assertToast(a, "您已抢过这个货单,请等待货主选择.");
         assertFalse(a.isFinishing());
         Waybill gone = query(release("bcode", "420106"));
-        shipper("cancel", "id", gone.getId());
+        asShipper("cancel", "id", gone.getId());
         assertToast(detail(gone, 10), "抢单失败.\n错误码:0xF00F");                      // 61455
         TestSupport.login("13800066602");                                               // not verified on the server
         UserController.getInstance().getUserInfo().setVerifyState(3);
@@ -201,7 +190,7 @@ public class CargoTest {
         confirmFinish(detail(w.setState(4), 4), "运单状态已经更新,请刷新后重试.");      // 61457: a stale copy
         assertEquals(View.GONE, detail(query(w.getId()), 4).findViewById(R.id.activity_cinfo_operation).getVisibility());
         int id = release("bcode", "110105");
-        shipper("cancel", "id", id);
+        asShipper("cancel", "id", id);
         a = detail(query(id), 6);
         assertEquals(View.GONE, a.findViewById(R.id.activity_cinfo_call).getVisibility());
         assertEquals("已被取消", text(a, R.id.activity_cinfo_operation));
@@ -211,7 +200,7 @@ public class CargoTest {
     @Test
     public void finishedWaybillIsEvaluatedComplainedCalledMappedAndItsShipperShown() throws Exception {
         Waybill w = carried(verifiedDriver("13800066604"));
-        shipper("finish", "id", w.getId());
+        asShipper("finish", "id", w.getId());
         CInfoActivity a = detail(w = query(w.getId()), 6);
         assertEquals("互相评价", text(a, R.id.activity_cinfo_operation));
         a.findViewById(R.id.activity_cinfo_operation).performClick();
@@ -249,45 +238,19 @@ public class CargoTest {
         for (String[] a : new String[][]{defaults, kv}) {
             for (int i = 0; i < a.length; i += 2) f.put(a[i], a[i + 1]);
         }
-        return JSON.parseObject(TestSupport.releaseAsShipper(f)).getJSONObject("data").getIntValue("id");
+        return releaseAsShipper(f);
     }
 
     /** A waybill of the demo shipper, grabbed by this driver and given to him (state 4). */
     private static Waybill carried(int driver) throws Exception {
         Waybill w = query(release("bcode", "110105", "bname", "朝阳区", "blat", "39.921", "blon", "116.443"));
         call(r -> new WaybillClient().grab(w, r));
-        shipper("selectdriver", "wid", w.getId(), "oid", driver);
+        asShipper("selectdriver", "wid", w.getId(), "oid", driver);
         return query(w.getId());
-    }
-
-    private static void shipper(String path, Object... kv) throws Exception {
-        FormBody.Builder f = new FormBody.Builder().add("ticket", TestSupport.server().shipperTicket());
-        for (int i = 0; i < kv.length; i += 2) f.add((String) kv[i], String.valueOf(kv[i + 1]));
-        Request q = new Request.Builder().url(TestSupport.server().baseUrl() + "/api/waybill/" + path).post(f.build()).build();
-        try (Response r = new OkHttpClient().newCall(q).execute()) {
-            assertEquals(0, JSON.parseObject(r.body().string()).getIntValue("state"));
-        }
     }
 
     private static Waybill query(int id) {
         return (Waybill) call(r -> new WaybillClient().queryWaybill(id, r)).obj;
-    }
-
-    private static TestSupport.Result call(Consumer<TestSupport.Result> c) {
-        TestSupport.Result r = new TestSupport.Result();
-        c.accept(r);
-        r.await();
-        return r;
-    }
-
-    private static int verifiedDriver(String phone) throws Exception {
-        TestSupport.login(phone);
-        File pic = File.createTempFile("idpic", ".jpg");
-        Files.write(pic.toPath(), new byte[]{1, 2, 3});
-        UserController c = UserController.getInstance();
-        call(r -> c.submitVerify("测试司机", "110101199001011234", pic, r));
-        call(c::queryMyselfInfo);
-        return c.getUserInfo().getId();
     }
 
     private static CInfoActivity detail(Waybill w, int type) {
@@ -346,18 +309,14 @@ public class CargoTest {
         fail(name + " not listed");
     }
 
-    /** Taps the stand-in map just inside the marker icon anchored at this point. */
+    /** Taps the stand-in map at this point (2^zoom px per degree around the centre). */
     private static void tap(MapView v, double lat, double lon) {
         MapStatus s = v.getMap().getMapStatus();
-        double k = 256 * Math.pow(2, s.zoom);
-        float x = (float) ((v.getWidth() > 0 ? v.getWidth() : 480) / 2.0 + (lon - s.target.longitude) / 360 * k) + 1;
-        float y = (float) ((v.getHeight() > 0 ? v.getHeight() : 800) / 2.0 + (my(lat) - my(s.target.latitude)) * k) - 10;
+        double k = Math.pow(2, s.zoom);
+        float x = (float) ((v.getWidth() > 0 ? v.getWidth() : 480) / 2 + (lon - s.target.longitude) * k);
+        float y = (float) ((v.getHeight() > 0 ? v.getHeight() : 800) / 2 - (lat - s.target.latitude) * k);
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static double my(double lat) {
-        return 0.5 - Math.log(Math.tan(Math.PI / 4 + Math.toRadians(lat) / 2)) / (2 * Math.PI);
     }
 
     private static int icon(ImageView image) {
@@ -373,10 +332,6 @@ public class CargoTest {
         TestSupport.await(() -> list.getAdapter().getItemCount() == n);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void confirmFinish(CInfoActivity a, String toast) {
         a.findViewById(R.id.activity_cinfo_operation).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.general_dialog_positive).performClick();
@@ -386,9 +341,5 @@ public class CargoTest {
     private static void assertToast(CInfoActivity a, String toast) {
         a.findViewById(R.id.activity_cinfo_operation).performClick();
         awaitToast(toast);
-    }
-
-    private static void awaitToast(String toast) {
-        TestSupport.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -32,15 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,15 +99,11 @@ public class HomeTest {
     }
 
     @Test
-    public void cachedSessionLogsInAgainAfterRestart() throws Exception {
+    public void cachedSessionLogsInAgainAfterRestart() {
         TestSupport.login("13800004411");
         // A new process: the HTTP client has no cookies, only the cached session is left.
-        Field f = FileUtils.class.getDeclaredField("client");
-        f.setAccessible(true);
-        Object jar = ((OkHttpClient) f.get(FileUtils.getInstance())).cookieJar();
-        Field store = jar.getClass().getDeclaredField("store");
-        store.setAccessible(true);
-        ((Map<?, ?>) store.get(jar)).clear();
+        OkHttpClient client = ReflectionHelpers.getField(FileUtils.getInstance(), "client");
+        ReflectionHelpers.<Map<?, ?>>getField(client.cookieJar(), "store").clear();
         assertTrue(loginCache().delete());
 
         main();
@@ -120,24 +114,19 @@ public class HomeTest {
     }
 
     @Test
-    public void sessionCode2ClearsSessionAndShowsLoginPrompt() throws Exception {
+    public void sessionCode2AfterALogoutClearsTheSession() {
         TestSupport.login("13800004412");
-        // The server ends the session (as a logout elsewhere does); the auto-login gets state 2.
-        Request logout = new Request.Builder().url(TestSupport.server().baseUrl() + "/api/user/logout")
-                .post(new FormBody.Builder().add("ticket", UserController.getInstance().getUserInfo().getTicket()).build()).build();
-        new OkHttpClient().newCall(logout).execute().close();
+        // The client's logout ends the session on the server (as on another device); the auto-login gets
+        // state 2. The prompt it leads to is AccountTest's login.
+        String ticket = UserController.getInstance().getUserInfo().getTicket();
+        UserController.getInstance().getUserClient().logout();
+        TestSupport.await(() -> TestSupport.post("/api/user/myselfinfo", "ticket", ticket).getIntValue("state") == 2);
 
-        ActivityController<MainActivity> c = main();
+        main();
         TestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = next();
-        assertEquals(2, intent.getIntExtra("what", 0));
+        assertEquals(2, next().getIntExtra("what", 0));
         assertFalse(UserController.getInstance().isLoggedIn());
         assertFalse(loginCache().exists());
-
-        c.newIntent(intent);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.general_dialog_positive).performClick();
-        assertEquals("LoginActivity", nextClass());
     }
 
     @Test
@@ -151,10 +140,8 @@ public class HomeTest {
         assertEquals(3, intent.getIntExtra("what", 0));
         assertTrue(UserController.getInstance().isLoggedIn());
 
-        c.newIntent(intent);
+        c.newIntent(intent);                                         // the prompt: AccountTest's verifyStatus
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.general_dialog_positive).performClick();
-        assertEquals("AutonymActivity", nextClass());
     }
 
     /** Native graphics decode the cached pictures; that is another sandbox, so it keeps the server the setting names. */
@@ -215,21 +202,10 @@ public class HomeTest {
             assertEquals(screens[i], nextClass());
         }
 
-        // My waybills: the lists of type 4 and 5, and what their clicks open.
-        m.findViewById(R.id.activity_main_tab_waybill).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, m.findViewById(R.id.activity_main_home).getVisibility());
-        Fragment step1 = m.getSupportFragmentManager().findFragmentByTag("step1");
-        assertTrue(step1.isVisible());
-        m.findViewById(R.id.activity_main_waybill_step2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(step1.isHidden() && m.getSupportFragmentManager().findFragmentByTag("step2").isVisible());
+        // My waybills (ListsTest): the host opens the shipper's info and calls him.
         ShipperEntity shipper = new ShipperEntity();
         shipper.setPhone("13900000000");
         Waybill w = new Waybill().setId(1).setUser(shipper);
-        m.onItemClick(w);
-        assertEquals(4, shadowOf(app).peekNextStartedActivity().getIntExtra("type", 0));
-        assertEquals("CInfoActivity", nextClass());
         m.onHeaderClick(w);
         assertEquals("UInfoActivity", nextClass());
         m.onCallClick(w);

@@ -3,7 +3,6 @@ package com.Valrerel.Carry_O;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +17,6 @@ import com.Valrerel.Carry_O.dao.MessageDao;
 import com.Valrerel.Carry_O.model.InboxMessage;
 import com.Valrerel.Carry_O.model.Waybill;
 import com.Valrerel.XRecyclerView.XRecyclerView;
-import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,17 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.*;
-import java.util.function.Consumer;
-
-import okhttp3.*;
 
 import static com.Valrerel.Carry_O.R.id.*;
+import static com.Valrerel.Carry_O.TestSupport.call;
+import static com.Valrerel.Carry_O.TestSupport.verifiedDriver;
+import static com.Valrerel.Carry_O.TestSupport.withoutServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ListsTest {
 
     @Test
-    public void myWaybillsListGrabbedAndCarriedAndRequestFinish() throws IOException {
+    public void myWaybillsListGrabbedAndCarriedAndRequestFinish() {
         int me = verifiedDriver("13800081011");
         grab(release(1000));
         carried(me, release(2000));
@@ -78,7 +73,7 @@ public class ListsTest {
     }
 
     @Test
-    public void waybillListPagesByTenAndEndsTheSpinnerOnEveryReply() throws IOException {
+    public void waybillListPagesByTenAndEndsTheSpinnerOnEveryReply() throws Exception {
         verifiedDriver("13800081021");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, activity_main_tab_waybill);
@@ -87,22 +82,18 @@ public class ListsTest {
         for (int i = 0; i < 12; i++) grab(release(100 + i));
 
         // a failed refresh (11) and a failed load-more (21) end their spinner: the next gesture loads
-        String server = System.getProperty("carry_o.server");
-        try {
-            System.setProperty("carry_o.server", "http://127.0.0.1:1");
+        withoutServer(() -> {
             pull(step1);
             TestSupport.await(() -> tip(step1).equals("网络错误 下拉刷新重试"));
-            System.setProperty("carry_o.server", server);
-            pull(step1);
-            count(step1, 10);
-            assertEquals("", tip(step1));
-            System.setProperty("carry_o.server", "http://127.0.0.1:1");
+        });
+        pull(step1);
+        count(step1, 10);
+        assertEquals("", tip(step1));
+        withoutServer(() -> {
             ShadowToast.reset();
             scrollToEnd(step1);
             TestSupport.await(() -> ShadowToast.getLatestToast() != null);
-        } finally {
-            System.setProperty("carry_o.server", server);
-        }
+        });
         scrollToEnd(step1);                                            // page 10 / 10, appended
         count(step1, 12);
         assertTrue(texts(row(step1, 9), fragment_waybill_recyclerview_item_cargo_text).endsWith("运费 102")
@@ -112,7 +103,7 @@ public class ListsTest {
     }
 
     @Test
-    public void recordsListFinishedAndCancelledAndActOnTheirState() throws IOException {
+    public void recordsListFinishedAndCancelledAndActOnTheirState() {
         int me = verifiedDriver("13800081031");
         int done = carried(me, release(3100));
         assertEquals(7, asShipper("finish", "id", done));
@@ -138,9 +129,9 @@ public class ListsTest {
     }
 
     @Test
-    public void billsListRechargesAndWithdrawalsByTypeAndOpenRecharge() throws IOException {
+    public void billsListRechargesAndWithdrawalsByTypeAndOpenRecharge() {
         int me = verifiedDriver("13800081041");
-        for (int i = 0; i < 12; i++) assertEquals(0, call(r -> new PayClient().toPayMent(PayClient.TYPE_PAY_ALI, r)));
+        for (int i = 0; i < 12; i++) assertEquals(0, call(r -> new PayClient().toPayMent(PayClient.TYPE_PAY_ALI, r)).what.intValue());
         BillActivity bill = open(BillActivity.class, activity_main_tab_centre, fragment_main_centre_bank);
         XRecyclerView recharges = bill.findViewById(fragment_bill_recharge_xrecyclerview);
         count(recharges, 10);
@@ -155,7 +146,7 @@ public class ListsTest {
         XRecyclerView withdraws = bill.findViewById(fragment_bill_withdraw_xrecyclerview);
         TestSupport.await(() -> tip(withdraws).equals("空空如也... 下拉刷新重试"));
         assertEquals(7, asShipper("finish", "id", carried(me, release(3000))));
-        assertEquals(0, call(UserController.getInstance().getUserClient()::withdraw));
+        assertEquals(0, call(UserController.getInstance().getUserClient()::withdraw).what.intValue());
         pull(withdraws);
         count(withdraws, 1);
         assertEquals("", tip(withdraws));
@@ -172,10 +163,8 @@ public class ListsTest {
     }
 
     @Test
-    public void messagesListTheirTypeNewestFirstInPagesAndShowOnClick() throws Exception {
-        Field dao = MessageDao.class.getDeclaredField("instance");      // a fresh store in this test's data dir
-        dao.setAccessible(true);
-        dao.set(null, null);
+    public void messagesListTheirTypeNewestFirstInPagesAndShowOnClick() {
+        ReflectionHelpers.setStaticField(MessageDao.class, "instance", null);  // a fresh store in this test's data dir
         MessageActivity screen = open(MessageActivity.class, activity_main_message);
         XRecyclerView rv = screen.findViewById(activity_message_xrecyclerview);
         assertEquals("空空如也~", tip(rv));
@@ -287,52 +276,31 @@ public class ListsTest {
         idle();
     }
 
-    private static int verifiedDriver(String phone) throws IOException {
-        TestSupport.login(phone);
-        File pic = File.createTempFile("idpic", ".jpg");
-        Files.write(pic.toPath(), new byte[]{1, 2, 3});
-        assertEquals(0, call(r -> UserController.getInstance().submitVerify("测试司机", "110101199001011234", pic, r)));
-        assertEquals(0, call(UserController.getInstance()::queryMyselfInfo));
-        return UserController.getInstance().getUserInfo().getId();
-    }
-
     /** A waybill Beijing -> Shanghai released by the demo shipper; its id. */
-    private static int release(int money) throws IOException {
+    private static int release(int money) {
         Map<String, String> f = new HashMap<>();
         f.put("loadtime", String.valueOf(System.currentTimeMillis() + 86_400_000L));
         for (String k : new String[]{"type", "vtype", "vlength"}) f.put(k, "1");
         f.put("bcode", "110105");
         f.put("ecode", "310115");
         f.put("money", String.valueOf(money));
-        return JSON.parseObject(TestSupport.releaseAsShipper(f)).getJSONObject("data").getIntValue("id");
+        return TestSupport.releaseAsShipper(f);
     }
 
     /** Grabbed by the logged-in driver through the app's client. */
     private static int grab(int id) {
-        assertEquals(0, call(r -> new WaybillClient().grab(new Waybill().setId(id), r)));
+        assertEquals(0, call(r -> new WaybillClient().grab(new Waybill().setId(id), r)).what.intValue());
         return id;
     }
 
-    private static int call(Consumer<Handler> request) {
-        TestSupport.Result r = new TestSupport.Result();
-        request.accept(r);
-        return r.await();
-    }
-
     /** Grabbed, then the driver chosen by the shipper (state 4). */
-    private static int carried(int driver, int id) throws IOException {
+    private static int carried(int driver, int id) {
         assertEquals(4, asShipper("selectdriver", "wid", grab(id), "oid", driver));
         return id;
     }
 
     /** A waybill call as the demo shipper, straight to the stand-in; the new state. */
-    private static int asShipper(String path, Object... kv) throws IOException {
-        FormBody.Builder form = new FormBody.Builder().add("ticket", TestSupport.server().shipperTicket());
-        for (int i = 0; i < kv.length; i += 2) form.add((String) kv[i], String.valueOf(kv[i + 1]));
-        Request request = new Request.Builder().url(TestSupport.server().baseUrl() + "/api/waybill/" + path)
-                .post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JSON.parseObject(response.body().string()).getJSONObject("data").getIntValue("state");
-        }
+    private static int asShipper(String path, Object... kv) {
+        return TestSupport.asShipper(path, kv).getJSONObject("data").getIntValue("state");
     }
 }

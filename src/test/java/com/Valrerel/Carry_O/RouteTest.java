@@ -31,19 +31,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
+import static com.Valrerel.Carry_O.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,27 +119,21 @@ public class RouteTest {
 
         click(release, R.id.activity_release_begin);
         pick(release, 100, GeocodeDao.getInstance().getByBdId(218));
-        String server = System.getProperty("carry_o.server");
-        try {
-            System.setProperty("carry_o.server", "http://127.0.0.1:1");
+        withoutServer(() -> {
             submit.performClick();
-            TestSupport.await(() -> "发布失败,请稍后重试.".equals(ShadowToast.getTextOfLatestToast()));
+            awaitToast("发布失败,请稍后重试.");
             assertEquals(1, submitState(release));
             assertEquals(0, matchState().getReleaseState());
-
-            System.setProperty("carry_o.server", server);
-            submit.performClick();
-            TestSupport.await(() -> matchState().getReleaseState() == 1);
-
-            System.setProperty("carry_o.server", "http://127.0.0.1:1");
+        });
+        submit.performClick();
+        TestSupport.await(() -> matchState().getReleaseState() == 1);
+        withoutServer(() -> {
             submit.performClick();
             assertEquals(1, submitState(release));
-            TestSupport.await(() -> "取消失败,请稍后重试.".equals(ShadowToast.getTextOfLatestToast()));
+            awaitToast("取消失败,请稍后重试.");
             assertEquals(-1, submitState(release));
             assertEquals(1, matchState().getReleaseState());
-        } finally {
-            System.setProperty("carry_o.server", server);
-        }
+        });
         submit.performClick();
         TestSupport.await(() -> matchState().getReleaseState() == 0);
     }
@@ -153,7 +143,7 @@ public class RouteTest {
         verifiedDriver("13800007301");
         ApplicationEx.setLocation(location(289));
         PlanActivity plan = Robolectric.buildActivity(PlanActivity.class).setup().get();
-        assertEquals(new DateBuilder().setDate(midnight(1).getTime()).getText(), text(plan, R.id.activity_plan_date));
+        assertEquals(new DateBuilder().setDate(midnight(1).getTime()).refresh().getText(), text(plan, R.id.activity_plan_date));
         assertEquals("上海 人民广场", text(plan, R.id.activity_plan_begin_text));
         click(plan, R.id.activity_plan_end);
         pick(plan, 102, GeocodeDao.getInstance().getByBdId(131));
@@ -207,9 +197,7 @@ public class RouteTest {
         TestSupport.login("13800007501");
         ApplicationEx.setLocation(null);
         LocationClient.setMockLocation(location(218));
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(BackgroundService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(BackgroundService.class, started).create();
+        Robolectric.buildService(BackgroundService.class).create();    // started by the application: HomeTest
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.Valrerel.Carry_O.ACTION_SUBMITLOCATION_ONCE"));
         TestSupport.await(() -> ApplicationEx.getLocation() != null);
         assertEquals("218", ApplicationEx.getLocation().getCityCode());
@@ -220,9 +208,7 @@ public class RouteTest {
 
     @Test
     public void pushesAreStoredForMessagesAndWaybillsParsed() throws Exception {
-        Field dao = MessageDao.class.getDeclaredField("instance");      // a fresh store in this test's data dir
-        dao.setAccessible(true);
-        dao.set(null, null);
+        ReflectionHelpers.setStaticField(MessageDao.class, "instance", null);  // a fresh store in this test's data dir
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
                 .addCategory("com.Valrerel.Carry_O").putExtra(JPushInterface.EXTRA_TITLE, "系统通知")
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "明日有雨"));
@@ -249,19 +235,6 @@ public class RouteTest {
         return (MatchState) UserController.getInstance().getUserInfo();
     }
 
-    /** Logs in and passes real-name verification as the app does. */
-    private static void verifiedDriver(String phone) throws Exception {
-        TestSupport.login(phone);
-        File pic = File.createTempFile("idpic", ".jpg");
-        java.nio.file.Files.write(pic.toPath(), new byte[]{1, 2, 3});
-        TestSupport.Result submitted = new TestSupport.Result(), verified = new TestSupport.Result();
-        UserController.getInstance().submitVerify("张三", "110101199001011234", pic, submitted);
-        assertEquals(0, submitted.await());
-        UserController.getInstance().queryVerify(verified);
-        assertEquals(0, verified.await());
-        assertEquals(3, matchState().getVerifyState());
-    }
-
     private static BDLocation location(int bdId) {
         AddressInfo city = GeocodeDao.getInstance().getByBdId(bdId);
         BDLocation l = new BDLocation();
@@ -284,10 +257,6 @@ public class RouteTest {
 
     private static int submitState(ReleaseActivity release) {
         return ((AnimationView) release.findViewById(R.id.activity_release_submit)).getState();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** PositionActivity, opened by the click, answers with this place. */
@@ -322,12 +291,6 @@ public class RouteTest {
 
     /** The driver as the server keeps it */
     private static JSONObject owner(int id) {
-        Request request = new Request.Builder().url(TestSupport.server().baseUrl() + "/api/user/queryowner")
-                .post(new FormBody.Builder().add("id", String.valueOf(id)).build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JSONObject.parseObject(response.body().string()).getJSONObject("data");
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
+        return post("/api/user/queryowner", "id", id).getJSONObject("data");
     }
 }

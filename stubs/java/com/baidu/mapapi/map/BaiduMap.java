@@ -1,11 +1,11 @@
 // Stand-in for the Baidu map SDK class com.baidu.mapapi.map.BaiduMap: the state of one MapView.
-// It keeps the map status (centre, zoom), the overlays, "my location" and the listeners. Status
-// changes (set, animate, drag, following my location) take effect at once and are reported to
-// OnMapStatusChangeListener as start/change/finish. A tap on a marker goes to
-// OnMarkerClickListener, any other tap to OnMapClickListener with the tapped point.
+// It keeps the map status (centre, zoom), the markers, "my location" and the listeners. A status
+// set or animated takes effect at once and is reported to OnMapStatusChangeListener as
+// start/change/finish. MapView turns a tap into a marker click or a map click.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,14 +15,10 @@ public class BaiduMap {
     private final MapView mapView;
 
     MapStatus mapStatus = new MapStatus(new LatLng(39.915, 116.404), 12f);
-    final List<Overlay> overlays = new ArrayList<>();
-    boolean myLocationEnabled;
-    MyLocationConfiguration myLocationConfiguration =
-            new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null);
+    final List<Marker> markers = new ArrayList<>();
     MyLocationData myLocationData;
-
-    private OnMapClickListener mapClickListener;
-    private OnMarkerClickListener markerClickListener;
+    OnMapClickListener mapClickListener;
+    OnMarkerClickListener markerClickListener;
     private OnMapStatusChangeListener mapStatusChangeListener;
 
     BaiduMap(MapView mapView) {
@@ -30,48 +26,39 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-        mapView.invalidate();
     }
 
     /** (sic) the SDK's own spelling */
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
-        mapView.invalidate();
     }
 
     public void setMyLocationData(MyLocationData data) {
         myLocationData = data;
-        if (data != null && myLocationEnabled
-                && myLocationConfiguration.locationMode != MyLocationConfiguration.LocationMode.NORMAL) {
-            changeStatus(new MapStatus(new LatLng(data.latitude, data.longitude), mapStatus.zoom));
-        } else {
-            mapView.invalidate();
-        }
     }
 
     public void setMapStatus(MapStatusUpdate update) {
-        changeStatus(update.apply(mapStatus, mapView.viewWidth(), mapView.viewHeight()));
+        changeStatus(update);
     }
 
     public void animateMapStatus(MapStatusUpdate update) {
-        changeStatus(update.apply(mapStatus, mapView.viewWidth(), mapView.viewHeight()));
+        changeStatus(update);
     }
 
     public MapStatus getMapStatus() {
         return mapStatus;
     }
 
-    public Overlay addOverlay(OverlayOptions options) {
-        Overlay overlay = options.createOverlay();
-        overlays.add(overlay);
+    /** Markers are the only overlay the app adds */
+    public Marker addOverlay(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
         mapView.invalidate();
-        return overlay;
+        return marker;
     }
 
     /** 清除所有覆盖物 */
     public void clear() {
-        overlays.clear();
+        markers.clear();
         mapView.invalidate();
     }
 
@@ -87,40 +74,26 @@ public class BaiduMap {
         mapStatusChangeListener = listener;
     }
 
-    private void changeStatus(MapStatus status) {
+    private void changeStatus(MapStatusUpdate update) {
         if (mapStatusChangeListener != null) mapStatusChangeListener.onMapStatusChangeStart(mapStatus);
-        mapStatus = status;
+        if (update.bounds == null) {
+            mapStatus = new MapStatus(update.status.target != null ? update.status.target : mapStatus.target,
+                    Float.isNaN(update.status.zoom) ? mapStatus.zoom : update.status.zoom);
+        } else {
+            // 居中并缩放到矩形占视图的 80%
+            LatLngBounds b = update.bounds;
+            double spanX = b.northeast.longitude - b.southwest.longitude;
+            double spanY = b.northeast.latitude - b.southwest.latitude;
+            float zoom = spanX > 0 || spanY > 0 ? (float) (Math.log(Math.min(mapView.width() * 0.8 / spanX,
+                    mapView.height() * 0.8 / spanY)) / Math.log(2)) : mapStatus.zoom;
+            mapStatus = new MapStatus(new LatLng((b.northeast.latitude + b.southwest.latitude) / 2,
+                    (b.northeast.longitude + b.southwest.longitude) / 2), zoom);
+        }
         mapView.invalidate();
         if (mapStatusChangeListener != null) {
             mapStatusChangeListener.onMapStatusChange(mapStatus);
             mapStatusChangeListener.onMapStatusChangeFinish(mapStatus);
         }
-    }
-
-    void dragStart() {
-        if (mapStatusChangeListener != null) mapStatusChangeListener.onMapStatusChangeStart(mapStatus);
-    }
-
-    void dragTo(LatLng target) {
-        mapStatus = new MapStatus(target, mapStatus.zoom);
-        mapView.invalidate();
-        if (mapStatusChangeListener != null) mapStatusChangeListener.onMapStatusChange(mapStatus);
-    }
-
-    void dragFinish() {
-        if (mapStatusChangeListener != null) mapStatusChangeListener.onMapStatusChangeFinish(mapStatus);
-    }
-
-    void tap(float x, float y) {
-        // 上层的标注优先
-        for (int i = overlays.size() - 1; i >= 0; i--) {
-            Overlay overlay = overlays.get(i);
-            if (overlay instanceof Marker && mapView.markerBounds((Marker) overlay).contains((int) x, (int) y)) {
-                if (markerClickListener != null && markerClickListener.onMarkerClick((Marker) overlay)) return;
-                break;
-            }
-        }
-        if (mapClickListener != null) mapClickListener.onMapClick(mapView.fromScreen(x, y));
     }
 
     public interface OnMapClickListener {

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK class com.baidu.mapapi.map.MapStatus: the map centre and zoom
-// level (3..21).
+// level (the stand-in MapView shows 2^zoom pixels per degree).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;

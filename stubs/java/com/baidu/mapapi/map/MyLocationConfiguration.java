@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK class com.baidu.mapapi.map.MyLocationConfiguration. In FOLLOWING
-// and COMPASS mode the stand-in map moves its centre to each new location.
+// Stand-in for the Baidu map SDK class com.baidu.mapapi.map.MyLocationConfiguration. The stand-in
+// map shows no "my location" dot, so the configuration is not kept.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
@@ -8,13 +8,6 @@ public class MyLocationConfiguration {
         NORMAL, FOLLOWING, COMPASS
     }
 
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
-    public final BitmapDescriptor customMarker;
-
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = mode == null ? LocationMode.NORMAL : mode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 }

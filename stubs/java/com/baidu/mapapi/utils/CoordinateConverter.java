@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK class com.baidu.mapapi.utils.CoordinateConverter. The stand-in
-// map and location client share one coordinate system, so convert() returns the point unchanged.
+// map and location client share one coordinate system, so convert() returns the point as given.
 package com.baidu.mapapi.utils;
 
 import com.baidu.mapapi.model.LatLng;
@@ -10,11 +10,9 @@ public class CoordinateConverter {
         COMMON
     }
 
-    private CoordType from;
     private LatLng coord;
 
     public CoordinateConverter from(CoordType from) {
-        this.from = from;
         return this;
     }
 
@@ -23,8 +21,7 @@ public class CoordinateConverter {
         return this;
     }
 
-    /** null when no point was given */
     public LatLng convert() {
-        return coord == null ? null : new LatLng(coord.latitude, coord.longitude);
+        return coord;
     }
 }

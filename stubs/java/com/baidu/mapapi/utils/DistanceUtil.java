@@ -1,12 +1,10 @@
-// Stand-in for the Baidu map SDK class com.baidu.mapapi.utils.DistanceUtil: great-circle
-// (haversine) distance.
+// Stand-in for the Baidu map SDK class com.baidu.mapapi.utils.DistanceUtil: the distance of two
+// points in metres, flat-earth approximation (good for the short distances the app compares).
 package com.baidu.mapapi.utils;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class DistanceUtil {
-
-    private static final double EARTH_RADIUS = 6371008.8;   // 平均半径, 米
 
     /**
      * 两点距离
@@ -15,11 +13,8 @@ public class DistanceUtil {
      */
     public static double getDistance(LatLng p1, LatLng p2) {
         if (p1 == null || p2 == null) return -1;
-        double lat1 = Math.toRadians(p1.latitude), lat2 = Math.toRadians(p2.latitude);
-        double dLat = lat2 - lat1;
-        double dLon = Math.toRadians(p2.longitude - p1.longitude);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(h)));
+        double dx = Math.toRadians(p2.longitude - p1.longitude) * Math.cos(Math.toRadians((p1.latitude + p2.latitude) / 2));
+        double dy = Math.toRadians(p2.latitude - p1.latitude);
+        return 6371000 * Math.hypot(dx, dy);
     }
 }

@@ -13,8 +13,6 @@ import com.Valrerel.Carry_O.fragment.AutonymShipperFragment;
  */
 public class AutonymActivity extends AppCompatActivity {
 
-    private String className = getClass().getName();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -22,8 +22,6 @@ import com.Valrerel.Carry_O.model.PayRecord;
  */
 public class BillActivity extends AppCompatActivity implements BillAdapter.OnBillClickListener {
 
-    private String className = getClass().getName();
-
     /* 组件*/
     private TextView[] tabs;
     private Fragment[] fragments = new Fragment[2];
@@ -89,8 +87,7 @@ public class BillActivity extends AppCompatActivity implements BillAdapter.OnBil
 
     @Override
     public void onBillClick(PayRecord record) {
-        String title = record.getDetail() != null ? record.getDetail().getTitle() : "";
-        Toast.makeText(this, title + " " + record.getAmount() + "元", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, record.getDetail().getTitle() + " " + record.getAmount() + "元", Toast.LENGTH_SHORT).show();
     }
 
     /**

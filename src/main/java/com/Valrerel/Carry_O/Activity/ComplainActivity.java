@@ -20,8 +20,6 @@ import com.Valrerel.Carry_O.model.Waybill;
  * Desc   : 投诉/反馈活动. 带运单时投诉该运单的货主, 不带运单时提交意见反馈.
  */
 public class ComplainActivity extends AppCompatActivity {
-    private String          className       = getClass().getName();
-
     private TalkingClient   client;
     private ShipperEntity   shipper;
     private Waybill         waybill;

@@ -19,8 +19,6 @@ import java.util.Calendar;
  * Desc   : 预约日期选择活动. 返回所选日期零点.
  */
 public class DateActivity extends AppCompatActivity {
-    private String      className       = getClass().getName();
-
     private DateBuilder entity;
 
     private DatePicker  datePicker;
@@ -99,7 +97,7 @@ public class DateActivity extends AppCompatActivity {
                     calendar.set(Calendar.MILLISECOND, 0);
 
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("entity", new DateBuilder().setDate(calendar.getTime()));
+                    bundle.putSerializable("entity", new DateBuilder().setDate(calendar.getTime()).refresh());
                     setResult(RESULT_OK, new Intent().putExtras(bundle));
                     finish();
                     break;

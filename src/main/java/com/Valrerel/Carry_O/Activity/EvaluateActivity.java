@@ -19,8 +19,6 @@ import com.Valrerel.Carry_O.model.Waybill;
  * Desc   : 运单评价活动
  */
 public class EvaluateActivity extends AppCompatActivity {
-    private String          className       = getClass().getName();
-
     private WaybillClient   client;
     private Waybill         waybill;
 

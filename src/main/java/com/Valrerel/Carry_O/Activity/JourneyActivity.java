@@ -23,8 +23,6 @@ import com.baidu.mapapi.utils.CoordinateConverter;
  * Desc   : 运单路线活动, 在地图上标出起点和终点
  */
 public class JourneyActivity extends AppCompatActivity {
-    private String      className       = getClass().getName();
-
     private Waybill     waybill;
 
     private MapView     mapView;

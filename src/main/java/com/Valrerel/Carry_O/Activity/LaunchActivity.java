@@ -23,8 +23,6 @@ import java.util.ArrayList;
  */
 public class LaunchActivity extends AppCompatActivity {
 
-    private String className = getClass().getName();
-
     /* 引导页的文字与底色*/
     private static final String[] GUIDE_TEXTS = {"发布路线,货源自动匹配", "附近货源,一图看尽", "运单进度,随时掌握"};
     private static final int[] GUIDE_COLORS = {0xFF2E7D32, 0xFF1565C0, 0xFFFF8F00};

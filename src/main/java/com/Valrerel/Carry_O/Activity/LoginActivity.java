@@ -6,7 +6,6 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -18,12 +17,9 @@ import com.Valrerel.Carry_O.controller.UserController;
  */
 public class LoginActivity extends AppCompatActivity {
 
-    private String className = getClass().getName();
-
     /* 组件*/
     private EditText phoneEdit;
     private EditText codeEdit;
-    private Button sendButton;
 
     private UserController userController = UserController.getInstance();
 
@@ -35,7 +31,6 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            sendButton.setEnabled(true);
             switch (msg.what) {
                 case 0:
                     Toast.makeText(LoginActivity.this, "验证码已发送,请注意查收.", Toast.LENGTH_SHORT).show();
@@ -92,7 +87,6 @@ public class LoginActivity extends AppCompatActivity {
     private void bindViews() {
         phoneEdit = (EditText) findViewById(R.id.activity_login_phone);
         codeEdit = (EditText) findViewById(R.id.activity_login_code);
-        sendButton = (Button) findViewById(R.id.activity_login_send);
         phoneEdit.setText(userController.getSavedPhone());
     }
 
@@ -102,7 +96,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void bindListeners() {
         findViewById(R.id.activity_login_back).setOnClickListener(clickListener);
-        sendButton.setOnClickListener(clickListener);
+        findViewById(R.id.activity_login_send).setOnClickListener(clickListener);
         findViewById(R.id.activity_login_submit).setOnClickListener(clickListener);
     }
 
@@ -113,20 +107,17 @@ public class LoginActivity extends AppCompatActivity {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String phone = phoneEdit.getText().toString().trim();
+            String phone = phoneEdit.getText().toString();
             switch (v.getId()) {
                 case R.id.activity_login_back:
                     finish();
                     break;
                 case R.id.activity_login_send:
                     // An invalid phone is refused by the server, whose message smsHandler shows.
-                    // Enabled again when the reply arrives.
-                    sendButton.setEnabled(false);
                     userController.sendSms(phone, smsHandler);
                     break;
                 case R.id.activity_login_submit:
-                    String code = codeEdit.getText().toString().trim();
-                    userController.login(phone, code, loginHandler);
+                    userController.login(phone, codeEdit.getText().toString(), loginHandler);
                     break;
             }
         }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -14,7 +13,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.Valrerel.Carry_O.R;
 import com.Valrerel.Carry_O.adapter.WaybillAdapter;
@@ -36,10 +34,7 @@ public class MainActivity extends AppCompatActivity implements WaybillAdapter.Wa
         MainCentreFragment.OnViewClickListener, AdPagerController.OnAdClickListener,
         NoticeController.OnNoticeClickListener {
 
-    private String className = getClass().getName();
-
     /* 页面*/
-    private static final String[] TITLES = {"首页", "我的运单", "个人中心"};
     private View homeLayout;
     private View waybillLayout;
     private TextView[] tabs;
@@ -49,25 +44,6 @@ public class MainActivity extends AppCompatActivity implements WaybillAdapter.Wa
 
     private AdPagerController adPagerController;
     private NoticeController noticeController;
-
-    /**
-     * Auto-login results are applied by UserController; only a reason from the server is shown.
-     */
-    private Handler autoLoginHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            switch (msg.what) {
-                case 0:
-                    break;
-                default:
-                    if (msg.obj != null) {
-                        Toast.makeText(MainActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
-                    }
-                    break;
-            }
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,10 +56,8 @@ public class MainActivity extends AppCompatActivity implements WaybillAdapter.Wa
         bindListeners();
         showPage(0);
 
-        // 缓存的会话重新登录
-        if (UserController.getInstance().isLoggedIn()) {
-            UserController.getInstance().autoLogin(autoLoginHandler);
-        }
+        // 缓存的会话重新登录, 结果由UserController处理
+        UserController.getInstance().autoLogin(new Handler());
         handleWhat(getIntent());
     }
 
@@ -181,7 +155,6 @@ public class MainActivity extends AppCompatActivity implements WaybillAdapter.Wa
      * @param page 0 首页, 1 我的运单, 2 个人中心
      */
     private void showPage(int page) {
-        setTitle(TITLES[page]);
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setTextColor(i == page ? 0xFF2E7D32 : 0xFF757575);
         }
@@ -221,23 +194,14 @@ public class MainActivity extends AppCompatActivity implements WaybillAdapter.Wa
         transaction.commit();
     }
 
-    /**
-     * 用浏览器打开链接
-     */
-    private void openUrl(String url) {
-        if (url != null && url.length() > 0) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        }
-    }
-
     @Override
     public void onAdClick(AdEntity ad) {
-        openUrl(ad.getUrl());
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getUrl())));
     }
 
     @Override
     public void onNoticeClick(NoticeEntity notice) {
-        openUrl(notice.getUrl());
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(notice.getUrl())));
     }
 
     @Override

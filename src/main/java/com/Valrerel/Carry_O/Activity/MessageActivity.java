@@ -19,14 +19,6 @@ import com.Valrerel.XRecyclerView.XRecyclerView;
  */
 public class MessageActivity extends AppCompatActivity implements MessageAdapter.MessageClickListener {
 
-    private String className = getClass().getName();
-
-    /**
-     * 列出的消息类型: SerialNetReceiver stores a push without an extra "type" as 0 (waybill pushes
-     * are 204 and are shown by ReleaseActivity).
-     */
-    private static final int MESSAGE_TYPE = 0;
-
     /* 组件*/
     private XRecyclerView recyclerView;
     private GeneralTipView tipView;
@@ -39,8 +31,9 @@ public class MessageActivity extends AppCompatActivity implements MessageAdapter
         initToolbar();
         bindViews();
         bindListeners();
-        // The controller loads the first page while it is built.
-        controller = new MessageController(this, recyclerView, MESSAGE_TYPE, tipView);
+        // The controller loads the first page while it is built. Type 0: pushes without a "type"
+        // (waybill pushes are 204, shown by ReleaseActivity).
+        controller = new MessageController(this, recyclerView, 0, tipView);
         controller.setListener(this);
     }
 

@@ -20,8 +20,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class UInfoActivity extends AppCompatActivity {
 
-    private String className = getClass().getName();
-
     /* 组件*/
     private CircleImageView headerImage;
     private TextView nameText;

@@ -23,12 +23,6 @@ import java.util.List;
  * Desc   : 车型要求选择活动
  */
 public class VTypeActivity extends AppCompatActivity implements GeneralListAdapter.OnItemClickListener {
-    private String              className       = getClass().getName();
-
-    private List<CargoType2>    types;
-
-    private RecyclerView        recyclerView;
-
     /**
      * 生命周期
      */
@@ -37,7 +31,6 @@ public class VTypeActivity extends AppCompatActivity implements GeneralListAdapt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vtype);
 
-        loadTypes();
         adjustLayoutSize();
         setupRecycler();
         bindListeners();
@@ -53,18 +46,6 @@ public class VTypeActivity extends AppCompatActivity implements GeneralListAdapt
 
         setResult(RESULT_OK, new Intent().putExtras(bundle));
         finish();
-    }
-
-    /**
-     * 加载车型集合
-     */
-    private void loadTypes() {
-        if(types == null)
-            types = new ArrayList<>();
-        types.clear();
-
-        // 表中 id 0 一行即"不限"
-        types.addAll(queryTypes());
     }
 
     /**
@@ -92,10 +73,11 @@ public class VTypeActivity extends AppCompatActivity implements GeneralListAdapt
      * 设置列表
      */
     private void setupRecycler() {
-        recyclerView = (RecyclerView) findViewById(R.id.activity_vtype_recyclerview);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_vtype_recyclerview);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(new GeneralListAdapter(types, this));
+        // 表中 id 0 一行即"不限"
+        recyclerView.setAdapter(new GeneralListAdapter(new ArrayList<CargoType2>(queryTypes()), this));
     }
 
     /**
@@ -113,7 +95,6 @@ public class VTypeActivity extends AppCompatActivity implements GeneralListAdapt
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.activity_vtype_back:
-                    setResult(RESULT_CANCELED);
                     finish();
                     break;
             }

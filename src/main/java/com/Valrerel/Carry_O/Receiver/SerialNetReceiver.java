@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.Valrerel.Carry_O.dao.MessageDao;
 import com.Valrerel.Carry_O.model.AddressInfo;
@@ -19,45 +18,26 @@ import java.util.Date;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * 推送接收者: 自定义消息与通知存入消息表. 附加字段 EXTRA_EXTRA 为 JSON {"type":类型, "data":内容[, "title", "info"]}
+ * 推送接收者: 自定义消息与通知存入消息表. 附加字段 EXTRA_EXTRA 为 JSON {"type":类型, "data":内容}
  */
 public class SerialNetReceiver extends BroadcastReceiver {
-
-    private static final String TAG = SerialNetReceiver.class.getName();
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        if (bundle == null) return;
-
-        String title, info;
-        if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
-            title = bundle.getString(JPushInterface.EXTRA_TITLE);
-            info = bundle.getString(JPushInterface.EXTRA_MESSAGE);
-        } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
+        String title = bundle.getString(JPushInterface.EXTRA_TITLE);
+        String info = bundle.getString(JPushInterface.EXTRA_MESSAGE);
+        if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
             info = bundle.getString(JPushInterface.EXTRA_ALERT);
-        } else {
-            return;
         }
 
-        int type = 0;
-        String data = null;
-        try {
-            JSONObject extra = JSONObject.parseObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
-            if (extra != null) {
-                type = extra.getIntValue("type");
-                data = extra.getString("data");
-                // 标题、内容未随通知下发时取附加字段里的
-                if (title == null) title = extra.getString("title");
-                if (info == null) info = extra.getString("info");
-            }
-        } catch (Exception e) {
-            Log.d(TAG, "onReceive: bad extra " + e.getMessage());
+        InboxMessage message = new InboxMessage().setTitle(title).setInfo(info).setTime(new Date());
+        // 没有附加字段的推送按类型 0 存
+        JSONObject extra = JSONObject.parseObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+        if (extra != null) {
+            message.setType(extra.getIntValue("type")).setData(extra.getString("data"));
         }
-
-        InboxMessage message = new InboxMessage().setType(type).setTitle(title).setInfo(info).setData(data).setTime(new Date());
-        message.setRead(0);
         MessageDao.getInstance().insertMessage(message);
     }
 

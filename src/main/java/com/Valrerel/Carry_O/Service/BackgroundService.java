@@ -18,24 +18,13 @@ import com.baidu.location.LocationClientOption;
  */
 public class BackgroundService extends Service {
 
-    public static final String ACTION_SUBMITLOCATION_ONCE = "com.Valrerel.Carry_O.ACTION_SUBMITLOCATION_ONCE";
-
-    private String className = getClass().getName();
-
     private LocationClient locationClient;
 
     @Override
     public void onCreate() {
         super.onCreate();
         initLocation();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ACTION_SUBMITLOCATION_ONCE);
-        registerReceiver(receiver, filter);
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
+        registerReceiver(receiver, new IntentFilter("com.Valrerel.Carry_O.ACTION_SUBMITLOCATION_ONCE"));
     }
 
     @Override
@@ -53,14 +42,7 @@ public class BackgroundService extends Service {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (ACTION_SUBMITLOCATION_ONCE.equals(intent.getAction())) {
-                // 已启动 (上次定位未返回) 时再请求一次
-                if (locationClient.isStarted()) {
-                    locationClient.requestLocation();
-                } else {
-                    locationClient.start();
-                }
-            }
+            locationClient.start();
         }
     };
 
@@ -69,11 +51,8 @@ public class BackgroundService extends Service {
         public void onReceiveLocation(BDLocation location) {
             // 单次定位, 收到即停止
             locationClient.stop();
-            if (location == null) return;
             ApplicationEx.setLocation(location);
-            if (ApplicationEx.getManager() != null) {
-                ApplicationEx.getManager().submitLocation(location);
-            }
+            ApplicationEx.getManager().submitLocation(location);
         }
     };
 

@@ -16,8 +16,6 @@ import java.util.List;
  * */
 public class BannerAdapter extends PagerAdapter {
 
-    private String className = getClass().getName();
-
     private Activity activity;
     private List<AdEntity> ads;
     private BannerClickListener listener;
@@ -40,7 +38,7 @@ public class BannerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return ads == null || ads.isEmpty() ? 0 : Integer.MAX_VALUE;
+        return Integer.MAX_VALUE;
     }
 
     @Override
@@ -51,14 +49,13 @@ public class BannerAdapter extends PagerAdapter {
         if (image.getParent() != null) {
             ImageView copy = new ImageView(activity);
             copy.setScaleType(image.getScaleType());
-            if (image.getDrawable() != null && image.getDrawable().getConstantState() != null)
-                copy.setImageDrawable(image.getDrawable().getConstantState().newDrawable());
+            copy.setImageDrawable(image.getDrawable().getConstantState().newDrawable());
             image = copy;
         }
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) listener.onAdClick(ad);
+                listener.onAdClick(ad);
             }
         });
         container.addView(image, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -73,11 +70,5 @@ public class BannerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
-    }
-
-    @Override
-    public int getItemPosition(Object object) {
-        // 广告重新加载后全部重建
-        return POSITION_NONE;
     }
 }

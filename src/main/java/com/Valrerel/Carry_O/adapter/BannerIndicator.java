@@ -16,8 +16,6 @@ import java.util.List;
  * */
 public class BannerIndicator {
 
-    private String className = getClass().getName();
-
     private Activity activity;
     private ViewPager viewPager;
     private LinearLayout layout;
@@ -61,7 +59,6 @@ public class BannerIndicator {
      * 高亮当前页对应的圆点
      * */
     private void select(int position) {
-        if (ads.isEmpty()) return;
         int current = position % ads.size();
         for (int i = 0; i < layout.getChildCount(); i++) {
             ((GradientDrawable) layout.getChildAt(i).getBackground()).setColor(i == current ? 0xFFFFFFFF : 0x80FFFFFF);

@@ -19,8 +19,6 @@ import java.util.Locale;
  * */
 public class BillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private String className = getClass().getName();
-
     private List<PayRecord> records;
     private OnBillClickListener listener;
     private int recordType;//记录类型
@@ -74,17 +72,15 @@ public class BillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void bind(PayRecord record) {
             this.record = record;
             amountText.setText(String.format(Locale.CHINA, "%s%.2f", recordType == 0 ? "+" : "-", record.getAmount()));
-            titleText.setText(record.getDetail() != null && record.getDetail().getTitle() != null
-                    ? record.getDetail().getTitle() : (recordType == 0 ? "充值" : "提现"));
-            timeText.setText(record.getLastModified() == null ? ""
-                    : new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(record.getLastModified()));
+            titleText.setText(record.getDetail().getTitle());
+            timeText.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(record.getLastModified()));
             // 状态 1 为已完成,其余为未完成
             statusText.setText(record.getStatus() == 1 ? "已完成" : (recordType == 0 ? "未支付" : "处理中"));
         }
 
         @Override
         public void onClick(View v) {
-            if (listener != null) listener.onBillClick(record);
+            listener.onBillClick(record);
         }
     }
 }

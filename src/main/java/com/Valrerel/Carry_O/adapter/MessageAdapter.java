@@ -18,8 +18,6 @@ import java.util.Locale;
  * */
 public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private String className = getClass().getName();
-
     private List<InboxMessage> messages;
     private MessageClickListener listener;
 
@@ -57,7 +55,6 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private class MessageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private TextView titleText, infoText, timeText;
-        private View unreadView;//未读标记
         private InboxMessage message;
 
         public MessageViewHolder(View itemView) {
@@ -65,7 +62,6 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             titleText = (TextView) itemView.findViewById(R.id.view_message_recyclerview_item_title);
             infoText = (TextView) itemView.findViewById(R.id.view_message_recyclerview_item_info);
             timeText = (TextView) itemView.findViewById(R.id.view_message_recyclerview_item_time);
-            unreadView = itemView.findViewById(R.id.view_message_recyclerview_item_unread);
             itemView.setOnClickListener(this);
         }
 
@@ -73,15 +69,12 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.message = message;
             titleText.setText(message.getTitle());
             infoText.setText(message.getInfo());
-            timeText.setText(message.getTime() == null ? ""
-                    : new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(message.getTime()));
-            // read 为 0 时未读
-            unreadView.setVisibility(message.getRead() == 0 ? View.VISIBLE : View.GONE);
+            timeText.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(message.getTime()));
         }
 
         @Override
         public void onClick(View v) {
-            if (listener != null) listener.onMessageClick(message);
+            listener.onMessageClick(message);
         }
     }
 }

@@ -16,8 +16,6 @@ import java.util.List;
  * */
 public class TypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private String className = getClass().getName();
-
     private List<CargoType> types;
     private OnItemSelectListener listener;
 

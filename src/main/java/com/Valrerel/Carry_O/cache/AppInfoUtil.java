@@ -32,19 +32,17 @@ public class AppInfoUtil {
     }
 
     /**
-     * 应用版本名, 取不到时为空串
+     * 应用版本名
      */
     public static String getVersionName(Context context) {
-        PackageInfo info = getPackageInfo(context);
-        return info == null || info.versionName == null ? "" : info.versionName;
+        return getPackageInfo(context).versionName;
     }
 
     /**
-     * 应用版本号, 取不到时为 0
+     * 应用版本号
      */
     public static int getVersionCode(Context context) {
-        PackageInfo info = getPackageInfo(context);
-        return info == null ? 0 : info.versionCode;
+        return getPackageInfo(context).versionCode;
     }
 
     private static PackageInfo getPackageInfo(Context context) {

@@ -4,8 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Process;
 
-import java.util.List;
-
 /**
  * 进程与服务状态
  */
@@ -16,13 +14,9 @@ public class AppUtils {
      */
     public static boolean isMainProcess(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
-        if (processes != null) {
-            int pid = Process.myPid();
-            for (ActivityManager.RunningAppProcessInfo info : processes) {
-                if (info.pid == pid) {
-                    return context.getPackageName().equals(info.processName);
-                }
+        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+            if (info.pid == Process.myPid()) {
+                return context.getPackageName().equals(info.processName);
             }
         }
         return true;
@@ -35,13 +29,9 @@ public class AppUtils {
      */
     public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> services = am == null ? null : am.getRunningServices(Integer.MAX_VALUE);
-        if (services != null) {
-            for (ActivityManager.RunningServiceInfo info : services) {
-                if (serviceClass.getName().equals(info.service.getClassName())
-                        && context.getPackageName().equals(info.service.getPackageName())) {
-                    return true;
-                }
+        for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(info.service.getClassName())) {
+                return true;
             }
         }
         return false;

@@ -9,10 +9,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Callback;
 import okhttp3.Cookie;
@@ -50,11 +48,7 @@ public class FileUtils {
     }
 
     private FileUtils() {
-        client = new OkHttpClient.Builder()
-                .connectTimeout(10, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
-                .cookieJar(new MemoryCookieJar())
-                .build();
+        client = new OkHttpClient.Builder().cookieJar(new MemoryCookieJar()).build();
     }
 
     /**
@@ -62,11 +56,9 @@ public class FileUtils {
      */
     public static String resolve(String url) {
         String server = System.getProperty("carry_o.server");
-        if (server == null || server.trim().length() == 0 || url == null) return url;
-        server = server.trim();
-        if (!server.endsWith("/")) server += "/";
+        if (server == null) return url;
         for (String host : HOSTS) {
-            if (url.startsWith(host)) return server + url.substring(host.length());
+            if (url.startsWith(host)) return server + "/" + url.substring(host.length());
         }
         return url;
     }
@@ -90,24 +82,17 @@ public class FileUtils {
      */
     public void upload(String url, Map<String, Object> params, Callback callback) {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        boolean empty = true;
-        if (params != null) {
-            for (Map.Entry<String, Object> entry : params.entrySet()) {
-                Object value = entry.getValue();
-                if (value == null) continue;
-                if (value instanceof File) {
-                    File file = (File) value;
-                    builder.addFormDataPart(entry.getKey(), file.getName(),
-                            RequestBody.create(MediaType.parse("application/octet-stream"), file));
-                } else {
-                    builder.addFormDataPart(entry.getKey(), String.valueOf(value));
-                }
-                empty = false;
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof File) {
+                File file = (File) value;
+                builder.addFormDataPart(entry.getKey(), file.getName(),
+                        RequestBody.create(MediaType.parse("application/octet-stream"), file));
+            } else if (value != null) {
+                builder.addFormDataPart(entry.getKey(), String.valueOf(value));
             }
         }
-        // multipart 至少要有一段
-        RequestBody body = empty ? new FormBody.Builder().build() : builder.build();
-        Request request = new Request.Builder().url(resolve(url)).post(body).build();
+        Request request = new Request.Builder().url(resolve(url)).post(builder.build()).build();
         client.newCall(request).enqueue(callback);
     }
 
@@ -120,38 +105,22 @@ public class FileUtils {
     }
 
     /**
-     * 会话 Cookie, 进程内有效
+     * 会话 Cookie, 按域名与名称保存, 进程内有效
      */
     private static class MemoryCookieJar implements CookieJar {
-        private final Map<String, List<Cookie>> store = new HashMap<>();
+        private final Map<String, Cookie> store = new HashMap<>();
 
         @Override
         public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-            List<Cookie> list = store.get(url.host());
-            if (list == null) {
-                list = new ArrayList<>();
-                store.put(url.host(), list);
-            }
-            for (Cookie cookie : cookies) {
-                for (Iterator<Cookie> it = list.iterator(); it.hasNext(); ) {
-                    Cookie old = it.next();
-                    if (old.name().equals(cookie.name()) && old.path().equals(cookie.path())) it.remove();
-                }
-                list.add(cookie);
-            }
+            for (Cookie cookie : cookies) store.put(cookie.domain() + "/" + cookie.name(), cookie);
         }
 
         @Override
         public synchronized List<Cookie> loadForRequest(HttpUrl url) {
             List<Cookie> result = new ArrayList<>();
-            List<Cookie> list = store.get(url.host());
-            if (list != null) {
-                long now = System.currentTimeMillis();
-                for (Iterator<Cookie> it = list.iterator(); it.hasNext(); ) {
-                    Cookie cookie = it.next();
-                    if (cookie.expiresAt() < now) it.remove();
-                    else if (cookie.matches(url)) result.add(cookie);
-                }
+            for (Cookie cookie : store.values()) {
+                // 服务器以过期的同名 Cookie 结束会话
+                if (cookie.matches(url) && cookie.expiresAt() > System.currentTimeMillis()) result.add(cookie);
             }
             return result;
         }
@@ -170,10 +139,7 @@ public class FileUtils {
          */
         public static File getCacheFile(Context context, String path, boolean mkdir) {
             File file = new File(new File(context.getFilesDir(), "cached"), path);
-            if (mkdir) {
-                File parent = file.getParentFile();
-                if (parent != null && !parent.exists()) parent.mkdirs();
-            }
+            if (mkdir) file.getParentFile().mkdirs();
             return file;
         }
 
@@ -183,34 +149,20 @@ public class FileUtils {
          * @return 成功与否
          */
         public static boolean saveToFile(Response response, File file) {
-            if (response == null) return false;
-            File temp = new File(file.getPath() + ".tmp");
-            InputStream in = null;
-            OutputStream out = null;
-            try {
-                if (!response.isSuccessful() || response.body() == null) return false;
-                in = response.body().byteStream();
-                out = new FileOutputStream(temp);
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+            try (Response r = response) {
+                if (!r.isSuccessful()) return false;
+                try (OutputStream out = new FileOutputStream(file)) {
+                    InputStream in = r.body().byteStream();
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
                 }
-                out.close();
-                out = null;
-                if (file.exists() && !file.delete()) return false;
-                return temp.renameTo(file);
+                return true;
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
-            } finally {
-                try {
-                    if (out != null) out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                if (temp.exists()) temp.delete();
-                response.close();
             }
         }
 

@@ -1,12 +1,9 @@
 package com.Valrerel.Carry_O.cache;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.widget.Toast;
 
 /**
  * 拍照、相册选图、裁剪. 结果回到 fragment 的 onActivityResult; requestCode 为 0 时使用默认值
@@ -24,7 +21,7 @@ public class PhotoPicker {
     public static void openCamera(Fragment fragment, Uri out, int requestCode) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, out);
-        start(fragment, intent, requestCode == 0 ? REQUEST_CAMERA : requestCode);
+        fragment.startActivityForResult(intent, requestCode == 0 ? REQUEST_CAMERA : requestCode);
     }
 
     /**
@@ -33,7 +30,7 @@ public class PhotoPicker {
     public static void openAlbum(Fragment fragment, Uri out, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        start(fragment, intent, requestCode == 0 ? REQUEST_ALBUM : requestCode);
+        fragment.startActivityForResult(intent, requestCode == 0 ? REQUEST_ALBUM : requestCode);
     }
 
     /**
@@ -52,19 +49,8 @@ public class PhotoPicker {
         intent.putExtra("aspectY", 100);
         intent.putExtra("outputX", outW);
         intent.putExtra("outputY", outH);
-        intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, dst);
-        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        intent.putExtra("noFaceDetection", true);
-        start(fragment, intent, requestCode == 0 ? REQUEST_CROP : requestCode);
-    }
-
-    private static void start(Fragment fragment, Intent intent, int requestCode) {
-        try {
-            fragment.startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(fragment.getContext(), "没有可用的应用", Toast.LENGTH_SHORT).show();
-        }
+        fragment.startActivityForResult(intent, requestCode == 0 ? REQUEST_CROP : requestCode);
     }
 }

@@ -13,17 +13,13 @@ import com.Valrerel.Carry_O.R;
 import com.Valrerel.Carry_O.callback.ItemBinder;
 import com.Valrerel.Carry_O.model.AddressInfo;
 
-import java.util.Locale;
-
 /**
  * 选址第 3 步: 显示选定的位置
  */
 public class ConfirmFragment extends Fragment implements PositionActivity.StepPage {
 
-    private String className = getClass().getName();
-
     private ItemBinder binder;
-    private TextView nameText, addressText, locationText;
+    private TextView nameText, addressText;
 
     public ConfirmFragment() {
         // Required empty public constructor
@@ -55,14 +51,11 @@ public class ConfirmFragment extends Fragment implements PositionActivity.StepPa
     private void bindViews(View view) {
         nameText = (TextView) view.findViewById(R.id.fragment_confirm_name);
         addressText = (TextView) view.findViewById(R.id.fragment_confirm_address);
-        locationText = (TextView) view.findViewById(R.id.fragment_confirm_location);
     }
 
     private void showItem() {
         AddressInfo entity = binder.getItem();
-        if (entity == null) return;
         nameText.setText(entity.getCityName());
         addressText.setText(entity.getAddress());
-        locationText.setText(String.format(Locale.US, "%.5f, %.5f", entity.getLatitude(), entity.getLongitude()));
     }
 }

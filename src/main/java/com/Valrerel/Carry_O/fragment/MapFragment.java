@@ -25,8 +25,6 @@ import java.util.Locale;
  */
 public class MapFragment extends Fragment implements PositionActivity.StepPage {
 
-    private String className = getClass().getName();
-
     private ItemBinder binder;
     private MapView mapView;
     private BaiduMap baiduMap;
@@ -85,7 +83,6 @@ public class MapFragment extends Fragment implements PositionActivity.StepPage {
      */
     private void showCity() {
         AddressInfo entity = binder.getItem();
-        if (entity == null) return;
         baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder()
                 .target(new LatLng(entity.getLatitude(), entity.getLongitude())).zoom(12f).build()));
     }

@@ -24,8 +24,6 @@ import java.util.List;
  */
 public class ProvinceFragment extends Fragment implements PositionActivity.StepPage {
 
-    private String className = getClass().getName();
-
     private ItemBinder binder;
     private ListView listView;
     private ArrayAdapter<String> adapter;
@@ -87,7 +85,7 @@ public class ProvinceFragment extends Fragment implements PositionActivity.StepP
                 case 0:
                     provinceCode = row.getCode();
                     // 直辖市直接作为城市选中
-                    if (isMunicipality(row.getCode())) {
+                    if (provinceCode == 110000 || provinceCode == 120000 || provinceCode == 310000 || provinceCode == 500000) {
                         binder.bindItem(entity, 1);
                     } else {
                         binder.bindItem(entity, 0);
@@ -115,11 +113,6 @@ public class ProvinceFragment extends Fragment implements PositionActivity.StepP
         names.clear();
         for (AddressInfo item : items) names.add(item.getName());
         adapter.notifyDataSetChanged();
-        listView.setSelection(0);
-    }
-
-    private static boolean isMunicipality(int code) {
-        return code == 110000 || code == 120000 || code == 310000 || code == 500000;
     }
 
     /**

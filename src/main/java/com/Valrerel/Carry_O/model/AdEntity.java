@@ -2,7 +2,6 @@ package com.Valrerel.Carry_O.model;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.Serializable;
@@ -17,13 +16,6 @@ public class AdEntity implements Serializable {
     private String url;
     /** 轮播图的视图,不参与序列化 */
     private transient ImageView image;
-
-    public AdEntity() {
-    }
-
-    public int getId() {
-        return id;
-    }
 
     public AdEntity setId(int id) {
         this.id = id;
@@ -45,23 +37,21 @@ public class AdEntity implements Serializable {
 
     /** 用缓存的图片文件生成轮播图 */
     public AdEntity setImage(Activity activity, Uri uri) {
-        image = createImage(activity, ImageView.ScaleType.FIT_XY);
+        image = createImage(activity);
         image.setImageURI(uri);
         return this;
     }
 
     /** 用内置图片生成轮播图 */
     public AdEntity setImage(Activity activity, int drawableRes) {
-        image = createImage(activity, ImageView.ScaleType.CENTER_CROP);
+        image = createImage(activity);
         image.setImageResource(drawableRes);
         return this;
     }
 
-    private ImageView createImage(Activity activity, ImageView.ScaleType scaleType) {
+    private ImageView createImage(Activity activity) {
         ImageView view = new ImageView(activity);
-        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        view.setScaleType(scaleType);
+        view.setScaleType(ImageView.ScaleType.FIT_XY);
         return view;
     }
 }

@@ -25,9 +25,6 @@ public class AddressInfo implements Serializable {
     private String address;
     private int flag;
 
-    public AddressInfo() {
-    }
-
     public int getId() {
         return id;
     }

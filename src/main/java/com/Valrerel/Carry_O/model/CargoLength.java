@@ -6,9 +6,6 @@ package com.Valrerel.Carry_O.model;
 public class CargoLength extends CargoType2 {
     private static final long serialVersionUID = 1L;
 
-    public CargoLength() {
-    }
-
     @Override
     public CargoLength setDefault(boolean isDefault) {
         super.setDefault(isDefault);

@@ -13,9 +13,6 @@ public class CargoType implements Serializable {
     /** 是否可选"不限" */
     private boolean anyAllowed;
 
-    public CargoType() {
-    }
-
     public int getId() {
         return id;
     }

@@ -13,9 +13,6 @@ public class CargoType2 implements Serializable {
     /** 是否为默认的"不限" */
     private boolean isDefault;
 
-    public CargoType2() {
-    }
-
     public int getId() {
         return id;
     }
@@ -31,10 +28,6 @@ public class CargoType2 implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public boolean isDefault() {
-        return isDefault;
     }
 
     public CargoType2 setDefault(boolean isDefault) {

@@ -14,16 +14,13 @@ public class DateBuilder implements Serializable {
     private Date date;
     private String text;
 
-    public DateBuilder() {
-    }
-
     public Date getDate() {
         return date;
     }
 
     public DateBuilder setDate(Date date) {
         this.date = date;
-        return refresh();
+        return this;
     }
 
     /**

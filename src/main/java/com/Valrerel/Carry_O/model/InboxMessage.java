@@ -18,13 +18,6 @@ public class InboxMessage implements Serializable {
     /** 0 未读, 1 已读 */
     private int read;
 
-    public InboxMessage() {
-    }
-
-    public int getId() {
-        return id;
-    }
-
     public InboxMessage setId(int id) {
         this.id = id;
         return this;

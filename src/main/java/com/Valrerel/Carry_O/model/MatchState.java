@@ -21,9 +21,6 @@ public class MatchState extends User {
     private DateBuilder updateTime;
     private AddressInfo location;
 
-    public MatchState() {
-    }
-
     public Vehicle getVehicle() {
         return vehicle;
     }

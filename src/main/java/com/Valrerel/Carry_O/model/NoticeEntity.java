@@ -12,9 +12,6 @@ public class NoticeEntity implements Serializable {
     private String content;
     private String url;
 
-    public NoticeEntity() {
-    }
-
     public int getType() {
         return type;
     }

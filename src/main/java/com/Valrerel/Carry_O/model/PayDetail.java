@@ -11,9 +11,6 @@ public class PayDetail implements Serializable {
     private String serial;
     private String title;
 
-    public PayDetail() {
-    }
-
     public PayDetail setSerial(String serial) {
         this.serial = serial;
         return this;

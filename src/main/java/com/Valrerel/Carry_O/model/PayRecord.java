@@ -17,9 +17,6 @@ public class PayRecord implements Serializable {
     private Date lastModified;
     private int status;
 
-    public PayRecord() {
-    }
-
     public PayRecord setId(int id) {
         this.id = id;
         return this;
@@ -37,10 +34,6 @@ public class PayRecord implements Serializable {
     public PayRecord setManner(int manner) {
         this.manner = manner;
         return this;
-    }
-
-    public int getChannel() {
-        return channel;
     }
 
     public PayRecord setChannel(int channel) {

@@ -5,7 +5,4 @@ package com.Valrerel.Carry_O.model;
  */
 public class ShipperEntity extends User {
     private static final long serialVersionUID = 1L;
-
-    public ShipperEntity() {
-    }
 }

@@ -26,9 +26,6 @@ public class User implements Serializable {
     private double balance;
     private double frozen;
 
-    public User() {
-    }
-
     public int getId() {
         return id;
     }
@@ -99,10 +96,6 @@ public class User implements Serializable {
 
     public void setType(int type) {
         this.type = type;
-    }
-
-    public int getState() {
-        return state;
     }
 
     public void setState(int state) {

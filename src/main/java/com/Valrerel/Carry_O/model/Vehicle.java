@@ -15,9 +15,6 @@ public class Vehicle implements Serializable {
     private int length;
     private double weight;
 
-    public Vehicle() {
-    }
-
     public Vehicle setId(int id) {
         this.id = id;
         return this;

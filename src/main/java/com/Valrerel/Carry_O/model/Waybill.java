@@ -34,9 +34,6 @@ public class Waybill implements Serializable {
     /** 状态: 0 待抢, 4 运输中, 6 请求完成, 7 已完成, 8 已取消 */
     private int state;
 
-    public Waybill() {
-    }
-
     public int getId() {
         return id;
     }
@@ -197,10 +194,6 @@ public class Waybill implements Serializable {
         private static final long serialVersionUID = 1L;
 
         private int grade;
-        private String content;
-
-        public Comment() {
-        }
 
         public int getGrade() {
             return grade;
@@ -208,14 +201,6 @@ public class Waybill implements Serializable {
 
         public void setGrade(int grade) {
             this.grade = grade;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
         }
     }
 }

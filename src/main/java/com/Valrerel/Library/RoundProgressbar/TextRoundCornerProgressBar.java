@@ -13,7 +13,6 @@ import android.view.View;
  */
 public class TextRoundCornerProgressBar extends View {
 
-    private float max = 100;
     private float progress = 0;
     private String progressText = "";
 
@@ -21,10 +20,6 @@ public class TextRoundCornerProgressBar extends View {
     private Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF rect = new RectF();
-
-    public TextRoundCornerProgressBar(Context context) {
-        this(context, null);
-    }
 
     public TextRoundCornerProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,12 +30,12 @@ public class TextRoundCornerProgressBar extends View {
     }
 
     public void setProgress(float progress) {
-        this.progress = Math.max(0, Math.min(max, progress));
+        this.progress = progress;
         invalidate();
     }
 
     public void setProgressText(String text) {
-        this.progressText = text == null ? "" : text;
+        this.progressText = text;
         invalidate();
     }
 
@@ -49,13 +44,12 @@ public class TextRoundCornerProgressBar extends View {
         super.onDraw(canvas);
         float w = getWidth() - getPaddingLeft() - getPaddingRight();
         float h = getHeight() - getPaddingTop() - getPaddingBottom();
-        if (w <= 0 || h <= 0) return;
         float radius = h / 2;
         float left = getPaddingLeft(), top = getPaddingTop();
         rect.set(left, top, left + w, top + h);
         canvas.drawRoundRect(rect, radius, radius, backgroundPaint);
         // 进度至少画出一个圆的宽度,保证文字有位置
-        float pw = Math.max(h, w * progress / max);
+        float pw = Math.max(h, w * progress / 100);
         rect.set(left, top, left + pw, top + h);
         canvas.drawRoundRect(rect, radius, radius, progressPaint);
         textPaint.setTextSize(h * 0.7f);

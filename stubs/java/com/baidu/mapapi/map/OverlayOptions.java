@@ -1,8 +1,0 @@
-// Stand-in for the Baidu map SDK class com.baidu.mapapi.map.OverlayOptions: the description
-// BaiduMap.addOverlay turns into an Overlay.
-package com.baidu.mapapi.map;
-
-public abstract class OverlayOptions {
-
-    abstract Overlay createOverlay();
-}
