@@ -451,7 +451,8 @@ final class Endpoints {
         int type = num(r, "type", 0);
         List<Waybill> ws = filter(waybills, w -> type == 4 ? w.state == OPEN && w.grabbers.contains(u)
                 : type == 5 ? w.driver == u && (w.state == IN_TRANSIT || w.state == FINISH_REQUESTED)
-                : type == 6 && w.involves(u) && w.shipper != u && (w.state == FINISHED || w.state == CANCELLED));
+                : type == 6 && w.shipper != u && (w.state == FINISHED ? w.driver == u
+                        : w.state == CANCELLED && w.involves(u)));
         ws.sort(Comparator.comparingInt((Waybill w) -> w.id).reversed());
         return page("waybills", ws, w -> w.detail(base, false), r);
     }

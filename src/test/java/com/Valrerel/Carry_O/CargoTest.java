@@ -59,6 +59,7 @@ public class CargoTest {
         CargoActivity cargo = Robolectric.buildActivity(CargoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = cargo.findViewById(R.id.activity_cargo_xrecyclerview);
         awaitRows(list, 10);
+        assertEquals(list.getWidth(), list.findViewHolderForAdapterPosition(0).itemView.getWidth());  // a row fills the list
         assertEquals("佛山", text(cargo, R.id.activity_cargo_begin_text));
         cargo.onLoadMore();                                          // page 10/10 = 1
         awaitRows(list, 12);

@@ -131,9 +131,10 @@ public class HomeTest {
 
     @Test
     public void sessionCode3ShowsVerificationPrompt() {
-        TestSupport.login("13800004413");
+        TestSupport.verifiedDriver("13800004413");
         ActivityController<MainActivity> c = main();
-        // An unverified driver starts matching; the server answers state 3.
+        // Verified on this phone, rejected after an incomplete resubmission from another: the cache still says 3.
+        TestSupport.post("/api/user/submitverify", "ticket", UserController.getInstance().getUserInfo().getTicket());
         UserController.getInstance().releaseNow(new AddressInfo(), new AddressInfo(), new TestSupport.Result());
         TestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = next();
@@ -141,7 +142,9 @@ public class HomeTest {
         assertTrue(UserController.getInstance().isLoggedIn());
 
         c.newIntent(intent);                                         // the prompt: AccountTest's verifyStatus
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(TestSupport.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                R.id.general_dialog_message).startsWith("您上传的资料审核失败了"));
     }
 
     /** Native graphics decode the cached pictures; that is another sandbox, so it keeps the server the setting names. */

@@ -182,6 +182,8 @@ public class ListsTest {
                 + texts(row(rv, 9), view_message_recyclerview_item_title));
         scrollToEnd(rv);
         count(rv, 12);
+        scrollToEnd(rv);                                             // the short last page is not read again
+        assertEquals(12, rv.getAdapter().getItemCount());
         assertEquals("消息0", texts(row(rv, 11), view_message_recyclerview_item_title));
         row(rv, 0).performClick();
         assertEquals("消息11 内容11", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(),

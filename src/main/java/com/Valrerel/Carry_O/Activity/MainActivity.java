@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -89,7 +90,14 @@ public class MainActivity extends AppCompatActivity implements WaybillAdapter.Wa
                 UserController.getInstance().checkLoggedIn(this);
                 break;
             case 3:
-                UserController.getInstance().checkVerifyStatus(this);
+                // The cached verify state passed before the server refused: fetch it, then prompt.
+                UserController.getInstance().queryMyselfInfo(new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        if (msg.what == 0)
+                            UserController.getInstance().checkVerifyStatus(MainActivity.this);
+                    }
+                });
                 break;
         }
     }

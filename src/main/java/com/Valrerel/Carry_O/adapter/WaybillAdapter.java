@@ -52,7 +52,7 @@ public class WaybillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_waybill_recyclerview_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_waybill_recyclerview_item, parent, false);
         return new WaybillViewHolder(view, listener);
     }
 

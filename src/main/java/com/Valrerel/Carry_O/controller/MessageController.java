@@ -70,9 +70,9 @@ public class MessageController implements MessageAdapter.MessageClickListener, X
      * */
     @Override
     public void onLoadMore() {
-        // The page index comes from the count already held at 10 per page; 30 messages request
-        // page 3.
-        loadMessages(messages.size() / 10, 10);
+        // The page index comes from the count already held at 10 per page, rounded up: 30 messages
+        // request page 3, and after a short last page (12) the next page (2) is empty.
+        loadMessages((messages.size() + 9) / 10, 10);
         recyclerView.loadMoreComplete();
         adapter.notifyDataSetChanged();
     }
