@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's server: answers http://api.freight.example/, http://api.service.example/
- * and the pictures of http://pic.freight.example/ on 127.0.0.1, once the app's HTTP client points
+ * Stand-in for the app's server: answers https://api.freight.example/, https://api.service.example/
+ * and the pictures of https://pic.freight.example/ on 127.0.0.1, once the app's HTTP client points
  * those hosts here (system property carry_o.server, e.g. http://127.0.0.1:8089).
  * This file: HTTP plumbing (form and multipart parsing, JSON envelope, pictures), start/stop and
  * the small API tests use. The endpoints are in Endpoints.java, the records in Records.java.

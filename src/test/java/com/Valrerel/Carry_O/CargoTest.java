@@ -10,6 +10,7 @@ import android.widget.*;
 import com.Valrerel.Carry_O.Activity.*;
 import com.Valrerel.Carry_O.Client.WaybillClient;
 import com.Valrerel.Carry_O.Expand.ApplicationEx;
+import com.Valrerel.Carry_O.cache.FileUtils;
 import com.Valrerel.Carry_O.controller.UserController;
 import com.Valrerel.Carry_O.dao.WaybillDao;
 import com.Valrerel.Carry_O.model.*;
@@ -24,11 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
 import java.util.*;
+
+import okhttp3.OkHttpClient;
 
 import static com.Valrerel.Carry_O.TestSupport.*;
 import static org.junit.Assert.*;
@@ -51,7 +56,7 @@ public class CargoTest {
     @Test
     public void findCargoFromMainPagesFiltersAndRefreshesOnReturn() throws Exception {
         for (int i = 0; i < 12; i++) {
-            release("bcode", "440600", "bname", "禅城" + i, "vtype", i == 0 ? "2" : "3", "vlength", i == 0 ? "1" : "3");
+            release("bcode", "440600", "bname", "禅城" + i, "vtype", i == 0 ? "2" : "3", "vlength", i == 0 ? "1" : "3", "count", i == 0 ? "12.5" : "12");
         }
         ApplicationEx.setLocation(location(23.02, 113.12, "138"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -73,6 +78,7 @@ public class CargoTest {
 
         pick(cargo, R.id.activity_cargo_type, VTypeActivity.class, "高栏");
         awaitRows(list, 1);
+        assertTrue(text(list.getChildAt(0), R.id.fragment_waybill_recyclerview_item_cargo_text).contains("12.5吨"));
         pick(cargo, R.id.activity_cargo_type, VTypeActivity.class, "不限");
         awaitRows(list, 10);
         pick(cargo, R.id.activity_cargo_length, LengthActivity.class, "4.2米");
@@ -132,10 +138,11 @@ public class CargoTest {
 
     @Test
     public void nearbyMapMarksEachWaybillAndOpensItsDetail() throws Exception {
-        int near = release("bcode", "320102", "bname", "玄武区", "blat", "32.0507", "blon", "118.7979");
+        int near = release("bcode", "320102", "bname", "玄武区", "blat", "32.0507", "blon", "118.7979", "count", "12.5", "money", "800.5");
         release("bcode", "320105", "bname", "建邺区", "blat", "32.004", "blon", "118.7318");
         LocationClient.setMockLocation(location(32.0603, 118.7969, "315"));
-        CircumActivity c = Robolectric.buildActivity(CircumActivity.class).setup().get();
+        ActivityController<CircumActivity> screen = Robolectric.buildActivity(CircumActivity.class).setup();
+        CircumActivity c = screen.get();
         ImageView mode = c.findViewById(R.id.activity_circum_location_imageview);
         TestSupport.await(() -> icon(mode) == R.drawable.general_mapview_location);    // markers fitted: NORMAL
         MapView map = c.findViewById(R.id.activity_circum_mapview);
@@ -144,19 +151,26 @@ public class CargoTest {
         assertEquals("玄武区", text(c, R.id.activity_circum_info_begin_text));
         c.findViewById(R.id.activity_circum_info).performClick();
         Intent detail = shadowOf(c).getNextStartedActivity();
-        assertEquals(near, ((Waybill) detail.getSerializableExtra("entity")).getId());
+        Waybill shown = (Waybill) detail.getSerializableExtra("entity");
+        assertEquals(near + " 12.5 800.5", shown.getId() + " " + shown.getAmount() + " " + shown.getFreight());
         assertEquals(10, detail.getExtras().getInt("type"));
         for (int expected : new int[]{R.drawable.general_mapview_follow, R.drawable.general_mapview_compass, R.drawable.general_mapview_follow}) {
             c.findViewById(R.id.activity_circum_location).performClick();
             assertEquals(expected, icon(mode));
         }
+
+        c.findViewById(R.id.activity_circum_refresh).performClick();   // left before the answer: the map is not redrawn
+        screen.pause().stop().destroy();
+        OkHttpClient http = ReflectionHelpers.getField(FileUtils.getInstance(), "client");
+        TestSupport.await(() -> http.dispatcher().runningCallsCount() == 0);
+        assertEquals(R.drawable.general_mapview_follow, icon(mode));
     }
 
     @Test
     public void detailShowsItsNamesMarksReadAndGrabAnswersEachCode() throws Exception {
         int me = verifiedDriver("13800066601");
         Waybill w = query(release("bcode", "420106", "bcity", "武汉", "bname", "武昌区", "type", "3", "mode", "1",
-                "vtype", "2", "vlength", "3", "money", "0", "remark", " "));
+                "vtype", "2", "vlength", "3", "money", "0", "remark", " ", "count", "12.5"));
         assertFalse(WaybillDao.getInstance().isRead(w));
         CInfoActivity a = detail(w, 10);
         assertTrue(WaybillDao.getInstance().isRead(w));
@@ -165,7 +179,7 @@ public class CargoTest {
                 R.id.activity_cinfo_vtype_text, R.id.activity_cinfo_vlength_text, R.id.activity_cinfo_operation};
         StringBuilder shown = new StringBuilder();
         for (int id : ids) shown.append(text(a, id)).append('|');
-        assertEquals("湖北 - 武汉|武昌区|演示货主|建材|12.0 方|面议|无备注信息|高栏|6.8米|抢单|", shown.toString());
+        assertEquals("湖北 - 武汉|武昌区|演示货主|建材|12.5 方|面议|无备注信息|高栏|6.8米|抢单|", shown.toString());
 
         assertToast(a, "抢单成功,请等待货主选择.");
         assertTrue(a.isFinishing() && shadowOf(a).getResultCode() == Activity.RESULT_OK);

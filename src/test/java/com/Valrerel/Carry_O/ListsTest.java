@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,7 +45,8 @@ public class ListsTest {
         int me = verifiedDriver("13800081011");
         grab(release(1000));
         carried(me, release(2000));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = host.get();
         click(main, activity_main_tab_waybill);
         XRecyclerView step1 = main.findViewById(fragment_waybill_step1_xrecyclerview);
         count(step1, 1);
@@ -70,6 +72,14 @@ public class ListsTest {
         op(step2, 0).performClick();
         confirm();
         TestSupport.await(() -> "运单状态已经更新,请刷新后重试.".equals(toast()));
+
+        carried(me, release(3000));
+        pull(step2);
+        TestSupport.await(() -> texts(row(step2, 0), fragment_waybill_recyclerview_item_cargo_text).endsWith("运费 3000"));
+        op(step2, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(general_dialog_positive).performClick();
+        host.pause().stop().destroy();                                 // the answer comes after the host is gone
+        TestSupport.await(() -> "发起成功,请等待货主同意.".equals(toast()));
     }
 
     @Test

@@ -60,6 +60,8 @@ public class RouteTest {
         ApplicationEx.setLocation(location(131));
         ActivityController<ReleaseActivity> first = Robolectric.buildActivity(ReleaseActivity.class, fromMain()).setup();
         ReleaseActivity release = first.get();
+        click(release, R.id.activity_release_root);                 // a tap on the screen before any push opens nothing
+        assertNull(shadowOf(release).getNextStartedActivity());
         assertEquals("北京", text(release, R.id.activity_release_begin_text));
         assertEquals(1, submitState(release));
         click(release, R.id.activity_release_end);
@@ -68,8 +70,10 @@ public class RouteTest {
 
         click(release, R.id.activity_release_submit);
         assertEquals(-1, submitState(release));
+        first.pause().stop().destroy();                              // left before the answer: no receiver stays
         TestSupport.await(() -> matchState().getReleaseState() == 1);
-        first.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+                .addCategory("com.Valrerel.Carry_O")).stream().noneMatch(r -> r instanceof ReleaseActivity.WaybillReceiver));
 
         // reopened while matching: the release route, spinning, locked
         release = Robolectric.buildActivity(ReleaseActivity.class, fromMain()).setup().get();
@@ -204,6 +208,14 @@ public class RouteTest {
         int id = matchState().getId();
         TestSupport.await(() -> owner(id).getIntValue("now_geocode") == 420100);
         assertEquals("武汉 人民广场", owner(id).getString("now_addr"));
+
+        BDLocation noCity = location(218);                           // a fix without a city code: sent without geocode
+        noCity.setCityCode(null);
+        noCity.setAddrStr("郊外");
+        LocationClient.setMockLocation(noCity);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.Valrerel.Carry_O.ACTION_SUBMITLOCATION_ONCE"));
+        TestSupport.await(() -> "郊外".equals(owner(id).getString("now_addr")));
+        assertEquals(0, owner(id).getIntValue("now_geocode"));
     }
 
     @Test

@@ -336,8 +336,10 @@ public class CircumActivity extends AppCompatActivity {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
+                    // A reply after onDestroy (mapView is null) finds neither map nor window.
+                    if (mapView == null) return;
                     // what 0 carries a List<Waybill> in obj. Any other value leaves the earlier
-                    // waybills and markers unchanged, and the dialog is closed on every path.
+                    // waybills and markers unchanged, and the dialog is closed on every other path.
                     switch (msg.what){
                         case 0:
                             // The list is refilled in place before showMarkers rebuilds markers,

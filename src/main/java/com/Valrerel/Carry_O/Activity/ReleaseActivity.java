@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.arch.lifecycle.Lifecycle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -140,7 +141,9 @@ public class ReleaseActivity extends AppCompatActivity {
                                             case 0:
                                                 submitView.setState(-1);
                                                 infoText.setText("不点击结束匹配,退出该界面,系统会在后台继续为你匹配");
-                                                registerWaybillReceiver();
+                                                // After onPause, onResume registers it on return.
+                                                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                                                    registerWaybillReceiver();
                                                 break;
                                         }
                                     }
@@ -444,8 +447,8 @@ public class ReleaseActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            // With a null listener, clicks are ignored.
-            if (listener != null) {
+            // With a null listener, or before a waybill is bound, clicks are ignored.
+            if (listener != null && waybill != null) {
                 if (v.getId() == itemView.getId()) {
                     listener.onItemClick(waybill);
                 } else if (v.getId() == headerImage.getId()) {

@@ -80,6 +80,8 @@ public class AdClient extends BaseClient{
                         message.what = STATE_GLOBAL_SUCCEED;
                         message.obj = data;
                         handler.sendMessage(message);
+                    } else {
+                        onFailure(STATE_GLOBAL_FAILURE, "图片保存失败", null);
                     }
                 } catch (Exception e) {
                     onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
@@ -170,6 +172,8 @@ public class AdClient extends BaseClient{
                         message.what = STATE_GLOBAL_SUCCEED;
                         message.obj = data;
                         handler.sendMessage(message);
+                    } else {
+                        onFailure(STATE_GLOBAL_FAILURE, "图片保存失败", null);
                     }
                 } catch (Exception e) {
                     onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);

@@ -18,8 +18,8 @@ import java.io.IOException;
  */
 public abstract class BaseClient {
 
-    static public final String DOMAIN = "http://api.freight.example/";               /* 请求域名 */
-    static public final String DOMAIN_PIC = "http://pic.freight.example/";           /* 请求图片域名 */
+    static public final String DOMAIN = "https://api.freight.example/";               /* 请求域名 */
+    static public final String DOMAIN_PIC = "https://pic.freight.example/";           /* 请求图片域名 */
 
     static public final int DRVICE_TYPE_ANDROID = 0;                /* Android设备 */
     static public final int DRVICE_TYPE_IOS = 1;                    /* IOS设备 */
@@ -133,7 +133,10 @@ public abstract class BaseClient {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    listener.onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
+                    // Only an unreadable answer is a failure; a fault in the listener is not reported again.
+                    if (returnEntity == null) {
+                        listener.onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
+                    }
                 }
 
             }

@@ -72,7 +72,7 @@ public class UserClient extends BaseClient
         Map<String, String> params = new HashMap<>();
         params.put("type", String.valueOf(type));
         params.put("phone", phone);
-        this.mHttpClient.post("http://api.service.example/api/user/sendsms", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user/sendsms", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int code, String strErr, String bytesErr)
             {
@@ -83,8 +83,8 @@ public class UserClient extends BaseClient
                     msg.what = code;
                     msg.obj = strErr;
                     handler.sendMessage(msg);
-                    mSending = false;
                 }
+                mSending = false;
             }
 
             public void onSucceed(JSONObject jo)
@@ -111,7 +111,7 @@ public class UserClient extends BaseClient
         params.put("type", String.valueOf(type));
         params.put("phone", phone);
         params.put("authcode", authcode);
-        this.mHttpClient.post("http://api.service.example/api/user/login", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user/login", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -122,8 +122,8 @@ public class UserClient extends BaseClient
                     msg.what = errCode;
                     msg.obj = strErr;
                     handler.sendMessage(msg);
-                    mLogining = false;
                 }
+                mLogining = false;
             }
 
             public void onSucceed(JSONObject jo)
@@ -207,7 +207,7 @@ public class UserClient extends BaseClient
         params.put("type", String.valueOf(type));
         params.put("phone", phone);
         params.put("ticket", this.mUserEntity.getTicket());             // the cached session; cookies do not outlive the process
-        this.mHttpClient.post("http://api.service.example/api/user/autologin", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user/autologin", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -218,8 +218,8 @@ public class UserClient extends BaseClient
                     msg.what = errCode;
                     msg.obj = strErr;
                     handler.sendMessage(msg);
-                    mAutoLogining = false;
                 }
+                mAutoLogining = false;
             }
 
             public void onSucceed(JSONObject jo)
@@ -308,7 +308,7 @@ public class UserClient extends BaseClient
         params.put("version", AppInfoUtil.getVersionName(ApplicationEx.getAppContext()));
         params.put("clientkey", JPushInterface
                 .getRegistrationID(ApplicationEx.getAppContext()));
-        this.mHttpClient.post("http://api.service.example/api/user/submitdevice", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user/submitdevice", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -357,9 +357,11 @@ public class UserClient extends BaseClient
         params.put("lon", String.valueOf(bdl.getLongitude()));
         params.put("lat", String.valueOf(bdl.getLatitude()));
         params.put("addr", bdl.getAddrStr());
-        params.put("geocode", String.valueOf(
-                GeocodeDao.getInstance().getByBdId(Integer.parseInt(bdl.getCityCode())).getCode()));
-        this.mHttpClient.post("http://api.service.example/api/user/submitlocation", params, this.onReturnCheck(new OnReturnListener()
+        // Without a city code, or with one the geocode table lacks, no geocode is sent.
+        AddressInfo region = bdl.getCityCode() == null ? null
+                : GeocodeDao.getInstance().getByBdId(Integer.parseInt(bdl.getCityCode()));
+        params.put("geocode", region == null ? null : String.valueOf(region.getCode()));
+        this.mHttpClient.post("https://api.service.example/api/user/submitlocation", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -380,7 +382,7 @@ public class UserClient extends BaseClient
 
         Map<String, Object> params = new HashMap<>();
         params.put("image", headpic);
-        this.mHttpClient.upload("http://api.service.example/api/user/changeheadpic", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.upload("https://api.service.example/api/user/changeheadpic", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -416,7 +418,7 @@ public class UserClient extends BaseClient
         if(this.mUserEntity == null)
             return;
 
-        this.mHttpClient.post("http://api.service.example/api/user/myselfinfo", null, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user/myselfinfo", null, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -427,7 +429,6 @@ public class UserClient extends BaseClient
                     msg.what = errCode;
                     msg.obj = strErr;
                     handler.sendMessage(msg);
-                    mAutoLogining = false;
                 }
             }
 
@@ -504,7 +505,7 @@ public class UserClient extends BaseClient
         if(this.mUserEntity == null)
             return;
 
-        this.mHttpClient.post("http://api.service.example/api/user/queryverify", null, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user/queryverify", null, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -515,7 +516,6 @@ public class UserClient extends BaseClient
                     msg.what = errCode;
                     msg.obj = strErr;
                     handler.sendMessage(msg);
-                    mAutoLogining = false;
                 }
             }
 
@@ -556,7 +556,7 @@ public class UserClient extends BaseClient
         params.put("vweight", weight);
         params.put("vdrivingpic", drivingpic);
         params.put("vpic", vpic);
-        this.mHttpClient.upload("http://api.service.example/api/user/submitverify", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.upload("https://api.service.example/api/user/submitverify", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -591,7 +591,7 @@ public class UserClient extends BaseClient
     {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(shipperid));
-        this.mHttpClient.post("http://api.service.example/api/user/queryshipper", params,
+        this.mHttpClient.post("https://api.service.example/api/user/queryshipper", params,
                 this.onReturnCheck(new OnReturnListener()
         {
 
@@ -643,7 +643,7 @@ public class UserClient extends BaseClient
     {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(ownerId));
-        this.mHttpClient.post("http://api.service.example/api/user/queryowner", params,
+        this.mHttpClient.post("https://api.service.example/api/user/queryowner", params,
                 this.onReturnCheck(new OnReturnListener()
         {
             @Override
@@ -708,7 +708,7 @@ public class UserClient extends BaseClient
         if(this.mUserEntity == null)
             return;
 
-        this.mHttpClient.post("http://api.service.example/api/user/querynow", null, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user/querynow", null, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -764,7 +764,7 @@ public class UserClient extends BaseClient
         params.put("bname", bname);
         params.put("ecode", String.valueOf(ecode));
         params.put("ecity", ecity);
-        this.mHttpClient.post("http://api.service.example/api/user/releasenow", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user/releasenow", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -811,7 +811,7 @@ public class UserClient extends BaseClient
         if(this.mUserEntity == null)
             return;
 
-        this.mHttpClient.post("http://api.service.example/api/user/cancelnow", null, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user/cancelnow", null, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -847,7 +847,7 @@ public class UserClient extends BaseClient
         if(this.mUserEntity == null)
             return;
 
-        this.mHttpClient.post("http://api.service.example/api/user/queryplan", null, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user/queryplan", null, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -907,7 +907,7 @@ public class UserClient extends BaseClient
         params.put("bname", bname);
         params.put("ecode", String.valueOf(ecode));
         params.put("ecity", ecity);
-        this.mHttpClient.post("http://api.service.example/api/user/releaseplan", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user/releaseplan", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -957,7 +957,7 @@ public class UserClient extends BaseClient
         if(this.mUserEntity == null)
             return;
 
-        this.mHttpClient.post("http://api.service.example/api/user/cancelplan", null, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user/cancelplan", null, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -998,7 +998,7 @@ public class UserClient extends BaseClient
         params.put("length", String.valueOf(length));
         params.put("count", String.valueOf(count));
         params.put("page", String.valueOf(page));
-        this.mHttpClient.post("http://api.service.example/api/user/conditionfind", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user/conditionfind", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -1009,8 +1009,8 @@ public class UserClient extends BaseClient
                     msg.what = errCode;
                     msg.obj = strErr;
                     handler.sendMessage(msg);
-                    mConditionFinding = false;
                 }
+                mConditionFinding = false;
             }
 
             public void onSucceed(JSONObject jo)
@@ -1081,7 +1081,7 @@ public class UserClient extends BaseClient
         params.put("lat", String.valueOf(lat));
         params.put("count", String.valueOf(count));
         params.put("page", String.valueOf(page));
-        this.mHttpClient.post("http://api.service.example/api/user/locationfind", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user/locationfind", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -1158,7 +1158,7 @@ public class UserClient extends BaseClient
         Map<String, String> params = new HashMap<>();
         params.put("userid", String.valueOf(pusher));
         params.put("waybillid", String.valueOf(waybill));
-        this.mHttpClient.post("http://api.service.example/api/user/pushwaybill", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user/pushwaybill", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -1186,7 +1186,7 @@ public class UserClient extends BaseClient
         params.put("id", String.valueOf(this.mUserEntity.getId()));
         params.put("phone", this.mUserEntity.getPhone());
         params.put("ticket", this.mUserEntity.getTicket());
-        this.mHttpClient.post("http://api.service.example/api/user/logout", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user/logout", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -1210,7 +1210,7 @@ public class UserClient extends BaseClient
         params.put("id", String.valueOf(id));
         params.put("count", String.valueOf(count));
         params.put("page", String.valueOf(page));
-        this.mHttpClient.post("http://api.service.example/api/user/getvehicle", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user/getvehicle", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -1221,8 +1221,8 @@ public class UserClient extends BaseClient
                     msg.what = errCode;
                     msg.obj = strErr;
                     handler.sendMessage(msg);
-                    mGetVehicleing = false;
                 }
+                mGetVehicleing = false;
             }
 
             public void onSucceed(JSONObject jo)
@@ -1279,7 +1279,7 @@ public class UserClient extends BaseClient
         if(this.mUserEntity == null)
             return;
 
-        this.mHttpClient.post("http://api.service.example/api/user_center/fund_account", null, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user_center/fund_account", null, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -1317,7 +1317,7 @@ public class UserClient extends BaseClient
         if(this.mUserEntity == null)
             return;
 
-        this.mHttpClient.post("http://api.service.example/api/user_center/withdraw", null, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user_center/withdraw", null, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -1349,7 +1349,7 @@ public class UserClient extends BaseClient
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(count));
-        this.mHttpClient.post("http://api.service.example/api/user_center/recharge_list", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user_center/recharge_list", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {
@@ -1404,7 +1404,7 @@ public class UserClient extends BaseClient
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("count", String.valueOf(count));
-        this.mHttpClient.post("http://api.service.example/api/user_center/withdraw_list", params, this.onReturnCheck(new OnReturnListener()
+        this.mHttpClient.post("https://api.service.example/api/user_center/withdraw_list", params, this.onReturnCheck(new OnReturnListener()
         {
             public void onFailure(int errCode, String strErr, String bytesErr)
             {

@@ -49,7 +49,7 @@ public class WaybillClient extends BaseClient {
         params.put("vlength", String.valueOf(entity.getLengthTypeId()));
         params.put("money", String.valueOf(entity.getFreight()));
         params.put("remark", entity.getRemark());
-        mHttpClient.post("http://api.freight.example/api/waybill/release", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/release", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -82,7 +82,7 @@ public class WaybillClient extends BaseClient {
     public void cancel(final Waybill entity, final Handler handler) {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(entity.getId()));
-        mHttpClient.post("http://api.freight.example/api/waybill/cancel", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/cancel", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + state + ", msg: " + msg);
@@ -107,7 +107,7 @@ public class WaybillClient extends BaseClient {
         Map<String, String> params = new HashMap<>();
         params.put("wid", String.valueOf(entity.getId()));
         params.put("oid", String.valueOf(oid));
-        mHttpClient.post("http://api.freight.example/api/waybill/selectdriver", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/selectdriver", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + state + ", msg: " + msg);
@@ -139,7 +139,7 @@ public class WaybillClient extends BaseClient {
     public void finish(final Waybill entity, final Handler handler) {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(entity.getId()));
-        mHttpClient.post("http://api.freight.example/api/waybill/finish", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/finish", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + state + ", msg: " + msg);
@@ -172,7 +172,7 @@ public class WaybillClient extends BaseClient {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(entity.getId()));
         params.put("grade", String.valueOf(grade));
-        mHttpClient.post("http://api.freight.example/api/waybill/evaluate", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/evaluate", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + state + ", msg: " + msg);
@@ -204,7 +204,7 @@ public class WaybillClient extends BaseClient {
     public void grab(final Waybill entity, final Handler handler) {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(entity.getId()));
-        mHttpClient.post("http://api.freight.example/api/waybill/grab", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/grab", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + state + ", msg: " + msg);
@@ -242,7 +242,7 @@ public class WaybillClient extends BaseClient {
         params.put("length", String.valueOf(length));
         params.put("count", String.valueOf(count));
         params.put("page", String.valueOf(page));
-        mHttpClient.post("http://api.freight.example/api/waybill/conditionfind", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/conditionfind", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -251,8 +251,8 @@ public class WaybillClient extends BaseClient {
                     message.what = state;
                     message.obj = msg;
                     handler.sendMessage(message);
-                    mConditionFinding = false;
                 }
+                mConditionFinding = false;
             }
 
             @Override
@@ -272,7 +272,7 @@ public class WaybillClient extends BaseClient {
                         DateBuilder ldt = new DateBuilder().setDate(subData.getDate("loadtime")).refresh();
                         AddressInfo bex = new AddressInfo().setCode(subData.getIntValue("bcode")).setCity(subData.getString("bcity")).setLongitude(subData.getDouble("blon")).setLatitude(subData.getDouble("blat")).setName(subData.getString("bname"));
                         AddressInfo eex = new AddressInfo().setCode(subData.getIntValue("ecode")).setCity(subData.getString("ecity")).setLongitude(subData.getDouble("elon")).setLatitude(subData.getDouble("elat")).setName(subData.getString("ename"));
-                        Waybill entity = new Waybill().setId(subData.getIntValue("id")).setCode(subData.getString("code")).setUser(ex).setDate(ldt).setBeginAddress(bex).setEndAddress(eex).setCargoTypeId(subData.getIntValue("ctype")).setUnit(subData.getIntValue("cmode")).setAmount((double) subData.getIntValue("ccount")).setVehicleTypeId(subData.getIntValue("vtype")).setLengthTypeId(subData.getIntValue("vlength")).setFreight((double) subData.getIntValue("money")).setRemark(subData.getString("remark")).setGrabberIds(subData.getString("owner_ids")).setState(subData.getIntValue("state"));
+                        Waybill entity = new Waybill().setId(subData.getIntValue("id")).setCode(subData.getString("code")).setUser(ex).setDate(ldt).setBeginAddress(bex).setEndAddress(eex).setCargoTypeId(subData.getIntValue("ctype")).setUnit(subData.getIntValue("cmode")).setAmount(subData.getDoubleValue("ccount")).setVehicleTypeId(subData.getIntValue("vtype")).setLengthTypeId(subData.getIntValue("vlength")).setFreight(subData.getDoubleValue("money")).setRemark(subData.getString("remark")).setGrabberIds(subData.getString("owner_ids")).setState(subData.getIntValue("state"));
                         waybills.add(entity);
                     }
                     Message message = Message.obtain();
@@ -299,7 +299,7 @@ public class WaybillClient extends BaseClient {
         params.put("lat", String.valueOf(lat));
         params.put("count", String.valueOf(count));
         params.put("page", String.valueOf(page));
-        mHttpClient.post("http://api.freight.example/api/waybill/locationfind", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/locationfind", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -328,7 +328,7 @@ public class WaybillClient extends BaseClient {
                         DateBuilder ldt = new DateBuilder().setDate(subData.getDate("loadtime")).refresh();
                         AddressInfo bex = new AddressInfo().setCode(subData.getIntValue("bcode")).setCity(subData.getString("bcity")).setLongitude(subData.getDouble("blon")).setLatitude(subData.getDouble("blat")).setName(subData.getString("bname"));
                         AddressInfo eex = new AddressInfo().setCode(subData.getIntValue("ecode")).setCity(subData.getString("ecity")).setLongitude(subData.getDouble("elon")).setLatitude(subData.getDouble("elat")).setName(subData.getString("ename"));
-                        Waybill entity = new Waybill().setId(subData.getIntValue("id")).setCode(subData.getString("code")).setUser(ex).setDate(ldt).setBeginAddress(bex).setEndAddress(eex).setCargoTypeId(subData.getIntValue("ctype")).setUnit(subData.getIntValue("cmode")).setAmount((double) subData.getIntValue("ccount")).setVehicleTypeId(subData.getIntValue("vtype")).setLengthTypeId(subData.getIntValue("vlength")).setFreight((double) subData.getIntValue("money")).setRemark(subData.getString("remark")).setGrabberIds(subData.getString("owner_ids")).setState(subData.getIntValue("state"));
+                        Waybill entity = new Waybill().setId(subData.getIntValue("id")).setCode(subData.getString("code")).setUser(ex).setDate(ldt).setBeginAddress(bex).setEndAddress(eex).setCargoTypeId(subData.getIntValue("ctype")).setUnit(subData.getIntValue("cmode")).setAmount(subData.getDoubleValue("ccount")).setVehicleTypeId(subData.getIntValue("vtype")).setLengthTypeId(subData.getIntValue("vlength")).setFreight(subData.getDoubleValue("money")).setRemark(subData.getString("remark")).setGrabberIds(subData.getString("owner_ids")).setState(subData.getIntValue("state"));
                         waybills.add(entity);
                     }
                     Message message = Message.obtain();
@@ -350,7 +350,7 @@ public class WaybillClient extends BaseClient {
         params.put("type", String.valueOf(type));
         params.put("count", String.valueOf(count));
         params.put("page", String.valueOf(page));
-        mHttpClient.post("http://api.freight.example/api/waybill/getwaybill", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/getwaybill", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -359,8 +359,8 @@ public class WaybillClient extends BaseClient {
                     message.what = state;
                     message.obj = msg;
                     handler.sendMessage(message);
-                    mGetWaybilling = false;
                 }
+                mGetWaybilling = false;
             }
 
             @Override
@@ -410,7 +410,7 @@ public class WaybillClient extends BaseClient {
         mGetWaybilling = true;
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(wid));
-        mHttpClient.post("http://api.freight.example/api/waybill/querywaybill", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post("https://api.freight.example/api/waybill/querywaybill", params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -419,8 +419,8 @@ public class WaybillClient extends BaseClient {
                     message.what = state;
                     message.obj = msg;
                     handler.sendMessage(message);
-                    mGetWaybilling = false;
                 }
+                mGetWaybilling = false;
             }
 
             @Override
@@ -442,7 +442,7 @@ public class WaybillClient extends BaseClient {
                     ms.setVerifyName(data.getString("owner_verifyname"));
                     ms.setHeadpic(data.getString("owner_headpic"));
                     final List<Waybill.Comment> comments = JSONArray.parseArray(data.getString("comments"), Waybill.Comment.class);
-                    Waybill entity = new Waybill().setId(data.getIntValue("id")).setCode(data.getString("code")).setUser(ex).setDate(ldt).setBeginAddress(bex).setEndAddress(eex).setCargoTypeId(data.getIntValue("ctype")).setUnit(data.getIntValue("cmode")).setAmount((double) data.getIntValue("ccount")).setVehicleTypeId(data.getIntValue("vtype")).setLengthTypeId(data.getIntValue("vlength")).setFreight((double) data.getIntValue("money")).setRemark(data.getString("remark")).setGrabberIds(data.getString("owner_ids")).setDriver(ms).setComments(comments).setState(data.getIntValue("state"));
+                    Waybill entity = new Waybill().setId(data.getIntValue("id")).setCode(data.getString("code")).setUser(ex).setDate(ldt).setBeginAddress(bex).setEndAddress(eex).setCargoTypeId(data.getIntValue("ctype")).setUnit(data.getIntValue("cmode")).setAmount(data.getDoubleValue("ccount")).setVehicleTypeId(data.getIntValue("vtype")).setLengthTypeId(data.getIntValue("vlength")).setFreight(data.getDoubleValue("money")).setRemark(data.getString("remark")).setGrabberIds(data.getString("owner_ids")).setDriver(ms).setComments(comments).setState(data.getIntValue("state"));
                     Message message = Message.obtain();
                     message.what = 0;
                     message.obj = entity;

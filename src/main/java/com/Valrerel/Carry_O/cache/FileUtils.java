@@ -32,9 +32,9 @@ import okhttp3.Response;
 public class FileUtils {
 
     private static final String[] HOSTS = {
-            "http://api.freight.example/",
-            "http://api.service.example/",
-            "http://pic.freight.example/"
+            "https://api.freight.example/",
+            "https://api.service.example/",
+            "https://pic.freight.example/"
     };
 
     private static FileUtils instance;

@@ -443,9 +443,11 @@ public class UserController extends BaseController {
      */
     private boolean loadLoginCache() {
         ObjectInputStream o = null;
+        FileInputStream in = null;
         boolean result = false;
         try {
-            o = new ObjectInputStream(new FileInputStream(ApplicationEx.getAppContext().getFilesDir() + "/" + "LOGIN_CACHE"));
+            in = new FileInputStream(ApplicationEx.getAppContext().getFilesDir() + "/" + "LOGIN_CACHE");
+            o = new ObjectInputStream(in);
             // A missing file on first launch, a read error or a failed cast all land in catch and
             // return false.
             MatchState tempUser = (MatchState) o.readObject();
@@ -464,9 +466,10 @@ public class UserController extends BaseController {
             if (user == null) {
                 user = new MatchState();
             }
-            if (o != null) {
+            // The file stream is closed even when the object stream could not be made.
+            if (in != null) {
                 try {
-                    o.close();
+                    in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -49,6 +49,7 @@ public class CargoTypeDao {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return cargoTypes;
     }
 
@@ -62,6 +63,7 @@ public class CargoTypeDao {
             cargoType = new CargoType();
             cargoType.setId(cursor.getInt(0)).setName(cursor.getString(1));
         }
+        cursor.close();
         return cargoType;
     }
 

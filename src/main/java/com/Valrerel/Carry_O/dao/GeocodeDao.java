@@ -53,6 +53,7 @@ public class GeocodeDao {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return cache;
     }
 
@@ -70,6 +71,7 @@ public class GeocodeDao {
             addrInfo = new AddressInfo();
             addrInfo.setId(cursor.getInt(0)).setType(cursor.getInt(1)).setLevel(cursor.getInt(2)).setName(cursor.getString(3)).setCode(cursor.getInt(4)).setLatitude(cursor.getDouble(5)).setLongitude(cursor.getDouble(6)).setBdId(cursor.getInt(7));
         }
+        cursor.close();
         return addrInfo;
     }
 
@@ -87,6 +89,7 @@ public class GeocodeDao {
             addrInfo = new AddressInfo();
             addrInfo.setId(cursor.getInt(0)).setType(cursor.getInt(1)).setLevel(cursor.getInt(2)).setName(cursor.getString(3)).setCode(cursor.getInt(4)).setLatitude(cursor.getDouble(5)).setLongitude(cursor.getDouble(6)).setBdId(cursor.getInt(7));
         }
+        cursor.close();
         return addrInfo;
     }
 

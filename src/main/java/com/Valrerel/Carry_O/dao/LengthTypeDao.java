@@ -49,6 +49,7 @@ public class LengthTypeDao {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return cache;
     }
 
@@ -62,6 +63,7 @@ public class LengthTypeDao {
             cargoType = new CargoLength();
             cargoType.setId(cursor.getInt(0)).setName(cursor.getString(1));
         }
+        cursor.close();
         return cargoType;
     }
 

@@ -59,6 +59,7 @@ public class MessageDao extends BaseDao {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return messages;
     }
 

@@ -50,6 +50,7 @@ public class VehicleTypeDao {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return cache;
     }
 
@@ -63,6 +64,7 @@ public class VehicleTypeDao {
             vehicleType = new CargoType2();
             vehicleType.setId(cursor.getInt(0)).setName(cursor.getString(1));
         }
+        cursor.close();
         return vehicleType;
     }
 

@@ -34,13 +34,17 @@ public class WaybillDao extends BaseDao {
 
     public boolean isRead(Waybill waybill) {
         Cursor cursor = database.rawQuery("select * from waybill where id=?", new String[]{String.valueOf(waybill.getId())});
-        // A waybill with no row counts as unread.
-        if (!cursor.moveToFirst()) {
-            return false;
-        }else if (cursor.getInt(1) == 1){
-            return true;
-        }else{
-            return false;
+        try {
+            // A waybill with no row counts as unread.
+            if (!cursor.moveToFirst()) {
+                return false;
+            }else if (cursor.getInt(1) == 1){
+                return true;
+            }else{
+                return false;
+            }
+        } finally {
+            cursor.close();
         }
     }
 

@@ -31,7 +31,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows and submits the shipper's real-name verification: a name, an 18-character ID number and an
@@ -90,8 +91,10 @@ public class AutonymShipperFragment extends Fragment{
                         // previous image stays.
                         Bitmap b_cropp = null;
                         try {
-                            b_cropp = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(ImageUri));
-                        } catch (FileNotFoundException e) {
+                            InputStream in = getActivity().getContentResolver().openInputStream(ImageUri);
+                            b_cropp = BitmapFactory.decodeStream(in);
+                            in.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         if (b_cropp != null){
@@ -142,7 +145,7 @@ public class AutonymShipperFragment extends Fragment{
                                 try {
                                     name.setText(json.getString("verifyname"));
                                     ID.setText(json.getString("verifynumber"));
-                                    ImageLoader.getInstance().displayImage("http://pic.freight.example/" + json.getString("verifypic"), IDPhoto, options);
+                                    ImageLoader.getInstance().displayImage("https://pic.freight.example/" + json.getString("verifypic"), IDPhoto, options);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -158,7 +161,7 @@ public class AutonymShipperFragment extends Fragment{
                                 try {
                                     name.setText(json.getString("verifyname"));
                                     ID.setText(json.getString("verifynumber"));
-                                    ImageLoader.getInstance().displayImage("http://pic.freight.example/" + json.getString("verifypic"), IDPhoto, options);
+                                    ImageLoader.getInstance().displayImage("https://pic.freight.example/" + json.getString("verifypic"), IDPhoto, options);
                                     remark = json.getString("remark");
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -172,7 +175,7 @@ public class AutonymShipperFragment extends Fragment{
                                 try {
                                     name.setText(json.getString("verifyname"));
                                     ID.setText(json.getString("verifynumber"));
-                                    ImageLoader.getInstance().displayImage("http://pic.freight.example/" + json.getString("verifypic"), IDPhoto, options);
+                                    ImageLoader.getInstance().displayImage("https://pic.freight.example/" + json.getString("verifypic"), IDPhoto, options);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

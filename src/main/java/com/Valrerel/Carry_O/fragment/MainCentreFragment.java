@@ -28,7 +28,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Personal centre page. The avatar change is handled here; every other item is forwarded to the
@@ -115,8 +116,10 @@ public class MainCentreFragment extends Fragment {
                         // upload sends the file itself.
                         Bitmap b_cropp = null;
                         try {
-                            b_cropp = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(photoUri));
-                        } catch (FileNotFoundException e) {
+                            InputStream in = getActivity().getContentResolver().openInputStream(photoUri);
+                            b_cropp = BitmapFactory.decodeStream(in);
+                            in.close();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         if (b_cropp != null){
@@ -141,6 +144,8 @@ public class MainCentreFragment extends Fragment {
                                     ImageLoader.getInstance().displayImage(ApplicationEx.getManager().getUserInfo().getHeadpic(), avatarView);
                                 }
                             });
+                        } else {
+                            Toast.makeText(ApplicationEx.getAppContext(), "头像更换失败.", Toast.LENGTH_SHORT).show();
                         }
 
                         break;

@@ -128,11 +128,11 @@ public class WaybillStep2Fragment extends Fragment implements WaybillAdapter.Way
                                             switch (msg.what) {
                                                 case 0:
                                                     waybillAdapter.getAdapter().notifyDataSetChanged();
-                                                    Toast.makeText(getContext(), "发起成功,请等待货主同意.", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(ApplicationEx.getAppContext(), "发起成功,请等待货主同意.", Toast.LENGTH_SHORT).show();
                                                     break;
                                                 case -1:
                                                     waybillAdapter.getAdapter().notifyDataSetChanged();
-                                                    Toast.makeText(getContext(), "发起失败.请稍后重试.", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(ApplicationEx.getAppContext(), "发起失败.请稍后重试.", Toast.LENGTH_SHORT).show();
                                                     break;
                                                 case 61457:
                                                     // Uses the application context, which stays valid
