@@ -101,6 +101,9 @@ public class CargoTest {
         Robolectric.buildActivity(CargoActivity.class).setup().get().onLoadMore();
         assertEquals("自动定位失败,请先设置搜索起点,谢谢.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ShadowToast.shownToastCount());
+        ApplicationEx.setLocation(location(30.0, 120.0, "999"));      // a city the data lacks: no start either
+        Robolectric.buildActivity(CargoActivity.class).setup();
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -114,6 +114,14 @@ public class RouteTest {
     @Test
     public void releaseNeedsStartAndRollsBackWhenServerFails() throws Exception {
         verifiedDriver("13800007201");
+        BDLocation far = new BDLocation();
+        far.setCityCode("999");                                      // a city the data lacks: no start, as without a location
+        ApplicationEx.setLocation(far);
+        for (Class<? extends Activity> screen : List.of(ReleaseActivity.class, PlanActivity.class)) {
+            Activity a = Robolectric.buildActivity(screen).setup().get();
+            click(a, screen == PlanActivity.class ? R.id.activity_plan_release : R.id.activity_release_submit);
+            assertEquals("出发城市还没有设置,请检查后重试.", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.general_dialog_message));
+        }
         ApplicationEx.setLocation(null);
         ReleaseActivity release = Robolectric.buildActivity(ReleaseActivity.class).setup().get();
         View submit = release.findViewById(R.id.activity_release_submit);

@@ -259,6 +259,8 @@ public class CargoActivity extends AppCompatActivity implements WaybillAdapter.W
                 // getCityCode() must hold a decimal integer string for parseInt.
                 startPosition= GeocodeDao.getInstance().getByBdId(
                         Integer.parseInt(ApplicationEx.getLocation().getCityCode()));
+                // A city the geocode table lacks leaves the start unset (code 0).
+                if (startPosition==null) startPosition=new AddressInfo();
                 startText.setText(startPosition.getName());
             }else
                 startPosition=new AddressInfo();

@@ -206,6 +206,8 @@ public class PlanActivity extends AppCompatActivity{
                 // the location, the rest from the geocode lookup.
                 if(ApplicationEx.getLocation() != null && ApplicationEx.getLocation().getCityCode() != null) {
                     beginPosition = GeocodeDao.getInstance().getByBdId(Integer.parseInt(ApplicationEx.getLocation().getCityCode()));
+                    // A city the geocode table lacks leaves the start unset (code 0).
+                    if (beginPosition == null) beginPosition = new AddressInfo();
                     beginPosition
                             .setLatitude(ApplicationEx.getLocation().getLatitude())
                             .setLongitude(ApplicationEx.getLocation().getLongitude())

@@ -309,6 +309,8 @@ public class ReleaseActivity extends AppCompatActivity {
                     beginPosition = new AddressInfo();
                 } else {
                     beginPosition = GeocodeDao.getInstance().getByBdId(Integer.parseInt(ApplicationEx.getLocation().getCityCode()));
+                    // A city the geocode table lacks leaves the start unset (code 0).
+                    if (beginPosition == null) beginPosition = new AddressInfo();
                     beginPosition.setLatitude(ApplicationEx.getLocation().getLatitude()).setLongitude(ApplicationEx.getLocation().getLongitude()).setAddress(ApplicationEx.getLocation().getAddrStr());
                     beginText.setText(beginPosition.getCityName());
                 }
