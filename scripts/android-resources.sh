@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven (generate-sources): puts the support-library AARs' classes on the class path and
+# Run by Maven (generate-sources): puts the AARs' classes on the class path and
 # makes R plus the resource APK with Debian's aapt, then tells Robolectric where they are.
 set -euo pipefail
 cd "$(dirname "$0")/.."

@@ -15,7 +15,7 @@ import com.Valrerel.Carry_O.model.Waybill;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
-import com.tencent.b.b.g.a_2;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,9 +124,9 @@ public class ClientCallsTest {
         TestSupport.Result ali = call(r -> pay.toPayMent(PayClient.TYPE_PAY_ALI, r));
         assertEquals(0, ali.what.intValue());
         assertTrue(((String) ali.obj).startsWith("out_trade_no="));
-        a_2 req = (a_2) call(r -> pay.toPayMent(PayClient.TYPE_PAY_WX, r)).obj;
-        assertTrue(req.e.startsWith("prepay_"));
-        assertEquals("Sign=WXPay", req.h);
+        PayReq req = (PayReq) call(r -> pay.toPayMent(PayClient.TYPE_PAY_WX, r)).obj;
+        assertTrue(req.prepayId.startsWith("prepay_"));
+        assertEquals("Sign=WXPay", req.packageValue);
     }
 
     @Test

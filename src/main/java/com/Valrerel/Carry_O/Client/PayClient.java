@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.tencent.b.b.g.a_2;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,15 +56,15 @@ public class PayClient extends BaseClient {
                             break;
                         case TYPE_PAY_WX:
                             JSONObject temp = JSON.parseObject(data.getString("orderInfo"));
-                            a_2 req = new a_2();
-                            req.c = temp.getString("appid");
-                            req.d = temp.getString("partnerid");
-                            req.e = temp.getString("prepayid");
-                            req.h = temp.getString("package");
-                            req.f = temp.getString("noncestr");
-                            req.g = temp.getString("timestamp");
-                            req.i = temp.getString("sign");
-                            req.j = null;
+                            PayReq req = new PayReq();
+                            req.appId = temp.getString("appid");
+                            req.partnerId = temp.getString("partnerid");
+                            req.prepayId = temp.getString("prepayid");
+                            req.packageValue = temp.getString("package");
+                            req.nonceStr = temp.getString("noncestr");
+                            req.timeStamp = temp.getString("timestamp");
+                            req.sign = temp.getString("sign");
+                            req.extData = null;
                             orderInfo = req;
                             break;
                     }
