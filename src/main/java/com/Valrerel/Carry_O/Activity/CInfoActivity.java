@@ -338,8 +338,8 @@ public class CInfoActivity extends AppCompatActivity{
                                 // GrabberIds is a comma-separated list of user ids, for example
                                 // "12, 35". Blank entries are skipped. A non-numeric entry makes
                                 // Integer.valueOf throw.
-                                String stuff[] = waybill.getGrabberIds().split(",");
-                                for(String s : stuff) {
+                                String[] grabberIds = waybill.getGrabberIds().split(",");
+                                for(String s : grabberIds) {
                                     s = s.trim();
                                     if(s != null && !s.equals("") && Integer.valueOf(s).intValue() == ApplicationEx.getManager().getUserInfo().getId()) {
                                         Toast.makeText(CInfoActivity.this, "您已抢过这个货单,请等待货主选择.", Toast.LENGTH_SHORT).show();

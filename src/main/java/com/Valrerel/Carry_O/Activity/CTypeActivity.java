@@ -95,9 +95,9 @@ public class CTypeActivity extends AppCompatActivity implements TypeAdapter.OnIt
             types.add(new CargoType().setId(0).asAny().setAnyAllowed(true));
         }
 
-        List<CargoType> stuff = typeManager.getAll();
+        List<CargoType> allTypes = typeManager.getAll();
 
-        for(CargoType s : stuff) {
+        for(CargoType s : allTypes) {
             // The caller's flag is written onto each object returned by getAll.
             s.setAnyAllowed(selectedType.isAnyAllowed());
             types.add(s);

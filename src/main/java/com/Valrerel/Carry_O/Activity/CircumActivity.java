@@ -185,11 +185,11 @@ public class CircumActivity extends AppCompatActivity {
                 // convert them from COMMON before use.
                 currentLatLng=new LatLng(location.getLatitude(),location.getLongitude());
                 // Only the location dot uses this bd09ll conversion.
-                BDLocation gcj02Location=LocationClient.getBDLocationInCoorType(location,"bd09ll");
-                LatLng latLng=new LatLng(gcj02Location.getLatitude(),gcj02Location.getLongitude());
+                BDLocation bd09llLocation=LocationClient.getBDLocationInCoorType(location,"bd09ll");
+                LatLng latLng=new LatLng(bd09llLocation.getLatitude(),bd09llLocation.getLongitude());
                 MyLocationData locData = new MyLocationData.Builder()
-                        .accuracy(gcj02Location.getRadius())
-                        .direction(gcj02Location.getDirection())
+                        .accuracy(bd09llLocation.getRadius())
+                        .direction(bd09llLocation.getDirection())
                         .latitude(latLng.latitude)
                         .longitude(latLng.longitude)
                         .build();

@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements WaybillAdapter.Wa
      * 个人中心的菜单项,未列出的不做处理
      */
     @Override
-    public void OnViewClick(View v) {
+    public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.fragment_main_centre_personage:
                 startActivity(new Intent(this, AutonymActivity.class));

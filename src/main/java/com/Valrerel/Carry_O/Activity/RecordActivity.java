@@ -25,7 +25,7 @@ import com.Valrerel.XRecyclerView.XRecyclerView;
 public class RecordActivity extends AppCompatActivity implements WaybillAdapter.WaybillClickListener, XRecyclerView.LoadingListener {
     /* 组件*/
     private XRecyclerView recyclerView;
-    private WaybillController adapter;
+    private WaybillController controller;
     private GeneralTipView loadingDialog;
 
     /**
@@ -66,9 +66,9 @@ public class RecordActivity extends AppCompatActivity implements WaybillAdapter.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record);
         initToolbar();
-        // Must run before initAdapter, which takes the recycler view and the loading dialog.
+        // Must run before initController, which takes the recycler view and the loading dialog.
         initRecycler();
-        initAdapter();
+        initController();
         bindListeners();
         // Called directly for the first load, before any pull gesture.
         onRefresh();
@@ -76,12 +76,12 @@ public class RecordActivity extends AppCompatActivity implements WaybillAdapter.
 
     @Override
     public void onRefresh() {
-        adapter.refreshByType(6, handler);
+        controller.refreshByType(6, handler);
     }
 
     @Override
     public void onLoadMore() {
-        adapter.loadMoreByType(6, handler);
+        controller.loadMoreByType(6, handler);
     }
 
     @Override
@@ -154,10 +154,10 @@ public class RecordActivity extends AppCompatActivity implements WaybillAdapter.
      *
      * 初始化Adapter
      */
-    private void initAdapter(){
-        adapter = new WaybillController(this, recyclerView, 6);
-        adapter.setListener(this);
-        adapter.setStateListener(loadingDialog);
+    private void initController(){
+        controller = new WaybillController(this, recyclerView, 6);
+        controller.setListener(this);
+        controller.setStateListener(loadingDialog);
     }
 
 

@@ -21,7 +21,7 @@ public class SetingActivity extends AppCompatActivity {
 
     private String className = getClass().getName();
 
-    UserController settings = UserController.getInstance();
+    UserController userController = UserController.getInstance();
 
     private View.OnClickListener clickListener =new View.OnClickListener() {
         @Override
@@ -65,7 +65,7 @@ public class SetingActivity extends AppCompatActivity {
                     }
                     break;
             }
-            settings.setSilence(silence);
+            userController.setSilence(silence);
         }
     };
 
@@ -95,7 +95,7 @@ public class SetingActivity extends AppCompatActivity {
         silenceCheckBox = (CheckBox)findViewById(R.id.activity_seting_silence);
         // The stored silence value is reapplied to JPush each time this screen opens. Values other
         // than 0 and 1 leave both the box and JPush unchanged.
-        switch (settings.getSilence()){
+        switch (userController.getSilence()){
             case 0:
                 silenceCheckBox.setChecked(false);
                 JPushInterface.setSilenceTime(ApplicationEx.getAppContext(),0,0,23,59);

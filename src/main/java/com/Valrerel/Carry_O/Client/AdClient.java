@@ -158,8 +158,8 @@ public class AdClient extends BaseClient{
                 try {
                     JSONArray array = (JSONArray) data.getJSONArray("banner");
                     for(int i = 0; i < array.size(); i++){
-                        JSONObject path = (JSONObject) array.get(i);
-                        String pic = checkRelativePath(path.getString("pic"));
+                        JSONObject entry = (JSONObject) array.get(i);
+                        String pic = checkRelativePath(entry.getString("pic"));
                         File file = FileUtils.CachedFileLoader.getCacheFile(ApplicationEx.getAppContext(),pic, true);
                         Response response = mHttpClient.get(DOMAIN_PIC + pic);
                         isFinsh = FileUtils.CachedFileLoader.saveToFile(response, file);

@@ -116,9 +116,9 @@ public abstract class BaseClient {
 
                 ReturnEntity returnEntity = null;
                 try {
-                    String skey = response.body().string().replace("\r", "");
-                    skey = skey.trim();
-                    returnEntity = JSONObject.parseObject(skey, ReturnEntity.class);
+                    String body = response.body().string().replace("\r", "");
+                    body = body.trim();
+                    returnEntity = JSONObject.parseObject(body, ReturnEntity.class);
                     if (returnEntity != null) {
                         if (returnEntity.state == STATE_GLOBAL_SUCCEED) {
                             if (returnEntity.data == null) {

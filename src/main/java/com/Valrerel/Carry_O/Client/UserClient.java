@@ -74,7 +74,7 @@ public class UserClient extends BaseClient
         params.put("phone", phone);
         this.mHttpClient.post("https://api.service.example/api/user/sendsms", params, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int code, String strErr, String bytesErr)
+            public void onFailure(int code, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + code + ", msg: " + strErr);
                 if(!checkState(code, handler))
@@ -113,7 +113,7 @@ public class UserClient extends BaseClient
         params.put("authcode", authcode);
         this.mHttpClient.post("https://api.service.example/api/user/login", params, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + errCode + ", msg: " + strErr);
                 if(!checkState(errCode, handler))
@@ -209,7 +209,7 @@ public class UserClient extends BaseClient
         params.put("ticket", this.mUserEntity.getTicket());             // the cached session; cookies do not outlive the process
         this.mHttpClient.post("https://api.service.example/api/user/autologin", params, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + errCode + ", msg: " + strErr);
                 if(!checkState(errCode, handler))
@@ -310,7 +310,7 @@ public class UserClient extends BaseClient
                 .getRegistrationID(ApplicationEx.getAppContext()));
         this.mHttpClient.post("https://api.service.example/api/user/submitdevice", params, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + errCode + ", msg: " + strErr);
             }
@@ -363,7 +363,7 @@ public class UserClient extends BaseClient
         params.put("geocode", region == null ? null : String.valueOf(region.getCode()));
         this.mHttpClient.post("https://api.service.example/api/user/submitlocation", params, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + errCode + ", msg: " + strErr);
             }
@@ -384,7 +384,7 @@ public class UserClient extends BaseClient
         params.put("image", headpic);
         this.mHttpClient.upload("https://api.service.example/api/user/changeheadpic", params, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + errCode + ", msg: " + strErr);
                 if(!checkState(errCode, handler))
@@ -420,7 +420,7 @@ public class UserClient extends BaseClient
 
         this.mHttpClient.post("https://api.service.example/api/user/myselfinfo", null, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + errCode + ", msg: " + strErr);
                 if(!checkState(errCode, handler))
@@ -507,7 +507,7 @@ public class UserClient extends BaseClient
 
         this.mHttpClient.post("https://api.service.example/api/user/queryverify", null, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + errCode + ", msg: " + strErr);
                 if(!checkState(errCode, handler))
@@ -558,7 +558,7 @@ public class UserClient extends BaseClient
         params.put("vpic", vpic);
         this.mHttpClient.upload("https://api.service.example/api/user/submitverify", params, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + errCode + ", msg: " + strErr);
                 if(!checkState(errCode, handler))
@@ -595,7 +595,7 @@ public class UserClient extends BaseClient
                 this.onReturnCheck(new OnReturnListener()
         {
 
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + strErr);
                 if(!checkState(errCode, handler))
@@ -647,7 +647,7 @@ public class UserClient extends BaseClient
                 this.onReturnCheck(new OnReturnListener()
         {
             @Override
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + strErr);
                 if(!checkState(errCode, handler))
@@ -710,7 +710,7 @@ public class UserClient extends BaseClient
 
         this.mHttpClient.post("https://api.service.example/api/user/querynow", null, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + strErr);
                 if(!checkState(errCode, handler))
@@ -766,7 +766,7 @@ public class UserClient extends BaseClient
         params.put("ecity", ecity);
         this.mHttpClient.post("https://api.service.example/api/user/releasenow", params, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + strErr);
                 if(!checkState(errCode, handler))
@@ -813,7 +813,7 @@ public class UserClient extends BaseClient
 
         this.mHttpClient.post("https://api.service.example/api/user/cancelnow", null, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + strErr);
                 if(!checkState(errCode, handler))
@@ -849,7 +849,7 @@ public class UserClient extends BaseClient
 
         this.mHttpClient.post("https://api.service.example/api/user/queryplan", null, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + strErr);
                 if(!checkState(errCode, handler))
@@ -909,7 +909,7 @@ public class UserClient extends BaseClient
         params.put("ecity", ecity);
         this.mHttpClient.post("https://api.service.example/api/user/releaseplan", params, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + strErr);
                 if(!checkState(errCode, handler))
@@ -959,7 +959,7 @@ public class UserClient extends BaseClient
 
         this.mHttpClient.post("https://api.service.example/api/user/cancelplan", null, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + strErr);
                 if(!checkState(errCode, handler))
@@ -1000,7 +1000,7 @@ public class UserClient extends BaseClient
         params.put("page", String.valueOf(page));
         this.mHttpClient.post("https://api.service.example/api/user/conditionfind", params, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + strErr);
                 if(!checkState(errCode, handler))
@@ -1083,7 +1083,7 @@ public class UserClient extends BaseClient
         params.put("page", String.valueOf(page));
         this.mHttpClient.post("https://api.service.example/api/user/locationfind", params, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + strErr);
                 if(!checkState(errCode, handler))
@@ -1160,7 +1160,7 @@ public class UserClient extends BaseClient
         params.put("waybillid", String.valueOf(waybill));
         this.mHttpClient.post("https://api.service.example/api/user/pushwaybill", params, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + strErr);
                 if(!checkState(errCode, handler))
@@ -1188,7 +1188,7 @@ public class UserClient extends BaseClient
         params.put("ticket", this.mUserEntity.getTicket());
         this.mHttpClient.post("https://api.service.example/api/user/logout", params, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + errCode + ", msg: " + strErr);
             }
@@ -1212,7 +1212,7 @@ public class UserClient extends BaseClient
         params.put("page", String.valueOf(page));
         this.mHttpClient.post("https://api.service.example/api/user/getvehicle", params, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + strErr);
                 if(!checkState(errCode, handler))
@@ -1269,7 +1269,7 @@ public class UserClient extends BaseClient
         }));
     }
 
-    public boolean isGetWaybilling()
+    public boolean isGetVehicleing()
     {
         return mGetVehicleing;
     }
@@ -1281,7 +1281,7 @@ public class UserClient extends BaseClient
 
         this.mHttpClient.post("https://api.service.example/api/user_center/fund_account", null, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + strErr);
                 if(!checkState(errCode, handler))
@@ -1319,7 +1319,7 @@ public class UserClient extends BaseClient
 
         this.mHttpClient.post("https://api.service.example/api/user_center/withdraw", null, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + strErr);
                 if(!checkState(errCode, handler))
@@ -1351,7 +1351,7 @@ public class UserClient extends BaseClient
         params.put("count", String.valueOf(count));
         this.mHttpClient.post("https://api.service.example/api/user_center/recharge_list", params, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + strErr);
                 if(!checkState(errCode, handler))
@@ -1369,16 +1369,16 @@ public class UserClient extends BaseClient
                 try
                 {
                     JSONArray ja = jo.getJSONArray("recharges");
-                    JSONObject _jo;
+                    JSONObject item;
                     List<PayRecord> records = new ArrayList<>();
                     for(int i = 0; i < ja.size(); i++)
                     {
-                        _jo = ja.getJSONObject(i);
-                        PayRecord record = new PayRecord().setId(_jo.getIntValue("id"))
-                                .setDetail(new PayDetail().setSerial(_jo.getString("serial")).setTitle(_jo.getString("title")))
-                                .setManner(_jo.getIntValue("manner")).setChannel(_jo.getIntValue("channel"))
-                                .setAmount(_jo.getDoubleValue("amount")).setLastModified(_jo.getDate("last_modified"))
-                                .setStatus(_jo.getIntValue("status"));
+                        item = ja.getJSONObject(i);
+                        PayRecord record = new PayRecord().setId(item.getIntValue("id"))
+                                .setDetail(new PayDetail().setSerial(item.getString("serial")).setTitle(item.getString("title")))
+                                .setManner(item.getIntValue("manner")).setChannel(item.getIntValue("channel"))
+                                .setAmount(item.getDoubleValue("amount")).setLastModified(item.getDate("last_modified"))
+                                .setStatus(item.getIntValue("status"));
                         records.add(record);
                     }
                     Message msg = Message.obtain();
@@ -1406,7 +1406,7 @@ public class UserClient extends BaseClient
         params.put("count", String.valueOf(count));
         this.mHttpClient.post("https://api.service.example/api/user_center/withdraw_list", params, this.onReturnCheck(new OnReturnListener()
         {
-            public void onFailure(int errCode, String strErr, String bytesErr)
+            public void onFailure(int errCode, String strErr, String ext)
             {
                 Log.d(TAG, "onFailure: " + strErr);
                 if(!checkState(errCode, handler))
@@ -1424,16 +1424,16 @@ public class UserClient extends BaseClient
                 try
                 {
                     JSONArray ja = jo.getJSONArray("withdraws");
-                    JSONObject _jo;
+                    JSONObject item;
                     List<PayRecord> records = new ArrayList<>();
                     for(int i = 0; i < ja.size(); i++)
                     {
-                        _jo = ja.getJSONObject(i);
-                        PayRecord record = new PayRecord().setId(_jo.getIntValue("id"))
-                                .setDetail(new PayDetail().setSerial(_jo.getString("serial")).setTitle(_jo.getString("title")))
-                                .setManner(_jo.getIntValue("manner")).setChannel(_jo.getIntValue("channel"))
-                                .setAmount(_jo.getDoubleValue("amount")).setLastModified(_jo.getDate("last_modified"))
-                                .setStatus(_jo.getIntValue("status"));
+                        item = ja.getJSONObject(i);
+                        PayRecord record = new PayRecord().setId(item.getIntValue("id"))
+                                .setDetail(new PayDetail().setSerial(item.getString("serial")).setTitle(item.getString("title")))
+                                .setManner(item.getIntValue("manner")).setChannel(item.getIntValue("channel"))
+                                .setAmount(item.getDoubleValue("amount")).setLastModified(item.getDate("last_modified"))
+                                .setStatus(item.getIntValue("status"));
                         records.add(record);
                     }
                     Message msg = Message.obtain();

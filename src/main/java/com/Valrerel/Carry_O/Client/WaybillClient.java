@@ -263,16 +263,16 @@ public class WaybillClient extends BaseClient {
                     final List<Waybill> waybills = new ArrayList<>();
                     for (int i = 0; i < array.size(); i++) {
                         JSONObject subData = array.getJSONObject(i);
-                        ShipperEntity ex = new ShipperEntity();
-                        ex.setId(subData.getIntValue("sid"));
-                        ex.setPhone(subData.getString("phone"));
-                        ex.setHeadpic(subData.getString("headpic"));
-                        ex.setVerifyName(subData.getString("verifyname"));
-                        ex.setGuaranteeStatus(subData.getIntValue("guaranteeStatus"));
-                        DateBuilder ldt = new DateBuilder().setDate(subData.getDate("loadtime")).refresh();
-                        AddressInfo bex = new AddressInfo().setCode(subData.getIntValue("bcode")).setCity(subData.getString("bcity")).setLongitude(subData.getDouble("blon")).setLatitude(subData.getDouble("blat")).setName(subData.getString("bname"));
-                        AddressInfo eex = new AddressInfo().setCode(subData.getIntValue("ecode")).setCity(subData.getString("ecity")).setLongitude(subData.getDouble("elon")).setLatitude(subData.getDouble("elat")).setName(subData.getString("ename"));
-                        Waybill entity = new Waybill().setId(subData.getIntValue("id")).setCode(subData.getString("code")).setUser(ex).setDate(ldt).setBeginAddress(bex).setEndAddress(eex).setCargoTypeId(subData.getIntValue("ctype")).setUnit(subData.getIntValue("cmode")).setAmount(subData.getDoubleValue("ccount")).setVehicleTypeId(subData.getIntValue("vtype")).setLengthTypeId(subData.getIntValue("vlength")).setFreight(subData.getDoubleValue("money")).setRemark(subData.getString("remark")).setGrabberIds(subData.getString("owner_ids")).setState(subData.getIntValue("state"));
+                        ShipperEntity shipper = new ShipperEntity();
+                        shipper.setId(subData.getIntValue("sid"));
+                        shipper.setPhone(subData.getString("phone"));
+                        shipper.setHeadpic(subData.getString("headpic"));
+                        shipper.setVerifyName(subData.getString("verifyname"));
+                        shipper.setGuaranteeStatus(subData.getIntValue("guaranteeStatus"));
+                        DateBuilder date = new DateBuilder().setDate(subData.getDate("loadtime")).refresh();
+                        AddressInfo bAddr = new AddressInfo().setCode(subData.getIntValue("bcode")).setCity(subData.getString("bcity")).setLongitude(subData.getDouble("blon")).setLatitude(subData.getDouble("blat")).setName(subData.getString("bname"));
+                        AddressInfo eAddr = new AddressInfo().setCode(subData.getIntValue("ecode")).setCity(subData.getString("ecity")).setLongitude(subData.getDouble("elon")).setLatitude(subData.getDouble("elat")).setName(subData.getString("ename"));
+                        Waybill entity = new Waybill().setId(subData.getIntValue("id")).setCode(subData.getString("code")).setUser(shipper).setDate(date).setBeginAddress(bAddr).setEndAddress(eAddr).setCargoTypeId(subData.getIntValue("ctype")).setUnit(subData.getIntValue("cmode")).setAmount(subData.getDoubleValue("ccount")).setVehicleTypeId(subData.getIntValue("vtype")).setLengthTypeId(subData.getIntValue("vlength")).setFreight(subData.getDoubleValue("money")).setRemark(subData.getString("remark")).setGrabberIds(subData.getString("owner_ids")).setState(subData.getIntValue("state"));
                         waybills.add(entity);
                     }
                     Message message = Message.obtain();
@@ -319,16 +319,16 @@ public class WaybillClient extends BaseClient {
                     final List<Waybill> waybills = new ArrayList<>();
                     for (int i = 0; i < array.size(); i++) {
                         JSONObject subData = array.getJSONObject(i);
-                        ShipperEntity ex = new ShipperEntity();
-                        ex.setId(subData.getIntValue("sid"));
-                        ex.setPhone(subData.getString("phone"));
-                        ex.setHeadpic(subData.getString("headpic"));
-                        ex.setVerifyName(subData.getString("verifyname"));
-                        ex.setGuaranteeStatus(subData.getIntValue("guaranteeStatus"));
-                        DateBuilder ldt = new DateBuilder().setDate(subData.getDate("loadtime")).refresh();
-                        AddressInfo bex = new AddressInfo().setCode(subData.getIntValue("bcode")).setCity(subData.getString("bcity")).setLongitude(subData.getDouble("blon")).setLatitude(subData.getDouble("blat")).setName(subData.getString("bname"));
-                        AddressInfo eex = new AddressInfo().setCode(subData.getIntValue("ecode")).setCity(subData.getString("ecity")).setLongitude(subData.getDouble("elon")).setLatitude(subData.getDouble("elat")).setName(subData.getString("ename"));
-                        Waybill entity = new Waybill().setId(subData.getIntValue("id")).setCode(subData.getString("code")).setUser(ex).setDate(ldt).setBeginAddress(bex).setEndAddress(eex).setCargoTypeId(subData.getIntValue("ctype")).setUnit(subData.getIntValue("cmode")).setAmount(subData.getDoubleValue("ccount")).setVehicleTypeId(subData.getIntValue("vtype")).setLengthTypeId(subData.getIntValue("vlength")).setFreight(subData.getDoubleValue("money")).setRemark(subData.getString("remark")).setGrabberIds(subData.getString("owner_ids")).setState(subData.getIntValue("state"));
+                        ShipperEntity shipper = new ShipperEntity();
+                        shipper.setId(subData.getIntValue("sid"));
+                        shipper.setPhone(subData.getString("phone"));
+                        shipper.setHeadpic(subData.getString("headpic"));
+                        shipper.setVerifyName(subData.getString("verifyname"));
+                        shipper.setGuaranteeStatus(subData.getIntValue("guaranteeStatus"));
+                        DateBuilder date = new DateBuilder().setDate(subData.getDate("loadtime")).refresh();
+                        AddressInfo bAddr = new AddressInfo().setCode(subData.getIntValue("bcode")).setCity(subData.getString("bcity")).setLongitude(subData.getDouble("blon")).setLatitude(subData.getDouble("blat")).setName(subData.getString("bname"));
+                        AddressInfo eAddr = new AddressInfo().setCode(subData.getIntValue("ecode")).setCity(subData.getString("ecity")).setLongitude(subData.getDouble("elon")).setLatitude(subData.getDouble("elat")).setName(subData.getString("ename"));
+                        Waybill entity = new Waybill().setId(subData.getIntValue("id")).setCode(subData.getString("code")).setUser(shipper).setDate(date).setBeginAddress(bAddr).setEndAddress(eAddr).setCargoTypeId(subData.getIntValue("ctype")).setUnit(subData.getIntValue("cmode")).setAmount(subData.getDoubleValue("ccount")).setVehicleTypeId(subData.getIntValue("vtype")).setLengthTypeId(subData.getIntValue("vlength")).setFreight(subData.getDoubleValue("money")).setRemark(subData.getString("remark")).setGrabberIds(subData.getString("owner_ids")).setState(subData.getIntValue("state"));
                         waybills.add(entity);
                     }
                     Message message = Message.obtain();
@@ -371,21 +371,21 @@ public class WaybillClient extends BaseClient {
                     final List<Waybill> waybills = new ArrayList<>();
                     for (int i = 0; i < array.size(); i++) {
                         JSONObject subData = array.getJSONObject(i);
-                        ShipperEntity ex = new ShipperEntity();
-                        ex.setId(subData.getIntValue("sid"));
-                        ex.setPhone(subData.getString("phone"));
-                        ex.setHeadpic(subData.getString("headpic"));
-                        ex.setVerifyName(subData.getString("verifyname"));
-                        ex.setGuaranteeStatus(subData.getIntValue("guaranteeStatus"));
-                        DateBuilder ldt = new DateBuilder().setDate(subData.getDate("loadtime")).refresh();
-                        AddressInfo bex = new AddressInfo().setCode(subData.getIntValue("bcode")).setCity(subData.getString("bcity")).setLongitude(subData.getDouble("blon")).setLatitude(subData.getDouble("blat")).setName(subData.getString("bname"));
-                        AddressInfo eex = new AddressInfo().setCode(subData.getIntValue("ecode")).setCity(subData.getString("ecity")).setLongitude(subData.getDouble("elon")).setLatitude(subData.getDouble("elat")).setName(subData.getString("ename"));
-                        MatchState ms = new MatchState();
-                        ms.setId(subData.getIntValue("owner_id"));
-                        ms.setPhone(subData.getString("owner_phone"));
-                        ms.setVerifyName(subData.getString("owner_name"));
-                        ms.setHeadpic(subData.getString("owner_headpic"));
-                        Waybill entity = new Waybill().setId(subData.getIntValue("id")).setCode(subData.getString("code")).setUser(ex).setDate(ldt).setBeginAddress(bex).setEndAddress(eex).setCargoTypeId(subData.getIntValue("ctype")).setUnit(subData.getIntValue("cmode")).setAmount(subData.getDouble("ccount")).setVehicleTypeId(subData.getIntValue("vtype")).setLengthTypeId(subData.getIntValue("vlength")).setFreight(subData.getDoubleValue("money")).setRemark(subData.getString("remark")).setDriver(ms).setState(subData.getIntValue("state"));
+                        ShipperEntity shipper = new ShipperEntity();
+                        shipper.setId(subData.getIntValue("sid"));
+                        shipper.setPhone(subData.getString("phone"));
+                        shipper.setHeadpic(subData.getString("headpic"));
+                        shipper.setVerifyName(subData.getString("verifyname"));
+                        shipper.setGuaranteeStatus(subData.getIntValue("guaranteeStatus"));
+                        DateBuilder date = new DateBuilder().setDate(subData.getDate("loadtime")).refresh();
+                        AddressInfo bAddr = new AddressInfo().setCode(subData.getIntValue("bcode")).setCity(subData.getString("bcity")).setLongitude(subData.getDouble("blon")).setLatitude(subData.getDouble("blat")).setName(subData.getString("bname"));
+                        AddressInfo eAddr = new AddressInfo().setCode(subData.getIntValue("ecode")).setCity(subData.getString("ecity")).setLongitude(subData.getDouble("elon")).setLatitude(subData.getDouble("elat")).setName(subData.getString("ename"));
+                        MatchState driver = new MatchState();
+                        driver.setId(subData.getIntValue("owner_id"));
+                        driver.setPhone(subData.getString("owner_phone"));
+                        driver.setVerifyName(subData.getString("owner_name"));
+                        driver.setHeadpic(subData.getString("owner_headpic"));
+                        Waybill entity = new Waybill().setId(subData.getIntValue("id")).setCode(subData.getString("code")).setUser(shipper).setDate(date).setBeginAddress(bAddr).setEndAddress(eAddr).setCargoTypeId(subData.getIntValue("ctype")).setUnit(subData.getIntValue("cmode")).setAmount(subData.getDouble("ccount")).setVehicleTypeId(subData.getIntValue("vtype")).setLengthTypeId(subData.getIntValue("vlength")).setFreight(subData.getDoubleValue("money")).setRemark(subData.getString("remark")).setDriver(driver).setState(subData.getIntValue("state"));
                         waybills.add(entity);
                     }
                     Message message = Message.obtain();
@@ -427,22 +427,22 @@ public class WaybillClient extends BaseClient {
             public void onSucceed(final JSONObject data) {
                 Log.d(TAG, "onSucceed: " + data.toJSONString());
                 try {
-                    ShipperEntity ex = new ShipperEntity();
-                    ex.setId(data.getIntValue("sid"));
-                    ex.setPhone(data.getString("phone"));
-                    ex.setHeadpic(data.getString("headpic"));
-                    ex.setVerifyName(data.getString("verifyname"));
-                    ex.setGuaranteeStatus(data.getIntValue("guaranteeStatus"));
-                    DateBuilder ldt = new DateBuilder().setDate(data.getDate("loadtime")).refresh();
-                    AddressInfo bex = new AddressInfo().setCode(data.getIntValue("bcode")).setCity(data.getString("bcity")).setLongitude(data.getDouble("blon")).setLatitude(data.getDouble("blat")).setName(data.getString("bname"));
-                    AddressInfo eex = new AddressInfo().setCode(data.getIntValue("ecode")).setCity(data.getString("ecity")).setLongitude(data.getDouble("elon")).setLatitude(data.getDouble("elat")).setName(data.getString("ename"));
-                    MatchState ms = new MatchState();
-                    ms.setId(data.getIntValue("owner_id"));
-                    ms.setPhone(data.getString("owner_phone"));
-                    ms.setVerifyName(data.getString("owner_verifyname"));
-                    ms.setHeadpic(data.getString("owner_headpic"));
+                    ShipperEntity shipper = new ShipperEntity();
+                    shipper.setId(data.getIntValue("sid"));
+                    shipper.setPhone(data.getString("phone"));
+                    shipper.setHeadpic(data.getString("headpic"));
+                    shipper.setVerifyName(data.getString("verifyname"));
+                    shipper.setGuaranteeStatus(data.getIntValue("guaranteeStatus"));
+                    DateBuilder date = new DateBuilder().setDate(data.getDate("loadtime")).refresh();
+                    AddressInfo bAddr = new AddressInfo().setCode(data.getIntValue("bcode")).setCity(data.getString("bcity")).setLongitude(data.getDouble("blon")).setLatitude(data.getDouble("blat")).setName(data.getString("bname"));
+                    AddressInfo eAddr = new AddressInfo().setCode(data.getIntValue("ecode")).setCity(data.getString("ecity")).setLongitude(data.getDouble("elon")).setLatitude(data.getDouble("elat")).setName(data.getString("ename"));
+                    MatchState driver = new MatchState();
+                    driver.setId(data.getIntValue("owner_id"));
+                    driver.setPhone(data.getString("owner_phone"));
+                    driver.setVerifyName(data.getString("owner_verifyname"));
+                    driver.setHeadpic(data.getString("owner_headpic"));
                     final List<Waybill.Comment> comments = JSONArray.parseArray(data.getString("comments"), Waybill.Comment.class);
-                    Waybill entity = new Waybill().setId(data.getIntValue("id")).setCode(data.getString("code")).setUser(ex).setDate(ldt).setBeginAddress(bex).setEndAddress(eex).setCargoTypeId(data.getIntValue("ctype")).setUnit(data.getIntValue("cmode")).setAmount(data.getDoubleValue("ccount")).setVehicleTypeId(data.getIntValue("vtype")).setLengthTypeId(data.getIntValue("vlength")).setFreight(data.getDoubleValue("money")).setRemark(data.getString("remark")).setGrabberIds(data.getString("owner_ids")).setDriver(ms).setComments(comments).setState(data.getIntValue("state"));
+                    Waybill entity = new Waybill().setId(data.getIntValue("id")).setCode(data.getString("code")).setUser(shipper).setDate(date).setBeginAddress(bAddr).setEndAddress(eAddr).setCargoTypeId(data.getIntValue("ctype")).setUnit(data.getIntValue("cmode")).setAmount(data.getDoubleValue("ccount")).setVehicleTypeId(data.getIntValue("vtype")).setLengthTypeId(data.getIntValue("vlength")).setFreight(data.getDoubleValue("money")).setRemark(data.getString("remark")).setGrabberIds(data.getString("owner_ids")).setDriver(driver).setComments(comments).setState(data.getIntValue("state"));
                     Message message = Message.obtain();
                     message.what = 0;
                     message.obj = entity;

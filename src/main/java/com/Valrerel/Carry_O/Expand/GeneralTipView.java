@@ -36,8 +36,8 @@ public class GeneralTipView implements ResultCallback {
      * Shows only the main line. The block is visible only for an empty result.
      */
     @Override
-    public void onResult(boolean isEmpty,String dtip) {
-        textView.setText(dtip);
+    public void onResult(boolean isEmpty,String tip) {
+        textView.setText(tip);
         extTextView.setVisibility(View.GONE);
         rootLayout.setVisibility(isEmpty?View.VISIBLE:View.GONE);
     }

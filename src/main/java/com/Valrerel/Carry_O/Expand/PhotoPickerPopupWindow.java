@@ -71,10 +71,10 @@ public class PhotoPickerPopupWindow extends PopupWindow {
 
                 // A touch above the top of general_popupwindow_root counts as outside, and
                 // releasing it there dismisses the popup.
-                int height = contentView.findViewById(R.id.general_popupwindow_root).getTop();
+                int panelTop = contentView.findViewById(R.id.general_popupwindow_root).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < panelTop) {
                         dismiss();
                     }
                 }
@@ -87,23 +87,23 @@ public class PhotoPickerPopupWindow extends PopupWindow {
     }
 
     /**
-     * Hides the keyboard, then shows the popup at the bottom of p's window. An imageRes of 0 keeps
-     * the layout's image.
+     * Hides the keyboard, then shows the popup at the bottom of parent's window. An imageRes of 0
+     * keeps the layout's image.
      */
-    public static PhotoPickerPopupWindow show(Activity c, View p, View.OnClickListener l,int imageRes) {
+    public static PhotoPickerPopupWindow show(Activity activity, View parent, View.OnClickListener listener,int imageRes) {
         //隐藏软键盘
-        InputMethodManager im =(InputMethodManager) c.getSystemService(c.INPUT_METHOD_SERVICE);
+        InputMethodManager im =(InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Without a focused view there is no window token to hide the keyboard from.
-        if(c.getCurrentFocus()!=null){
-            im.hideSoftInputFromWindow(c.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+        if(activity.getCurrentFocus()!=null){
+            im.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
         }
         //实例化弹出窗体
-        PhotoPickerPopupWindow sppw=new PhotoPickerPopupWindow(c, l);
+        PhotoPickerPopupWindow popupWindow=new PhotoPickerPopupWindow(activity, listener);
         if(imageRes!=0){
-            sppw.imageView.setImageResource(imageRes);
+            popupWindow.imageView.setImageResource(imageRes);
         }
         //设置弹出窗体显示的位置
-        sppw.showAtLocation(p, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        return sppw;
+        popupWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        return popupWindow;
     }
 }

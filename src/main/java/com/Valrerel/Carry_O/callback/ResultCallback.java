@@ -1,9 +1,9 @@
 package com.Valrerel.Carry_O.callback;
 
 /**
- * Two result forms; the detailed one keeps network success apart from the returned state.
+ * Two result forms: a tip alone, or a tip with a second line; isEmpty says whether the list is empty.
  */
 public interface ResultCallback {
-    void onResult(boolean state, String info);
-    void onResultDetailed(boolean netState, String state, String info);
+    void onResult(boolean isEmpty, String tip);
+    void onResultDetailed(boolean isEmpty, String tip, String dtip);
 }

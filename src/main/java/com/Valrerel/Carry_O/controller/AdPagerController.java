@@ -28,7 +28,7 @@ import java.util.List;
  * */
 public class AdPagerController extends BaseController implements BannerAdapter.BannerClickListener {
 
-    private String className2 = getClass().getName();
+    private String className = getClass().getName();
 
     public interface OnAdClickListener {
         /**

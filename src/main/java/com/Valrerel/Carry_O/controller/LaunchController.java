@@ -18,7 +18,7 @@ import java.io.File;
  * */
 public class LaunchController extends BaseController {
 
-    private final String className3 = getClass().getName();
+    private final String className = getClass().getName();
 
     private AdClient adClient = new AdClient();
 
@@ -68,14 +68,13 @@ public class LaunchController extends BaseController {
      * 获取启动画面图片资源
      * */
     public Uri getLaunchUri() {
-        String uri = getPreferences().getString("path", null);
+        String path = getPreferences().getString("path", null);
         // A stored path whose file no longer exists gives null, the same as no path stored.
-        if (uri != null) {
-            Uri.Builder builder = new Uri.Builder().path(uri);
-            Uri u = builder.build();
-            File file = new File(u.getPath());
+        if (path != null) {
+            Uri uri = new Uri.Builder().path(path).build();
+            File file = new File(uri.getPath());
             if (!file.exists()) return null;
-            else return u;
+            else return uri;
         }
         return null;
     }

@@ -132,8 +132,8 @@ public class UserController extends BaseController {
         // user is never null after construction. After logout or clearSession, phone and ticket
         // are null, so no request is made and false is returned.
         String phone = user.getPhone();
-        String pass = user.getTicket();
-        if (phone == null || pass == null) {
+        String ticket = user.getTicket();
+        if (phone == null || ticket == null) {
             startSuccess = false;
         } else {
             // The phone is sent with the cached ticket, the session a new process still has.
@@ -216,8 +216,8 @@ public class UserController extends BaseController {
     /**
      * 登录
      */
-    public void login(String mobile, String pass, final Handler handler) {
-        userClient.login(1, mobile, pass, new Handler() {
+    public void login(String mobile, String authcode, final Handler handler) {
+        userClient.login(1, mobile, authcode, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -397,10 +397,10 @@ public class UserController extends BaseController {
     /**
      * 设置静音状态
      */
-    public void setSilence(int audid){
+    public void setSilence(int silence){
         SharedPreferences sp = getPreferences();
         SharedPreferences.Editor e = sp.edit();
-        e.putInt("silence", audid);
+        e.putInt("silence", silence);
         e.commit();
     }
     /**
@@ -483,7 +483,7 @@ public class UserController extends BaseController {
     private void deleteLoginCache() {
         try
         {
-            java.io.File dest = new java.io.File(ApplicationEx.getAppContext().getFilesDir() + "/" + "LOGIN_CACHE");
+            File dest = new File(ApplicationEx.getAppContext().getFilesDir() + "/" + "LOGIN_CACHE");
             // The delete result is ignored, so a missing file is not treated as an error.
             dest.delete();
         } catch (Exception e) {

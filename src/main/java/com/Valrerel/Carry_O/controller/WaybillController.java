@@ -120,7 +120,7 @@ public class WaybillController extends BaseController implements WaybillAdapter.
         // A no-argument Handler binds to the calling thread's Looper, so this must be called from
         // a thread that has one. A what of 0 carries the page in obj, and arg1 is 1 when no more
         // pages exist. A what of -1 means a network error.
-        Handler h1 = new Handler() {
+        Handler reply = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -172,12 +172,12 @@ public class WaybillController extends BaseController implements WaybillAdapter.
             }
         };
         // Refresh always asks for page 0 with 10 items.
-        client.conditionFind(bcode, ecode, tid, lid, 10, 0, h1);
+        client.conditionFind(bcode, ecode, tid, lid, 10, 0, reply);
     }
 
     //根据筛选条件加载更多运单数据
     public void loadMoreByCondition(int bcode, int ecode, int tid, int lid, final Handler handler) {
-        Handler h1 = new Handler() {
+        Handler reply = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -211,11 +211,11 @@ public class WaybillController extends BaseController implements WaybillAdapter.
         };
         // The next page index is the loaded count divided by 10 with integer division, e.g. 30
         // loaded rows gives page 3.
-        client.conditionFind(bcode, ecode, tid, lid, 10, waybills.size() / 10, h1);
+        client.conditionFind(bcode, ecode, tid, lid, 10, waybills.size() / 10, reply);
     }
 
     public void refreshByType(int type, final Handler handler) {
-        Handler h1 = new Handler() {
+        Handler reply = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -290,11 +290,11 @@ public class WaybillController extends BaseController implements WaybillAdapter.
             }
         };
         // The type argument selects what is requested, with page 0 and 10 items.
-        client.getWaybill(type, 10, 0, h1);
+        client.getWaybill(type, 10, 0, reply);
     }
 
     public void loadMoreByType(int type, final Handler handler) {
-        Handler h1 = new Handler() {
+        Handler reply = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -325,7 +325,7 @@ public class WaybillController extends BaseController implements WaybillAdapter.
             }
         };
         // Uses the same paging as loadMoreByCondition: the loaded count divided by 10.
-        client.getWaybill(type, 10, waybills.size() / 10, h1);
+        client.getWaybill(type, 10, waybills.size() / 10, reply);
     }
 
 }

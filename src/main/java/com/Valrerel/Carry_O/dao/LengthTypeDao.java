@@ -41,11 +41,11 @@ public class LengthTypeDao {
         if (cursor.moveToFirst()) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                CargoLength cargoType = new CargoLength();
+                CargoLength cargoLength = new CargoLength();
                 // Column 0 is read as id and column 1 as name, so this relies on the column order
                 // of select *.
-                cargoType.setId(cursor.getInt(0)).setName(cursor.getString(1));
-                cache.add(cargoType);
+                cargoLength.setId(cursor.getInt(0)).setName(cursor.getString(1));
+                cache.add(cargoLength);
                 cursor.moveToNext();
             }
         }
@@ -57,14 +57,14 @@ public class LengthTypeDao {
      * Returns null when no row has this id.
      */
     public CargoLength getById(int id) {
-        CargoLength cargoType = null;
+        CargoLength cargoLength = null;
         Cursor cursor = database.rawQuery("select * from type_length where id=?", new String[]{String.valueOf(id)});
         if (cursor.moveToFirst()) {
-            cargoType = new CargoLength();
-            cargoType.setId(cursor.getInt(0)).setName(cursor.getString(1));
+            cargoLength = new CargoLength();
+            cargoLength.setId(cursor.getInt(0)).setName(cursor.getString(1));
         }
         cursor.close();
-        return cargoType;
+        return cargoLength;
     }
 
 }

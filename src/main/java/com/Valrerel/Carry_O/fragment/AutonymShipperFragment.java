@@ -44,15 +44,15 @@ public class AutonymShipperFragment extends Fragment{
     private ProgressDialog loadingDialog;
     private TextView statusText;
     private EditText name;
-    private EditText ID;
-    private ImageView IDPhoto;
+    private EditText number;
+    private ImageView photo;
     private Button submit;
 
     /**
      * Cache file that receives both the camera capture and the crop output. Submit only uploads
      * when this is set and the file exists on disk.
      */
-    private Uri ImageUri;
+    private Uri imageUri;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -75,30 +75,30 @@ public class AutonymShipperFragment extends Fragment{
             case Activity.RESULT_OK:
                 // 101 拍照, 102 相册, 103 裁剪
                 switch (requestCode){
-                    // The camera wrote straight into ImageUri, so the photo is cropped in place. A
+                    // The camera wrote straight into imageUri, so the photo is cropped in place. A
                     // ratio of 1.25 matches the 1000x800 output (1000 / 800 = 1.25).
                     case 101:
-                        PhotoPicker.cropPhoto(this,ImageUri,ImageUri,1.25,1000,800,103);
+                        PhotoPicker.cropPhoto(this,imageUri,imageUri,1.25,1000,800,103);
                         break;
                     case 102:
                         // An album pick arrives as a URI in the result data. The crop still writes
-                        // to ImageUri, so submit always reads the same file.
-                        PhotoPicker.cropPhoto(this,data.getData(),ImageUri,1.25,1000,800,103);
+                        // to imageUri, so submit always reads the same file.
+                        PhotoPicker.cropPhoto(this,data.getData(),imageUri,1.25,1000,800,103);
                         break;
                     case 103:
                         // The decoded bitmap is only a preview; submit reads the file from disk
                         // again. If the file cannot be opened, the error is logged and the
                         // previous image stays.
-                        Bitmap b_cropp = null;
+                        Bitmap croppedBitmap = null;
                         try {
-                            InputStream in = getActivity().getContentResolver().openInputStream(ImageUri);
-                            b_cropp = BitmapFactory.decodeStream(in);
+                            InputStream in = getActivity().getContentResolver().openInputStream(imageUri);
+                            croppedBitmap = BitmapFactory.decodeStream(in);
                             in.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if (b_cropp != null){
-                            IDPhoto.setImageBitmap(b_cropp);
+                        if (croppedBitmap != null){
+                            photo.setImageBitmap(croppedBitmap);
                         }
                         break;
                 }
@@ -110,8 +110,8 @@ public class AutonymShipperFragment extends Fragment{
         statusText = (TextView)view.findViewById(R.id.fragment_autonym_shipper_state);
 
         name = (EditText)view.findViewById(R.id.fragment_autonym_shipper_name_edittext);
-        ID = (EditText)view.findViewById(R.id.fragment_autonym_shipper_id_edittext);
-        IDPhoto = (ImageView)view.findViewById(R.id.fragment_autonym_shipper_idphoto_imageview);
+        number = (EditText)view.findViewById(R.id.fragment_autonym_shipper_id_edittext);
+        photo = (ImageView)view.findViewById(R.id.fragment_autonym_shipper_idphoto_imageview);
         submit = (Button)view.findViewById(R.id.fragment_autonym_shipper_submit);
     }
 
@@ -144,8 +144,8 @@ public class AutonymShipperFragment extends Fragment{
                             case 1:
                                 try {
                                     name.setText(json.getString("verifyname"));
-                                    ID.setText(json.getString("verifynumber"));
-                                    ImageLoader.getInstance().displayImage("https://pic.freight.example/" + json.getString("verifypic"), IDPhoto, options);
+                                    number.setText(json.getString("verifynumber"));
+                                    ImageLoader.getInstance().displayImage("https://pic.freight.example/" + json.getString("verifypic"), photo, options);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -160,8 +160,8 @@ public class AutonymShipperFragment extends Fragment{
                                 String remark = "";
                                 try {
                                     name.setText(json.getString("verifyname"));
-                                    ID.setText(json.getString("verifynumber"));
-                                    ImageLoader.getInstance().displayImage("https://pic.freight.example/" + json.getString("verifypic"), IDPhoto, options);
+                                    number.setText(json.getString("verifynumber"));
+                                    ImageLoader.getInstance().displayImage("https://pic.freight.example/" + json.getString("verifypic"), photo, options);
                                     remark = json.getString("remark");
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -174,8 +174,8 @@ public class AutonymShipperFragment extends Fragment{
                             case 3:
                                 try {
                                     name.setText(json.getString("verifyname"));
-                                    ID.setText(json.getString("verifynumber"));
-                                    ImageLoader.getInstance().displayImage("https://pic.freight.example/" + json.getString("verifypic"), IDPhoto, options);
+                                    number.setText(json.getString("verifynumber"));
+                                    ImageLoader.getInstance().displayImage("https://pic.freight.example/" + json.getString("verifypic"), photo, options);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -202,8 +202,8 @@ public class AutonymShipperFragment extends Fragment{
                                 .setMessage("加载数据失败,请稍后重试.")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogg, int which) {
-                                        dialogg.dismiss();
+                                    public void onClick(DialogInterface dialogInterface, int which) {
+                                        dialogInterface.dismiss();
                                         getActivity().finish();
                                     }
                                 }).create();
@@ -225,39 +225,39 @@ public class AutonymShipperFragment extends Fragment{
                         public void onClick(View v) {
                             // Every pick writes the same cache file, so only the most recent photo
                             // is kept and submitted.
-                            ImageUri = Uri.fromFile(new File(getContext().getExternalCacheDir().getPath()+"/autonym_shipper_idphoto"+".jpg"));
+                            imageUri = Uri.fromFile(new File(getContext().getExternalCacheDir().getPath()+"/autonym_shipper_idphoto"+".jpg"));
                             switch (v.getId()){
                                 case R.id.general_popupwindow_camera:
-                                    PhotoPicker.openCamera(AutonymShipperFragment.this,ImageUri,101);
+                                    PhotoPicker.openCamera(AutonymShipperFragment.this,imageUri,101);
                                     break;
                                 case R.id.general_popupwindow_album:
-                                    PhotoPicker.openAlbum(AutonymShipperFragment.this,ImageUri,102);
+                                    PhotoPicker.openAlbum(AutonymShipperFragment.this,imageUri,102);
                                     break;
                             }
                         }
                     };
-                    PhotoPickerPopupWindow.show(getActivity(), IDPhoto, listener, 0);
+                    PhotoPickerPopupWindow.show(getActivity(), photo, listener, 0);
                     break;
                 case R.id.fragment_autonym_shipper_submit:
                     // Checks run in this order: empty name, then ID length, then photo. Each
                     // failure shows a toast and sends nothing.
                     String realname = name.getText().toString();
-                    String ID_ = ID.getText().toString();
+                    String idNumber = number.getText().toString();
                     if (realname.equals("")){
                         Toast.makeText(getActivity(),"真实姓名不能为空",Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Only the length is checked: 17 or 19 characters are rejected, but the
                     // characters themselves are not validated.
-                    if (ID_.length()!=18){
+                    if (idNumber.length()!=18){
                         Toast.makeText(getActivity(),"您输入的证件号码不正确,请核对后重试.",Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // The photo is read from ImageUri's path, so it must be the local file that
+                    // The photo is read from imageUri's path, so it must be the local file that
                     // the crop wrote.
-                    if (ImageUri!=null && new File(ImageUri.getPath()).exists()) {
+                    if (imageUri!=null && new File(imageUri.getPath()).exists()) {
                         //证件照片存在时才提交资料
-                        ApplicationEx.getManager().submitVerify(realname, ID_, new File(ImageUri.getPath()), new Handler() {
+                        ApplicationEx.getManager().submitVerify(realname, idNumber, new File(imageUri.getPath()), new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);

@@ -19,7 +19,7 @@ import com.Valrerel.XRecyclerView.XRecyclerView;
  */
 public class BillRechargeFragment extends Fragment implements BillAdapter.OnBillClickListener{
     private String tag = this.getClass().getName();
-    private PayRecordController adapter;
+    private PayRecordController recordController;
     private XRecyclerView recyclerView;
     private GeneralTipView loadingView;
 
@@ -49,8 +49,8 @@ public class BillRechargeFragment extends Fragment implements BillAdapter.OnBill
      * The controller reports taps to this fragment, which only relays them to the host.
      */
     @Override
-    public void onBillClick(PayRecord resourse) {
-        listener.onBillClick(resourse);
+    public void onBillClick(PayRecord record) {
+        listener.onBillClick(record);
     }
 
     private void bindViews(View view){
@@ -63,7 +63,7 @@ public class BillRechargeFragment extends Fragment implements BillAdapter.OnBill
      */
     private void initAdapter(){
         // 0: 充值记录
-        adapter = new PayRecordController(getContext(),recyclerView, 0,loadingView);
-        adapter.setListener(this);
+        recordController = new PayRecordController(getContext(),recyclerView, 0,loadingView);
+        recordController.setListener(this);
     }
 }

@@ -18,7 +18,7 @@ import com.Valrerel.XRecyclerView.XRecyclerView;
  * Same as the recharge list, but it loads record type 1, the withdrawals.
  */
 public class BillWithdrawFragment extends Fragment implements BillAdapter.OnBillClickListener{
-    private PayRecordController adapter;
+    private PayRecordController recordController;
     private XRecyclerView recyclerView;
     private GeneralTipView loadingView;
 
@@ -42,8 +42,8 @@ public class BillWithdrawFragment extends Fragment implements BillAdapter.OnBill
     }
 
     @Override
-    public void onBillClick(PayRecord resourse) {
-        listener.onBillClick(resourse);
+    public void onBillClick(PayRecord record) {
+        listener.onBillClick(record);
     }
 
     private void bindViews(View view){
@@ -57,7 +57,7 @@ public class BillWithdrawFragment extends Fragment implements BillAdapter.OnBill
      */
     private void initAdapter(){
         // 1: 提现记录
-        adapter =  new PayRecordController(getContext(),recyclerView, 1,loadingView);
-        adapter.setListener(this);
+        recordController =  new PayRecordController(getContext(),recyclerView, 1,loadingView);
+        recordController.setListener(this);
     }
 }

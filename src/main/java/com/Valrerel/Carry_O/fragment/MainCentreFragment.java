@@ -114,15 +114,15 @@ public class MainCentreFragment extends Fragment {
                     case 53:
                         // The decode only confirms that the crop produced a readable image; the
                         // upload sends the file itself.
-                        Bitmap b_cropp = null;
+                        Bitmap croppedBitmap = null;
                         try {
                             InputStream in = getActivity().getContentResolver().openInputStream(photoUri);
-                            b_cropp = BitmapFactory.decodeStream(in);
+                            croppedBitmap = BitmapFactory.decodeStream(in);
                             in.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if (b_cropp != null){
+                        if (croppedBitmap != null){
                             ApplicationEx.getManager().changeHeadPic(new File(photoUri.getPath()), new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
@@ -244,7 +244,7 @@ public class MainCentreFragment extends Fragment {
                     // All other items are passed to the host; the null check skips them if no
                     // listener is attached.
                     if (listener != null) {
-                        listener.OnViewClick(v);
+                        listener.onViewClick(v);
                     }
                     break;
             }
@@ -252,6 +252,6 @@ public class MainCentreFragment extends Fragment {
     };
 
     public interface OnViewClickListener{
-        void OnViewClick(View v);
+        void onViewClick(View v);
     }
 }

@@ -23,7 +23,7 @@ public class WaybillStep1Fragment extends Fragment implements WaybillAdapter.Way
         XRecyclerView.LoadingListener {
     private String logTag = this.getClass().getName();
     private XRecyclerView recyclerView;
-    private WaybillController waybillAdapter;
+    private WaybillController waybillController;
     private GeneralTipView loadingView;
     private WaybillAdapter.WaybillClickListener listener;
 
@@ -85,12 +85,12 @@ public class WaybillStep1Fragment extends Fragment implements WaybillAdapter.Way
     @Override
     public void onRefresh() {
         // The type must match the one given to the controller in initAdapter.
-        waybillAdapter.refreshByType(4, handler);
+        waybillController.refreshByType(4, handler);
     }
 
     @Override
     public void onLoadMore() {
-        waybillAdapter.loadMoreByType(4, handler);
+        waybillController.loadMoreByType(4, handler);
     }
 
     @Override
@@ -123,8 +123,8 @@ public class WaybillStep1Fragment extends Fragment implements WaybillAdapter.Way
     }
 
     private void initAdapter() {
-        waybillAdapter = new WaybillController(getContext(), recyclerView, 4);
-        waybillAdapter.setListener(this);
-        waybillAdapter.setStateListener(loadingView);
+        waybillController = new WaybillController(getContext(), recyclerView, 4);
+        waybillController.setListener(this);
+        waybillController.setStateListener(loadingView);
     }
 }

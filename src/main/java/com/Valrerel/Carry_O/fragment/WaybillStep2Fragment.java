@@ -29,7 +29,7 @@ public class WaybillStep2Fragment extends Fragment implements WaybillAdapter.Way
     private String logTag = this.getClass().getName();
     private XRecyclerView recyclerView;
     private ProgressDialog progressDialog;
-    private WaybillController waybillAdapter;
+    private WaybillController waybillController;
     private GeneralTipView loadingView;
     private WaybillAdapter.WaybillClickListener listener;
 
@@ -90,12 +90,12 @@ public class WaybillStep2Fragment extends Fragment implements WaybillAdapter.Way
     @Override
     public void onRefresh() {
         // Type 5 must match the one given to the controller in initAdapter.
-        waybillAdapter.refreshByType(5, handler);
+        waybillController.refreshByType(5, handler);
     }
 
     @Override
     public void onLoadMore() {
-        waybillAdapter.loadMoreByType(5, handler);
+        waybillController.loadMoreByType(5, handler);
     }
 
     @Override
@@ -121,17 +121,17 @@ public class WaybillStep2Fragment extends Fragment implements WaybillAdapter.Way
                                     dialog.dismiss();
                                     // Every reply code dismisses the progress dialog shown below,
                                     // but only 0 and -1 also redraw the list.
-                                    waybillAdapter.getClient().finish(waybill, new Handler() {
+                                    waybillController.getClient().finish(waybill, new Handler() {
                                         @Override
                                         public void handleMessage(Message msg) {
                                             super.handleMessage(msg);
                                             switch (msg.what) {
                                                 case 0:
-                                                    waybillAdapter.getAdapter().notifyDataSetChanged();
+                                                    waybillController.getAdapter().notifyDataSetChanged();
                                                     Toast.makeText(ApplicationEx.getAppContext(), "发起成功,请等待货主同意.", Toast.LENGTH_SHORT).show();
                                                     break;
                                                 case -1:
-                                                    waybillAdapter.getAdapter().notifyDataSetChanged();
+                                                    waybillController.getAdapter().notifyDataSetChanged();
                                                     Toast.makeText(ApplicationEx.getAppContext(), "发起失败.请稍后重试.", Toast.LENGTH_SHORT).show();
                                                     break;
                                                 case 61457:
@@ -182,9 +182,9 @@ public class WaybillStep2Fragment extends Fragment implements WaybillAdapter.Way
     }
 
     private void initAdapter() {
-        waybillAdapter = new WaybillController(getContext(), recyclerView, 5);
-        waybillAdapter.setListener(this);
-        waybillAdapter.setStateListener(loadingView);
+        waybillController = new WaybillController(getContext(), recyclerView, 5);
+        waybillController.setListener(this);
+        waybillController.setStateListener(loadingView);
     }
 
     /**
