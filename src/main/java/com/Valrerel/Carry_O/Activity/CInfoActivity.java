@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.Valrerel.Carry_O.Client.BaseClient;
 import com.Valrerel.Carry_O.Client.WaybillClient;
 import com.Valrerel.Carry_O.Expand.ApplicationEx;
 import com.Valrerel.Carry_O.Expand.MessageDialog;
@@ -355,7 +356,7 @@ public class CInfoActivity extends AppCompatActivity{
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);
                                     switch (msg.what) {
-                                        case 61448:
+                                        case WaybillClient.STATE_GRAB_GRABED:
                                             // Appending our own id locally lets the duplicate
                                             // check above reject a second grab. For example, null
                                             // becomes "42" and "12" becomes "12,42". Code 61448
@@ -368,19 +369,19 @@ public class CInfoActivity extends AppCompatActivity{
                                             finish();
                                             break;
 
-                                        case 61455:
+                                        case WaybillClient.STATE_GRAB_ERROR:
                                             // 61455 is 0xF00F, the code shown in this message.
                                             Toast.makeText(ApplicationEx.getAppContext(), "抢单失败.\n错误码:0xF00F", Toast.LENGTH_SHORT).show();
                                             break;
 
-                                        case 0:
+                                        case BaseClient.STATE_GLOBAL_SUCCEED:
                                             waybill.setGrabberIds((waybill.getGrabberIds() == null ? "" : (waybill.getGrabberIds() + ",")) + ApplicationEx.getManager().getUserInfo().getId());
                                             Toast.makeText(ApplicationEx.getAppContext(), "抢单成功,请等待货主选择.", Toast.LENGTH_SHORT).show();
                                             setResult(RESULT_OK);
                                             finish();
                                             break;
 
-                                        case -1:
+                                        case BaseClient.STATE_GLOBAL_FAILURE:
                                             Toast.makeText(ApplicationEx.getAppContext(), "抢单失败,请等待重试.", Toast.LENGTH_SHORT).show();
                                             break;
                                     }
@@ -407,7 +408,7 @@ public class CInfoActivity extends AppCompatActivity{
                                                 public void handleMessage(Message msg) {
                                                     super.handleMessage(msg);
                                                     switch (msg.what) {
-                                                        case 61457:
+                                                        case WaybillClient.STATE_FINISH_ERROR:
                                                             // Code 61457 still returns RESULT_OK, so the caller
                                                             // gets the same result as on success.
                                                             Toast.makeText(ApplicationEx.getAppContext(), "运单状态已经更新,请刷新后重试.", Toast.LENGTH_SHORT).show();
@@ -415,7 +416,7 @@ public class CInfoActivity extends AppCompatActivity{
                                                             finish();
                                                             break;
 
-                                                        case 0:
+                                                        case BaseClient.STATE_GLOBAL_SUCCEED:
                                                             // Setting state 6 locally matches the "finish
                                                             // requested" state. In that state the button is
                                                             // hidden, and the click branch for 6 refuses to

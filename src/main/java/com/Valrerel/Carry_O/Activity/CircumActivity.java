@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.Valrerel.Carry_O.Client.BaseClient;
 import com.Valrerel.Carry_O.Client.WaybillClient;
 import com.Valrerel.Carry_O.Expand.ProgressDialog;
 import com.Valrerel.Carry_O.R;
@@ -341,7 +342,7 @@ public class CircumActivity extends AppCompatActivity {
                     // what 0 carries a List<Waybill> in obj. Any other value leaves the earlier
                     // waybills and markers unchanged, and the dialog is closed on every other path.
                     switch (msg.what){
-                        case 0:
+                        case BaseClient.STATE_GLOBAL_SUCCEED:
                             // The list is refilled in place before showMarkers rebuilds markers,
                             // so both lists stay aligned.
                             waybills.clear();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.Valrerel.Carry_O.Client.BaseClient;
 import com.Valrerel.Carry_O.Client.TalkingClient;
 import com.Valrerel.Carry_O.Expand.ApplicationEx;
 import com.Valrerel.Carry_O.R;
@@ -34,7 +35,7 @@ public class ComplainActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case BaseClient.STATE_GLOBAL_SUCCEED:
                     Toast.makeText(ApplicationEx.getAppContext(), "提交成功,感谢您的反馈.", Toast.LENGTH_SHORT).show();
                     finish();
                     break;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
+import com.Valrerel.Carry_O.Client.BaseClient;
 import com.Valrerel.Carry_O.Client.WaybillClient;
 import com.Valrerel.Carry_O.Expand.ApplicationEx;
 import com.Valrerel.Carry_O.R;
@@ -32,7 +33,7 @@ public class EvaluateActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case BaseClient.STATE_GLOBAL_SUCCEED:
                     Toast.makeText(ApplicationEx.getAppContext(), "评价成功.", Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);
                     finish();

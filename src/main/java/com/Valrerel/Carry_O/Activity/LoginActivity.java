@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.Valrerel.Carry_O.Client.BaseClient;
 import com.Valrerel.Carry_O.R;
 import com.Valrerel.Carry_O.controller.UserController;
 
@@ -32,7 +33,7 @@ public class LoginActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case BaseClient.STATE_GLOBAL_SUCCEED:
                     Toast.makeText(LoginActivity.this, "验证码已发送,请注意查收.", Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -52,7 +53,7 @@ public class LoginActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case BaseClient.STATE_GLOBAL_SUCCEED:
                     userController.submitDevice();
                     Toast.makeText(LoginActivity.this, "登录成功.", Toast.LENGTH_SHORT).show();
                     finish();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.Valrerel.Carry_O.Client.BaseClient;
 import com.Valrerel.Carry_O.R;
 import com.Valrerel.Carry_O.adapter.WaybillAdapter;
 import com.Valrerel.Carry_O.controller.AdPagerController;
@@ -86,15 +87,15 @@ public class MainActivity extends AppCompatActivity implements WaybillAdapter.Wa
      */
     private void handleWhat(Intent intent) {
         switch (intent.getIntExtra("what", 0)) {
-            case 2:
+            case BaseClient.STATE_GLOBAL_NOLOGIN:
                 UserController.getInstance().checkLoggedIn(this);
                 break;
-            case 3:
+            case BaseClient.STATE_GLOBAL_NOAUTHORITY:
                 // The cached verify state passed before the server refused: fetch it, then prompt.
                 UserController.getInstance().queryMyselfInfo(new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        if (msg.what == 0)
+                        if (msg.what == BaseClient.STATE_GLOBAL_SUCCEED)
                             UserController.getInstance().checkVerifyStatus(MainActivity.this);
                     }
                 });

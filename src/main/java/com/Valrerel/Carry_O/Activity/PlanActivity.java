@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.Valrerel.Carry_O.Client.BaseClient;
 import com.Valrerel.Carry_O.Expand.ApplicationEx;
 import com.Valrerel.Carry_O.Expand.MessageDialog;
 import com.Valrerel.Carry_O.R;
@@ -274,7 +275,7 @@ public class PlanActivity extends AppCompatActivity{
                         public void handleMessage(Message message) {
                             super.handleMessage(message);
                             switch (message.what){
-                                case 0:
+                                case BaseClient.STATE_GLOBAL_SUCCEED:
                                     //更新文字
                                     infoText.setText(R.string.activity_plan_info);
                                     releaseButton.setText("发布预约车源");
@@ -284,7 +285,7 @@ public class PlanActivity extends AppCompatActivity{
                                     //弹出提示
                                     Toast.makeText(ApplicationEx.getAppContext(), "预约车源信息取消成功.", Toast.LENGTH_SHORT).show();
                                     break;
-                                case -1:
+                                case BaseClient.STATE_GLOBAL_FAILURE:
                                     //恢复发布按钮文字
                                     releaseButton.setText("更新预约车源");
 
@@ -354,7 +355,7 @@ public class PlanActivity extends AppCompatActivity{
                                 switch (message.what){
                                     // Success switches to the published layout: update label,
                                     // button disabled until something changes, cancel shown.
-                                    case 0:
+                                    case BaseClient.STATE_GLOBAL_SUCCEED:
                                         //更新文字
                                         infoText.setText("修改信息后可更新发布");
                                         releaseButton.setText("更新预约车源");
@@ -365,7 +366,7 @@ public class PlanActivity extends AppCompatActivity{
                                         Toast.makeText(ApplicationEx.getAppContext(), "预约车源信息发布成功,请关注系统推送信息.", Toast.LENGTH_SHORT).show();
                                         break;
 
-                                    case -1:
+                                    case BaseClient.STATE_GLOBAL_FAILURE:
                                         //恢复发布按钮
                                         releaseButton.setText("发布预约车源");
                                         releaseButton.setEnabled(true);

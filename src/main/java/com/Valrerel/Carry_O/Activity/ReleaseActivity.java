@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.Valrerel.Carry_O.Client.BaseClient;
 import com.Valrerel.Carry_O.Expand.AnimationView;
 import com.Valrerel.Carry_O.Expand.ApplicationEx;
 import com.Valrerel.Carry_O.Expand.MessageDialog;
@@ -133,12 +134,12 @@ public class ReleaseActivity extends AppCompatActivity {
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
                                         switch (msg.what) {
-                                            case -1:
+                                            case BaseClient.STATE_GLOBAL_FAILURE:
                                                 submitView.setState(1);
                                                 infoText.setText("设置您要行驶的路线后开始匹配");
                                                 Toast.makeText(ApplicationEx.getAppContext(), "发布失败,请稍后重试.", Toast.LENGTH_SHORT).show();
                                                 break;
-                                            case 0:
+                                            case BaseClient.STATE_GLOBAL_SUCCEED:
                                                 submitView.setState(-1);
                                                 infoText.setText("不点击结束匹配,退出该界面,系统会在后台继续为你匹配");
                                                 // After onPause, onResume registers it on return.
@@ -161,12 +162,12 @@ public class ReleaseActivity extends AppCompatActivity {
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);
                                     switch (msg.what) {
-                                        case -1:
+                                        case BaseClient.STATE_GLOBAL_FAILURE:
                                             submitView.setState(-1);
                                             infoText.setText("不点击结束匹配,退出该界面,系统会在后台继续为你匹配");
                                             Toast.makeText(ApplicationEx.getAppContext(), "取消失败,请稍后重试.", Toast.LENGTH_SHORT).show();
                                             break;
-                                        case 0:
+                                        case BaseClient.STATE_GLOBAL_SUCCEED:
                                             submitView.setState(1);
                                             infoText.setText("设置您要行驶的路线后开始匹配");
                                             unregisterWaybillReceiver();

@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.Valrerel.Carry_O.Client.BaseClient;
 import com.Valrerel.Carry_O.R;
 import com.Valrerel.Carry_O.controller.UserController;
 import com.Valrerel.Carry_O.model.ShipperEntity;
@@ -45,7 +46,7 @@ public class UInfoActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case BaseClient.STATE_GLOBAL_SUCCEED:
                     shipper = (ShipperEntity) msg.obj;
                     refreshView();
                     break;

@@ -90,7 +90,7 @@ public class UserClient extends BaseClient
             public void onSucceed(JSONObject jo)
             {
                 Log.d(TAG, "onSucceed: " + jo.toJSONString());
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                 mSending = false;
             }
         }));
@@ -183,11 +183,11 @@ public class UserClient extends BaseClient
                                     .setPlanRemark(jo.getString("plan_remark"));
                         }
                     }
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
                 mLogining = false;
@@ -279,11 +279,11 @@ public class UserClient extends BaseClient
                                     .setPlanRemark(jo.getString("plan_remark"));
                         }
                     }
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
                 mAutoLogining = false;
@@ -302,7 +302,7 @@ public class UserClient extends BaseClient
             return;
 
         Map<String, String> params = new HashMap<>();
-        params.put("type", String.valueOf(0));
+        params.put("type", String.valueOf(DRVICE_TYPE_ANDROID));
         params.put("device", AppInfoUtil.getDeviceBrand() + "_" + AppInfoUtil.getDeviceModel() + "_"
                 + AppInfoUtil.getSystemVersion());
         params.put("version", AppInfoUtil.getVersionName(ApplicationEx.getAppContext()));
@@ -402,11 +402,11 @@ public class UserClient extends BaseClient
                 try
                 {
                     mUserEntity.setHeadpic(jo.getString("headpic"));
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -489,11 +489,11 @@ public class UserClient extends BaseClient
                                     .setPlanRemark(jo.getString("plan_remark"));
                         }
                     }
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -527,13 +527,13 @@ public class UserClient extends BaseClient
                     mUserEntity.setVerifyState(jo.getIntValue("verifystate"));
                     mUserEntity.setVerifyName(jo.getString("verifyname"));
                     Message msg = Message.obtain();
-                    msg.what = 0;
+                    msg.what = STATE_GLOBAL_SUCCEED;
                     msg.obj = jo;
                     handler.sendMessage(msg);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -576,11 +576,11 @@ public class UserClient extends BaseClient
                 try
                 {
                     mUserEntity.setVerifyState(jo.getIntValue("state"));
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -625,14 +625,14 @@ public class UserClient extends BaseClient
                     shipper.setState(jo.getIntValue("state"));
                     shipper.setGuaranteeStatus(jo.getIntValue("guaranteeStatus"));
                     Message msg = Message.obtain();
-                    msg.what = 0;
+                    msg.what = STATE_GLOBAL_SUCCEED;
                     msg.obj = shipper;
                     handler.sendMessage(msg);
 
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -689,14 +689,14 @@ public class UserClient extends BaseClient
                     ownerState.setLocation(geopoint);
                     ownerState.setVehicle(vehicle);
                     Message msg = Message.obtain();
-                    msg.what = 0;
+                    msg.what = STATE_GLOBAL_SUCCEED;
                     msg.obj = ownerState;
                     handler.sendMessage(msg);
 
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -739,11 +739,11 @@ public class UserClient extends BaseClient
                     ((MatchState) mUserEntity).setReleaseState(jo.getIntValue("state"));
                     ((MatchState) mUserEntity).setReleaseBegin(bAddr);
                     ((MatchState) mUserEntity).setReleaseEnd(eAddr);
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -795,11 +795,11 @@ public class UserClient extends BaseClient
                     ((MatchState) mUserEntity).setReleaseState(jo.getIntValue("state"));
                     ((MatchState) mUserEntity).setReleaseBegin(bAddr);
                     ((MatchState) mUserEntity).setReleaseEnd(eAddr);
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -831,11 +831,11 @@ public class UserClient extends BaseClient
                 try
                 {
                     ((MatchState) mUserEntity).setReleaseState(jo.getIntValue("state"));
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -881,11 +881,11 @@ public class UserClient extends BaseClient
                     ((MatchState) mUserEntity).setPlanDate(date);
                     ((MatchState) mUserEntity).setPlanBegin(bAddr);
                     ((MatchState) mUserEntity).setPlanEnd(eAddr);
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -941,11 +941,11 @@ public class UserClient extends BaseClient
                     ((MatchState) mUserEntity).setPlanDate(date);
                     ((MatchState) mUserEntity).setPlanBegin(bAddr);
                     ((MatchState) mUserEntity).setPlanEnd(eAddr);
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -977,11 +977,11 @@ public class UserClient extends BaseClient
                 try
                 {
                     ((MatchState) mUserEntity).setPlanState(jo.getIntValue("state"));
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -1054,14 +1054,14 @@ public class UserClient extends BaseClient
                         owners.add(ownerState);
                     }
                     Message msg = Message.obtain();
-                    msg.what = 0;
+                    msg.what = STATE_GLOBAL_SUCCEED;
                     msg.arg1 = jo.getBoolean("end") ? 1 : 0;
                     msg.obj = owners;
                     handler.sendMessage(msg);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
                 mConditionFinding = false;
@@ -1136,14 +1136,14 @@ public class UserClient extends BaseClient
                         owners.add(ownerState);
                     }
                     Message msg = Message.obtain();
-                    msg.what = 0;
+                    msg.what = STATE_GLOBAL_SUCCEED;
                     msg.arg1 = jo.getBoolean("end") ? 1 : 0;
                     msg.obj = owners;
                     handler.sendMessage(msg);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -1175,7 +1175,7 @@ public class UserClient extends BaseClient
             public void onSucceed(JSONObject jo)
             {
                 Log.d(TAG, "onSucceed: " + jo.toJSONString());
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
             }
         }));
     }
@@ -1254,14 +1254,14 @@ public class UserClient extends BaseClient
                         owners.add(ownerState);
                     }
                     Message msg = Message.obtain();
-                    msg.what = 0;
+                    msg.what = STATE_GLOBAL_SUCCEED;
                     msg.arg1 = jo.getBoolean("end") ? 1 : 0;
                     msg.obj = owners;
                     handler.sendMessage(msg);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
                 mGetVehicleing = false;
@@ -1301,11 +1301,11 @@ public class UserClient extends BaseClient
                     jo = jo.getJSONObject("fundAccount");
                     mUserEntity.setBalance(jo.getDoubleValue("balance"));
                     mUserEntity.setFrozen(jo.getDoubleValue("frozen"));
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -1336,7 +1336,7 @@ public class UserClient extends BaseClient
                 Log.d(TAG, "onSucceed: " + jo.toJSONString());
                 mUserEntity.setFrozen(mUserEntity.getFrozen() + mUserEntity.getBalance());
                 mUserEntity.setBalance(0.0d);
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
             }
         }));
     }
@@ -1382,14 +1382,14 @@ public class UserClient extends BaseClient
                         records.add(record);
                     }
                     Message msg = Message.obtain();
-                    msg.what = 0;
+                    msg.what = STATE_GLOBAL_SUCCEED;
                     msg.arg1 = jo.getBoolean("end") ? 1 : 0;
                     msg.obj = records;
                     handler.sendMessage(msg);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -1437,14 +1437,14 @@ public class UserClient extends BaseClient
                         records.add(record);
                     }
                     Message msg = Message.obtain();
-                    msg.what = 0;
+                    msg.what = STATE_GLOBAL_SUCCEED;
                     msg.arg1 = jo.getBoolean("end") ? 1 : 0;
                     msg.obj = records;
                     handler.sendMessage(msg);
                 }
                 catch(Exception e)
                 {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }

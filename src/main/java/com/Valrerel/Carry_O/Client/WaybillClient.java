@@ -49,7 +49,7 @@ public class WaybillClient extends BaseClient {
         params.put("vlength", String.valueOf(entity.getLengthTypeId()));
         params.put("money", String.valueOf(entity.getFreight()));
         params.put("remark", entity.getRemark());
-        mHttpClient.post("https://api.freight.example/api/waybill/release", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post(URL_WAYBILL_RELEASE, params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -68,11 +68,11 @@ public class WaybillClient extends BaseClient {
                     entity.setId(data.getIntValue("id"));
                     entity.setState(data.getIntValue("state"));
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.obj = entity;
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -82,7 +82,7 @@ public class WaybillClient extends BaseClient {
     public void cancel(final Waybill entity, final Handler handler) {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(entity.getId()));
-        mHttpClient.post("https://api.freight.example/api/waybill/cancel", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post(URL_WAYBILL_CANCEL, params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + state + ", msg: " + msg);
@@ -98,7 +98,7 @@ public class WaybillClient extends BaseClient {
             public void onSucceed(final JSONObject data) {
                 Log.d(TAG, "onSucceed: " + data.toJSONString());
                 entity.setState(data.getIntValue("state"));
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(STATE_GLOBAL_SUCCEED);
             }
         }));
     }
@@ -107,7 +107,7 @@ public class WaybillClient extends BaseClient {
         Map<String, String> params = new HashMap<>();
         params.put("wid", String.valueOf(entity.getId()));
         params.put("oid", String.valueOf(oid));
-        mHttpClient.post("https://api.freight.example/api/waybill/selectdriver", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post(URL_WAYBILL_SELECTDRIVER, params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + state + ", msg: " + msg);
@@ -125,11 +125,11 @@ public class WaybillClient extends BaseClient {
                 try {
                     entity.setState(data.getIntValue("state"));
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.obj = entity;
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -139,7 +139,7 @@ public class WaybillClient extends BaseClient {
     public void finish(final Waybill entity, final Handler handler) {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(entity.getId()));
-        mHttpClient.post("https://api.freight.example/api/waybill/finish", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post(URL_WAYBILL_FINISH, params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + state + ", msg: " + msg);
@@ -157,11 +157,11 @@ public class WaybillClient extends BaseClient {
                 try {
                     entity.setState(data.getIntValue("state"));
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.obj = entity;
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -172,7 +172,7 @@ public class WaybillClient extends BaseClient {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(entity.getId()));
         params.put("grade", String.valueOf(grade));
-        mHttpClient.post("https://api.freight.example/api/waybill/evaluate", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post(URL_WAYBILL_EVALUATE, params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + state + ", msg: " + msg);
@@ -190,11 +190,11 @@ public class WaybillClient extends BaseClient {
                 try {
                     entity.setState(data.getIntValue("state"));
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.obj = entity;
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -204,7 +204,7 @@ public class WaybillClient extends BaseClient {
     public void grab(final Waybill entity, final Handler handler) {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(entity.getId()));
-        mHttpClient.post("https://api.freight.example/api/waybill/grab", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post(URL_WAYBILL_GRAB, params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + state + ", msg: " + msg);
@@ -222,11 +222,11 @@ public class WaybillClient extends BaseClient {
                 try {
                     entity.setState(data.getIntValue("state"));
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.obj = entity;
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -242,7 +242,7 @@ public class WaybillClient extends BaseClient {
         params.put("length", String.valueOf(length));
         params.put("count", String.valueOf(count));
         params.put("page", String.valueOf(page));
-        mHttpClient.post("https://api.freight.example/api/waybill/conditionfind", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post(URL_WAYBILL_CONDITIONFIND, params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -276,12 +276,12 @@ public class WaybillClient extends BaseClient {
                         waybills.add(entity);
                     }
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.arg1 = data.getBoolean("end") ? 1 : 0;
                     message.obj = waybills;
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
                 mConditionFinding = false;
@@ -299,7 +299,7 @@ public class WaybillClient extends BaseClient {
         params.put("lat", String.valueOf(lat));
         params.put("count", String.valueOf(count));
         params.put("page", String.valueOf(page));
-        mHttpClient.post("https://api.freight.example/api/waybill/locationfind", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post(URL_WAYBILL_LOCATIONFIND, params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -332,12 +332,12 @@ public class WaybillClient extends BaseClient {
                         waybills.add(entity);
                     }
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.arg1 = data.getBoolean("end") ? 1 : 0;
                     message.obj = waybills;
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
             }
@@ -350,7 +350,7 @@ public class WaybillClient extends BaseClient {
         params.put("type", String.valueOf(type));
         params.put("count", String.valueOf(count));
         params.put("page", String.valueOf(page));
-        mHttpClient.post("https://api.freight.example/api/waybill/getwaybill", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post(URL_WAYBILL_GETWAYBILL, params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -389,12 +389,12 @@ public class WaybillClient extends BaseClient {
                         waybills.add(entity);
                     }
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.arg1 = data.getBoolean("end") ? 1 : 0;
                     message.obj = waybills;
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
                 mGetWaybilling = false;
@@ -410,7 +410,7 @@ public class WaybillClient extends BaseClient {
         mGetWaybilling = true;
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(wid));
-        mHttpClient.post("https://api.freight.example/api/waybill/querywaybill", params, onReturnCheck(new OnReturnListener() {
+        mHttpClient.post(URL_WAYBILL_QUERYWAYBILL, params, onReturnCheck(new OnReturnListener() {
             @Override
             public void onFailure(int state, String msg, String ext) {
                 Log.d(TAG, "onFailure: " + msg);
@@ -444,11 +444,11 @@ public class WaybillClient extends BaseClient {
                     final List<Waybill.Comment> comments = JSONArray.parseArray(data.getString("comments"), Waybill.Comment.class);
                     Waybill entity = new Waybill().setId(data.getIntValue("id")).setCode(data.getString("code")).setUser(shipper).setDate(date).setBeginAddress(bAddr).setEndAddress(eAddr).setCargoTypeId(data.getIntValue("ctype")).setUnit(data.getIntValue("cmode")).setAmount(data.getDoubleValue("ccount")).setVehicleTypeId(data.getIntValue("vtype")).setLengthTypeId(data.getIntValue("vlength")).setFreight(data.getDoubleValue("money")).setRemark(data.getString("remark")).setGrabberIds(data.getString("owner_ids")).setDriver(driver).setComments(comments).setState(data.getIntValue("state"));
                     Message message = Message.obtain();
-                    message.what = 0;
+                    message.what = STATE_GLOBAL_SUCCEED;
                     message.obj = entity;
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    onFailure(-3, e.getMessage(), null);
+                    onFailure(STATE_GLOBAL_DATA, e.getMessage(), null);
                     e.printStackTrace();
                 }
                 mGetWaybilling = false;

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.Valrerel.Carry_O.Activity.MainActivity;
+import com.Valrerel.Carry_O.Client.BaseClient;
 import com.Valrerel.Carry_O.cache.AppUtils;
 import com.Valrerel.Carry_O.cache.DatabaseManager;
 import com.Valrerel.Carry_O.cache.FileUtils;
@@ -44,34 +45,34 @@ public class ApplicationEx extends Application {
             // 65535 and -3 are resent as -2, the network error toast; 4 and 5 are resent as 2.
             // Codes not listed are ignored.
             switch (msg.what){
-                case 65535:
-                    sendEmptyMessage(-2);
+                case BaseClient.STATE_GLOBAL_UNDEFINDED:
+                    sendEmptyMessage(BaseClient.STATE_GLOBAL_NET);
                     break;
-                case 5:
-                    sendEmptyMessage(2);
+                case BaseClient.STATE_GLOBAL_ERRORTICKET:
+                    sendEmptyMessage(BaseClient.STATE_GLOBAL_NOLOGIN);
                     break;
-                case 4:
-                    sendEmptyMessage(2);
+                case BaseClient.STATE_GLOBAL_NOTICKET:
+                    sendEmptyMessage(BaseClient.STATE_GLOBAL_NOLOGIN);
                     break;
-                case 3:
+                case BaseClient.STATE_GLOBAL_NOAUTHORITY:
                     // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-activity
                     // context. appContext is set only in the main process.
                     Intent intent2= new Intent(appContext, MainActivity.class);
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.putExtra("what",3);
+                    intent2.putExtra("what", BaseClient.STATE_GLOBAL_NOAUTHORITY);
                     appContext.startActivity(intent2);
                     break;
-                case 2:
+                case BaseClient.STATE_GLOBAL_NOLOGIN:
                     Intent intent1= new Intent(appContext, MainActivity.class);
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.putExtra("what", 2);
+                    intent1.putExtra("what", BaseClient.STATE_GLOBAL_NOLOGIN);
                     appContext.startActivity(intent1);
                     getManager().clearSession();
                     break;
-                case -3:
-                    sendEmptyMessage(-2);
+                case BaseClient.STATE_GLOBAL_DATA:
+                    sendEmptyMessage(BaseClient.STATE_GLOBAL_NET);
                     break;
-                case -2:
+                case BaseClient.STATE_GLOBAL_NET:
                     Toast.makeText(appContext,"网络错误了,请检查您的网络连接后重试.",Toast.LENGTH_SHORT).show();
                     break;
             }

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 
 import com.Valrerel.Carry_O.Client.AdClient;
+import com.Valrerel.Carry_O.Client.BaseClient;
 import com.Valrerel.Carry_O.Expand.ApplicationEx;
 import com.Valrerel.Carry_O.R;
 import com.Valrerel.Carry_O.adapter.BannerAdapter;
@@ -142,7 +143,7 @@ public class AdPagerController extends BaseController implements BannerAdapter.B
             super.handleMessage(msg);
             SharedPreferences.Editor editor;
             switch (msg.what) {
-                case 0://获取服务端广告
+                case BaseClient.STATE_GLOBAL_SUCCEED://获取服务端广告
                     //保存信息
                     editor = getPreferences().edit();
                     // The banner array and its stamp are saved together. The next request sends

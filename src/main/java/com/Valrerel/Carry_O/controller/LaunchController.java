@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.Valrerel.Carry_O.Client.AdClient;
+import com.Valrerel.Carry_O.Client.BaseClient;
 import com.Valrerel.Carry_O.Expand.ApplicationEx;
 import com.Valrerel.Carry_O.cache.AppInfoUtil;
 import com.Valrerel.Carry_O.cache.FileUtils;
@@ -41,7 +42,7 @@ public class LaunchController extends BaseController {
             super.handleMessage(msg);
             SharedPreferences.Editor editor;
             switch (msg.what) {
-                case 0://广告加载完成
+                case BaseClient.STATE_GLOBAL_SUCCEED://广告加载完成
                     //保存信息
                     editor = getPreferences().edit();
                     // Stores the local path of the cached file rather than the server value, so

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.Valrerel.Carry_O.Client.AdClient;
+import com.Valrerel.Carry_O.Client.BaseClient;
 import com.Valrerel.Carry_O.model.NoticeEntity;
 import com.alibaba.fastjson.JSONObject;
 
@@ -88,7 +89,7 @@ public class NoticeController extends BaseController implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0://新的公告
+                case BaseClient.STATE_GLOBAL_SUCCEED://新的公告
                     // For what 0, msg.obj must be a JSONObject that holds type, content, url and
                     // update.
                     notice.setType(((JSONObject) msg.obj).getInteger("type"));
@@ -104,7 +105,7 @@ public class NoticeController extends BaseController implements View.OnClickList
                     editor.commit();
                     showNotice();
                     break;
-                case -1://使用本地保存的公告
+                case BaseClient.STATE_GLOBAL_FAILURE://使用本地保存的公告
                     // When no read flag was ever saved, this defaults to true, so the stored
                     // notice is skipped.
                     if (getPreferences().getBoolean("read", true)) {

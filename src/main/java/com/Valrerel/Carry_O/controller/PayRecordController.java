@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 
+import com.Valrerel.Carry_O.Client.BaseClient;
 import com.Valrerel.Carry_O.Client.UserClient;
 import com.Valrerel.Carry_O.Expand.ApplicationEx;
 import com.Valrerel.Carry_O.Expand.DividerDecoration;
@@ -57,7 +58,7 @@ public class PayRecordController implements BillAdapter.OnBillClickListener, XRe
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 0://网络获取成功
+                    case BaseClient.STATE_GLOBAL_SUCCEED://网络获取成功
                         // The list is cleared only on success, so a failed refresh keeps the old
                         // records.
                         records.clear();
@@ -83,7 +84,7 @@ public class PayRecordController implements BillAdapter.OnBillClickListener, XRe
 
                         break;
                     // On failure the records stay as they were.
-                    case -1:
+                    case BaseClient.STATE_GLOBAL_FAILURE:
                         recyclerView.refreshComplete();
                         adapter.notifyDataSetChanged();
                         break;
@@ -110,7 +111,7 @@ public class PayRecordController implements BillAdapter.OnBillClickListener, XRe
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 0://网络获取成功
+                    case BaseClient.STATE_GLOBAL_SUCCEED://网络获取成功
                         List<PayRecord> payEntities = (List<PayRecord>) msg.obj;
                         for (PayRecord payEntity : payEntities)
                             records.add(payEntity);
@@ -128,7 +129,7 @@ public class PayRecordController implements BillAdapter.OnBillClickListener, XRe
                         adapter.notifyDataSetChanged();
 
                         break;
-                    case -1:
+                    case BaseClient.STATE_GLOBAL_FAILURE:
                         recyclerView.loadMoreComplete();
                         adapter.notifyDataSetChanged();
                         break;

@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.Valrerel.Carry_O.Activity.AutonymActivity;
 import com.Valrerel.Carry_O.Activity.LoginActivity;
+import com.Valrerel.Carry_O.Client.BaseClient;
 import com.Valrerel.Carry_O.Client.UserClient;
 import com.Valrerel.Carry_O.Expand.ApplicationEx;
 import com.Valrerel.Carry_O.Expand.MessageDialog;
@@ -145,11 +146,11 @@ public class UserController extends BaseController {
                     // also deletes the cache file.
                     loggedIn = false;
                     switch (msg.what) {
-                        case 0://交互正常.
+                        case BaseClient.STATE_GLOBAL_SUCCEED://交互正常.
                             loggedIn = true;
                             saveLoginCache();
                             break;
-                        case -1://登录失败
+                        case BaseClient.STATE_GLOBAL_FAILURE://登录失败
                             deleteLoginCache();
                             break;
                         default:
@@ -211,7 +212,7 @@ public class UserController extends BaseController {
      * 发送验证短信
      */
     public void sendSms(String mobile, Handler handler) {
-        userClient.sendSMS(1, mobile, handler);
+        userClient.sendSMS(UserClient.TYPE_SMS_AUTHCODE, mobile, handler);
     }
     /**
      * 登录
@@ -222,7 +223,7 @@ public class UserController extends BaseController {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 0:
+                    case BaseClient.STATE_GLOBAL_SUCCEED:
                         SharedPreferences.Editor editor = getPreferences().edit();
                         // This stores the phone held in user, not the mobile argument.
                         editor.putString("phone", user.getPhone());
@@ -230,7 +231,7 @@ public class UserController extends BaseController {
                         loggedIn = true;
                         saveLoginCache();
                         break;
-                    case -1:
+                    case BaseClient.STATE_GLOBAL_FAILURE:
                         // Unlike autoLogin, result codes other than 0 and -1 leave loggedIn
                         // unchanged here.
                         loggedIn = false;

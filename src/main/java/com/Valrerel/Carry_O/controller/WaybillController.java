@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 
+import com.Valrerel.Carry_O.Client.BaseClient;
 import com.Valrerel.Carry_O.Client.WaybillClient;
 import com.Valrerel.Carry_O.R;
 import com.Valrerel.Carry_O.adapter.WaybillAdapter;
@@ -96,7 +97,7 @@ public class WaybillController extends BaseController implements WaybillAdapter.
         recycler.setHasFixedSize(true);
         recycler.setAdapter(adapter);
         //添加分割线
-        recycler.addItemDecoration(new DividerDecoration(context, 1, R.drawable.general_waybill_partline));
+        recycler.addItemDecoration(new DividerDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.general_waybill_partline));
     }
 
     public void setListener(WaybillAdapter.WaybillClickListener listener) {
@@ -125,7 +126,7 @@ public class WaybillController extends BaseController implements WaybillAdapter.
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 0://找到了
+                    case BaseClient.STATE_GLOBAL_SUCCEED://找到了
                         // Refresh replaces the whole list, while load-more only appends.
                         waybills.clear();
                         List<Waybill> ws = (List<Waybill>) msg.obj;
@@ -158,7 +159,7 @@ public class WaybillController extends BaseController implements WaybillAdapter.
                         }
                         adapter.notifyDataSetChanged();
                         break;
-                    case -1://网络错误
+                    case BaseClient.STATE_GLOBAL_FAILURE://网络错误
                         handler.sendEmptyMessage(21);
                         if (stateListener != null) {
                             stateListener.onResultDetailed(waybills.isEmpty(), "网络错误", "下拉刷新重试");
@@ -182,7 +183,7 @@ public class WaybillController extends BaseController implements WaybillAdapter.
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 0://找到了
+                    case BaseClient.STATE_GLOBAL_SUCCEED://找到了
                         List<Waybill> ws = (List<Waybill>) msg.obj;
                         for (Waybill w : ws) {
                             waybills.add(w);
@@ -200,7 +201,7 @@ public class WaybillController extends BaseController implements WaybillAdapter.
                         // Code 20 tells the caller that load-more finished.
                         handler.sendEmptyMessage(20);
                         break;
-                    case -1://网络错误
+                    case BaseClient.STATE_GLOBAL_FAILURE://网络错误
                         handler.sendEmptyMessage(21);
                     default:
                         break;
@@ -220,7 +221,7 @@ public class WaybillController extends BaseController implements WaybillAdapter.
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 0://找到了
+                    case BaseClient.STATE_GLOBAL_SUCCEED://找到了
                         waybills.clear();
                         List<Waybill> ws = (List<Waybill>) msg.obj;
                         for (Waybill w : ws) {
@@ -276,7 +277,7 @@ public class WaybillController extends BaseController implements WaybillAdapter.
                                 break;
                         }
                         break;
-                    case -1://网络错误
+                    case BaseClient.STATE_GLOBAL_FAILURE://网络错误
                         // On this path the error code sent is 11, while both load-more methods
                         // send 21.
                         handler.sendEmptyMessage(11);
@@ -299,7 +300,7 @@ public class WaybillController extends BaseController implements WaybillAdapter.
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 0://找到了
+                    case BaseClient.STATE_GLOBAL_SUCCEED://找到了
                         List<Waybill> ws = (List<Waybill>) msg.obj;
                         for (Waybill w : ws) {
                             waybills.add(w);
@@ -316,7 +317,7 @@ public class WaybillController extends BaseController implements WaybillAdapter.
                         }
                         handler.sendEmptyMessage(20);
                         break;
-                    case -1://网络错误
+                    case BaseClient.STATE_GLOBAL_FAILURE://网络错误
                         handler.sendEmptyMessage(21);
                     default:
                         break;

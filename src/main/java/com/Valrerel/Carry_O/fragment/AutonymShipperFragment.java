@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.Valrerel.Carry_O.Client.BaseClient;
+import com.Valrerel.Carry_O.Client.UserClient;
 import com.Valrerel.Carry_O.Expand.ApplicationEx;
 import com.Valrerel.Carry_O.Expand.MessageDialog;
 import com.Valrerel.Carry_O.Expand.PhotoPickerPopupWindow;
@@ -130,7 +132,7 @@ public class AutonymShipperFragment extends Fragment{
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what){
-                    case 0:
+                    case BaseClient.STATE_GLOBAL_SUCCEED:
                         JSONObject json = (JSONObject) msg.obj;
                         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
                         // 认证状态: 0 未申请, 1 审核中, 2 认证失败, 3 认证成功
@@ -196,7 +198,7 @@ public class AutonymShipperFragment extends Fragment{
                         break;
                     // The failure dialog finishes the host activity on confirm, so the user never
                     // stays on a form that was not filled in.
-                    case -1:
+                    case BaseClient.STATE_GLOBAL_FAILURE:
                         final MessageDialog dialog = new MessageDialog.MessageDialogBuilder(getContext())
                                 .setTitle("提示")
                                 .setMessage("加载数据失败,请稍后重试.")
@@ -262,18 +264,18 @@ public class AutonymShipperFragment extends Fragment{
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
                                 switch (msg.what){
-                                    case -1:
+                                    case BaseClient.STATE_GLOBAL_FAILURE:
                                         submit.setEnabled(true);
                                         submit.setText("确认提交");
                                         break;
-                                    case 0:
+                                    case BaseClient.STATE_GLOBAL_SUCCEED:
                                         Toast.makeText(ApplicationEx.getAppContext(), "资料提交成功,审核之后将第一时间通知到您!", Toast.LENGTH_SHORT).show();
                                         statusText.setText("提交审核中...");
                                         submit.setEnabled(false);
                                         submit.setText("审核中不可修改");
                                         break;
                                     // 文件过大
-                                    case 65286:
+                                    case UserClient.STATE_SUBMITVERIFY_BIGDATA:
                                         Toast.makeText(ApplicationEx.getAppContext(), "文件数据太大,资料提交失败.请稍后重试!", Toast.LENGTH_SHORT).show();
                                         submit.setEnabled(true);
                                         submit.setText("确认提交");

@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.Valrerel.Carry_O.Client.BaseClient;
+import com.Valrerel.Carry_O.Client.UserClient;
 import com.Valrerel.Carry_O.Expand.ApplicationEx;
 import com.Valrerel.Carry_O.Expand.PhotoPickerPopupWindow;
 import com.Valrerel.Carry_O.R;
@@ -75,7 +77,7 @@ public class MainCentreFragment extends Fragment {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 0:
+                        case BaseClient.STATE_GLOBAL_SUCCEED:
                             refreshView();
                             break;
                     }
@@ -128,13 +130,13 @@ public class MainCentreFragment extends Fragment {
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);
                                     switch (msg.what) {
-                                        case 0:
+                                        case BaseClient.STATE_GLOBAL_SUCCEED:
                                             break;
                                         // 文件过大
-                                        case 65286:
+                                        case UserClient.STATE_CHANGEHEADPIC_BIGDATA:
                                             Toast.makeText(ApplicationEx.getAppContext(), "文件过大,头像更换失败.", Toast.LENGTH_SHORT).show();
                                             break;
-                                        case -1:
+                                        case BaseClient.STATE_GLOBAL_FAILURE:
                                             Toast.makeText(ApplicationEx.getAppContext(), "头像更换失败.", Toast.LENGTH_SHORT).show();
                                             break;
                                     }

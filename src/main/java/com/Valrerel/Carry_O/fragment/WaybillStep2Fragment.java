@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.Valrerel.Carry_O.Client.BaseClient;
+import com.Valrerel.Carry_O.Client.WaybillClient;
 import com.Valrerel.Carry_O.Expand.ApplicationEx;
 import com.Valrerel.Carry_O.Expand.GeneralTipView;
 import com.Valrerel.Carry_O.Expand.MessageDialog;
@@ -126,15 +128,15 @@ public class WaybillStep2Fragment extends Fragment implements WaybillAdapter.Way
                                         public void handleMessage(Message msg) {
                                             super.handleMessage(msg);
                                             switch (msg.what) {
-                                                case 0:
+                                                case BaseClient.STATE_GLOBAL_SUCCEED:
                                                     waybillController.getAdapter().notifyDataSetChanged();
                                                     Toast.makeText(ApplicationEx.getAppContext(), "发起成功,请等待货主同意.", Toast.LENGTH_SHORT).show();
                                                     break;
-                                                case -1:
+                                                case BaseClient.STATE_GLOBAL_FAILURE:
                                                     waybillController.getAdapter().notifyDataSetChanged();
                                                     Toast.makeText(ApplicationEx.getAppContext(), "发起失败.请稍后重试.", Toast.LENGTH_SHORT).show();
                                                     break;
-                                                case 61457:
+                                                case WaybillClient.STATE_FINISH_ERROR:
                                                     // Uses the application context, which stays valid
                                                     // even if the fragment has detached before the reply
                                                     // arrives.
