@@ -409,7 +409,7 @@ public class ReleaseActivity extends AppCompatActivity {
             noReadLayout = (LinearLayout) view.findViewById(R.id.fragment_waybill_recyclerview_item_noread);
             buttonLayout = (LinearLayout) view.findViewById(R.id.fragment_waybill_recyclerview_item_button);
             callButton = (Button) view.findViewById(R.id.fragment_waybill_recyclerview_item_call);
-            lineView = (View) view.findViewById(R.id.fragment_waybill_recyclerview_item_line);
+            lineView = view.findViewById(R.id.fragment_waybill_recyclerview_item_line);
             operationButton = (Button) view.findViewById(R.id.fragment_waybill_recyclerview_item_operation);
 
             itemView.setOnClickListener(this);

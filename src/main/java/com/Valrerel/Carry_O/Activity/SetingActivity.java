@@ -121,9 +121,7 @@ public class SetingActivity extends AppCompatActivity {
 
     //计算图片缓存大小
     public String calculateCacheSize() throws Exception {
-        long cacheSize=0;
-        cacheSize+= getFileSize(ImageLoader.getInstance().getDiskCache().getDirectory());
-        return formatSize(cacheSize);
+        return formatSize(getFileSize(ImageLoader.getInstance().getDiskCache().getDirectory()));
     }
 
     //取得文件夹大小

@@ -156,7 +156,7 @@ public class AdClient extends BaseClient{
 
                 // 下载图片
                 try {
-                    JSONArray array = (JSONArray) data.getJSONArray("banner");
+                    JSONArray array = data.getJSONArray("banner");
                     for(int i = 0; i < array.size(); i++){
                         JSONObject entry = (JSONObject) array.get(i);
                         String pic = checkRelativePath(entry.getString("pic"));

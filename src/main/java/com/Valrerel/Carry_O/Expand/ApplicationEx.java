@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.Valrerel.Carry_O.Activity.MainActivity;
 import com.Valrerel.Carry_O.Client.BaseClient;
+import com.Valrerel.Carry_O.Service.BackgroundService;
 import com.Valrerel.Carry_O.cache.AppUtils;
 import com.Valrerel.Carry_O.cache.DatabaseManager;
 import com.Valrerel.Carry_O.cache.FileUtils;
@@ -90,8 +91,8 @@ public class ApplicationEx extends Application {
             initSdks();
         }
         // This check runs in every process that creates the application.
-        if (!AppUtils.isServiceRunning(this, com.Valrerel.Carry_O.Service.BackgroundService.class)) {
-            Intent mIntent = new Intent(this, com.Valrerel.Carry_O.Service.BackgroundService.class);
+        if (!AppUtils.isServiceRunning(this, BackgroundService.class)) {
+            Intent mIntent = new Intent(this, BackgroundService.class);
             startService(mIntent);
         }
     }

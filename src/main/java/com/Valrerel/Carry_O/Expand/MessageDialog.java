@@ -78,7 +78,7 @@ public class MessageDialog extends Dialog {
                 if (positiveListener != null) {
                     layout.findViewById(R.id.general_dialog_operation).setVisibility(View.VISIBLE);
                     layout.findViewById(R.id.general_dialog_positive).setOnClickListener(
-                            new android.view.View.OnClickListener() {
+                            new View.OnClickListener() {
                                 // Clicking does not dismiss the dialog; the listener has to do
                                 // that.
                                 public void onClick(View v) {
@@ -98,7 +98,7 @@ public class MessageDialog extends Dialog {
                 if (negativeListener != null) {
                     layout.findViewById(R.id.general_dialog_operation).setVisibility(View.VISIBLE);
                     layout.findViewById(R.id.general_dialog_negative).setOnClickListener(
-                            new android.view.View.OnClickListener() {
+                            new View.OnClickListener() {
                                 public void onClick(View v) {
                                     negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                                 }

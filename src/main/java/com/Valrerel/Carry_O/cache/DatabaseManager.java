@@ -19,7 +19,7 @@ public class DatabaseManager {
     private String logTag = this.getClass().getName();
     private static DatabaseManager instance = null;
     private Context context;
-    private Map<String, Object> databaseCache = new HashMap<>();
+    private Map<String, SQLiteDatabase> databaseCache = new HashMap<>();
 
     /**
      * Only the first call creates the instance, and later contexts are ignored. getInstance
@@ -42,7 +42,7 @@ public class DatabaseManager {
         SQLiteDatabase sql = null;
         if (context != null) {
             if (databaseCache.get("S_" + dbName) != null) {
-                sql = (SQLiteDatabase) databaseCache.get("S_" + dbName);
+                sql = databaseCache.get("S_" + dbName);
             } else {
                 // On the first open of this name in the process, the asset is copied over any file
                 // already at this path.

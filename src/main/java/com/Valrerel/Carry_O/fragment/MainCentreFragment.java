@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -165,18 +164,18 @@ public class MainCentreFragment extends Fragment {
     }
 
     private void setClickListeners(View view){
-        ((LinearLayout)view.findViewById(R.id.fragment_main_centre_personage)).setOnClickListener(clickListener);
-        ((ImageView)view.findViewById(R.id.fragment_main_centre_header)).setOnClickListener(clickListener);
-        ((LinearLayout)view.findViewById(R.id.fragment_main_centre_bank)).setOnClickListener(clickListener);
-        ((LinearLayout)view.findViewById(R.id.fragment_main_centre_shop)).setOnClickListener(clickListener);
-        ((LinearLayout)view.findViewById(R.id.fragment_main_centre_insurance)).setOnClickListener(clickListener);
-        ((LinearLayout)view.findViewById(R.id.fragment_main_centre_message)).setOnClickListener(clickListener);
-        ((LinearLayout)view.findViewById(R.id.fragment_main_centre_tools)).setOnClickListener(clickListener);
-        ((LinearLayout)view.findViewById(R.id.fragment_main_centre_seting)).setOnClickListener(clickListener);
-        ((LinearLayout)view.findViewById(R.id.fragment_main_centre_about)).setOnClickListener(clickListener);
-        ((LinearLayout)view.findViewById(R.id.fragment_main_centre_share)).setOnClickListener(clickListener);
-        ((LinearLayout)view.findViewById(R.id.fragment_main_centre_contact)).setOnClickListener(clickListener);
-        ((LinearLayout)view.findViewById(R.id.fragment_main_centre_talking)).setOnClickListener(clickListener);
+        view.findViewById(R.id.fragment_main_centre_personage).setOnClickListener(clickListener);
+        view.findViewById(R.id.fragment_main_centre_header).setOnClickListener(clickListener);
+        view.findViewById(R.id.fragment_main_centre_bank).setOnClickListener(clickListener);
+        view.findViewById(R.id.fragment_main_centre_shop).setOnClickListener(clickListener);
+        view.findViewById(R.id.fragment_main_centre_insurance).setOnClickListener(clickListener);
+        view.findViewById(R.id.fragment_main_centre_message).setOnClickListener(clickListener);
+        view.findViewById(R.id.fragment_main_centre_tools).setOnClickListener(clickListener);
+        view.findViewById(R.id.fragment_main_centre_seting).setOnClickListener(clickListener);
+        view.findViewById(R.id.fragment_main_centre_about).setOnClickListener(clickListener);
+        view.findViewById(R.id.fragment_main_centre_share).setOnClickListener(clickListener);
+        view.findViewById(R.id.fragment_main_centre_contact).setOnClickListener(clickListener);
+        view.findViewById(R.id.fragment_main_centre_talking).setOnClickListener(clickListener);
     }
 
     private void refreshView() {
