@@ -152,7 +152,7 @@ public class RecordActivity extends AppCompatActivity implements WaybillAdapter.
 
     /**
      *
-     * 初始化Adapter
+     * 初始化Controller
      */
     private void initController(){
         controller = new WaybillController(this, recyclerView, 6);
